@@ -1,0 +1,160 @@
+package com.miverel.pop;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnKeyListener;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.TextView;
+
+import com.velvinor.reader.readingjoy_43962.R;
+import com.miverel.reader.fbreader.fbreader.ReaderApp;
+import com.miverel.reader.zlibrary.core.application.ZLApplication;
+import com.miverel.reader.zlibrary.core.options.ZLIntegerRangeOption;
+import com.miverel.reader.zlibrary.text.view.style.ZLTextStyleCollection;
+
+/**
+ * Font-size popup. Slider progress is the offset from FontSizeOption.MinValue.
+ */
+public class PopupThFonts extends PopupThAbstract  {
+
+	public PopupThFonts(int id) {
+		super(id);
+	}
+
+	@Override
+	public void show() {
+		if (!isShow()) {
+			if (mPopupWindow == null) {
+				initPopup();
+			}
+			mPopupWindow.setFocusable(true);
+			// Anchored at the bottom right of main_view in PopupManager.ac.
+			mPopupWindow.showAtLocation(PopupManager.ac.findViewById(R.id.main_view),
+					Gravity.RIGHT | Gravity.BOTTOM, 0, 0);
+		}
+	}
+
+	private void initPopup(){
+		LayoutInflater mLayoutInflater = (LayoutInflater) PopupManager.ac
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View music_popunwindwow = mLayoutInflater.inflate(
+				R.layout.bookviewer_seekbardialog_font, null);
+		music_popunwindwow.setFocusableInTouchMode(true);
+		music_popunwindwow.setOnKeyListener(new OnKeyListener() {
+
+			@Override
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				// Any key event closes the popup. Returning false lets the key continue to other
+				// handlers.
+				dismiss();
+				return false;
+			}
+		});
+
+		/*为字号界面设置弹出窗口里的按钮监听事件和信息*/
+		final TextView tv = (TextView) music_popunwindwow.findViewById(R.id.text);
+		final SeekBar slider = (SeekBar) music_popunwindwow
+				.findViewById(R.id.progress);
+		// The right button sets progress 50 when the size is at MaxValue, so the slider end stands
+		// for the largest size.
+		slider.setMax(50);
+		final ZLIntegerRangeOption option = ZLTextStyleCollection.Instance()
+				.getBaseStyle().FontSizeOption;
+		// 初始
+		int size = option.getValue();
+		tv.setText("当前字号：" + size);
+		// For example, MinValue 10 and size 24 give progress 14.
+		slider.setProgress(size - option.MinValue);
+		slider.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+			@Override
+			public void onStopTrackingTouch(SeekBar arg0) {
+
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar arg0) {
+
+			}
+
+			@Override
+			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+				// Only user drags change the font. The buttons' own setProgress calls pass false
+				// and are not applied a second time.
+				if (arg2) {
+					ZLIntegerRangeOption option = ZLTextStyleCollection.Instance()
+							.getBaseStyle().FontSizeOption;
+					option.setValue(option.MinValue + arg1);
+					// Resetting the word height to -1 and clearing the text caches before the
+					// repaint lays the text out at the new size.
+					reader_app.BookTextView.myWordHeight = -1;
+					reader_app.BookTextView.getskip();
+					reader_app.clearTextCaches();
+					reader_app.repaintView();
+					tv.setText("当前字号：" + (option.MinValue + arg1));
+				}
+			}
+		});
+
+		Button left = (Button) music_popunwindwow.findViewById(R.id.left_button);
+		left.setOnClickListener(new android.view.View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+				// The decreaseFont action changes the option, and then the slider and label are
+				// synced from it.
+				readerapp.doAction("decreaseFont");
+
+				slider.setProgress(ZLTextStyleCollection.Instance()
+						.getBaseStyle().FontSizeOption.getValue()
+						- ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.MinValue);
+				tv.setText("当前字号："
+						+ ZLTextStyleCollection.Instance().getBaseStyle()
+						.FontSizeOption.getValue());
+
+			}
+
+		});
+		Button righ = (Button) music_popunwindwow.findViewById(R.id.right_button);
+		righ.setOnClickListener(new android.view.View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+				// At MaxValue no increase is attempted, and the slider is pinned to its end.
+				if (ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption
+						.getValue() != ZLTextStyleCollection.Instance()
+						.getBaseStyle().FontSizeOption.MaxValue) {
+					readerapp.doAction("increaseFont");
+					slider.setProgress(ZLTextStyleCollection.Instance()
+							.getBaseStyle().FontSizeOption.getValue()
+							- ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.MinValue);
+					tv.setText("当前字号："
+							+ ZLTextStyleCollection.Instance().getBaseStyle()
+							.FontSizeOption.getValue());
+
+				} else {
+					slider.setProgress(50);
+					tv.setText("当前字号："
+							+ ZLTextStyleCollection.Instance().getBaseStyle()
+							.FontSizeOption.getValue());
+
+				}
+			}
+
+		});
+
+		mPopupWindow = new PopupWindow(music_popunwindwow,
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
+	}
+}

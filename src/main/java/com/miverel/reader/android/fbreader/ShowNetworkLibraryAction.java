@@ -1,0 +1,7 @@
+package com.miverel.reader.android.fbreader;
+
+/**
+ * Declares no members, so nothing in this class runs.
+ */
+class ShowNetworkLibraryAction {
+}

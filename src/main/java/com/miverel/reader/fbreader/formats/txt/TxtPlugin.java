@@ -1,0 +1,39 @@
+package com.miverel.reader.fbreader.formats.txt;
+
+import com.miverel.reader.fbreader.bookmodel.BookModel;
+import com.miverel.reader.fbreader.formats.FormatPlugin;
+import com.miverel.reader.fbreader.library.Book;
+import com.miverel.reader.zlibrary.core.filesystem.ZLFile;
+import com.miverel.reader.zlibrary.core.image.ZLImage;
+
+public class TxtPlugin extends FormatPlugin {
+	@Override
+	public boolean acceptsFile(ZLFile file) {
+		// The extension match is case-insensitive. Only att, txt, text and iyda are accepted.
+		return "att".equalsIgnoreCase(file.getExtension()) || "txt".equalsIgnoreCase(file.getExtension()) || "text".equalsIgnoreCase(file.getExtension()) || "iyda".equalsIgnoreCase(file.getExtension());
+	}
+
+	@Override
+	public boolean readMetaInfo(Book book) {
+		return new TextMetaInfoReader(book).readMetaInfo();
+	}
+
+	@Override
+	public boolean readModel(BookModel model) {
+		model.Book.File.setCached(true);
+
+		// Returns true even when reading fails partway. It returns false only when the file's
+		// stream can't be opened.
+		return new TextReader(model).readBook();
+	}
+
+	@Override
+	public ZLImage readCover(ZLFile file) {
+		return null;
+	}
+
+	@Override
+	public String readAnnotation(ZLFile file) {
+		return null;
+	}
+}
