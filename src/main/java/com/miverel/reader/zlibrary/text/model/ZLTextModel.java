@@ -1,0 +1,10 @@
+package com.miverel.reader.zlibrary.text.model;
+
+public interface ZLTextModel {
+	String getId();
+
+	/** Paragraphs written so far; grows while a reader appends. */
+	int getParagraphsNumber();
+
+	ZLTextParagraph getParagraph(int index);
+}
