@@ -1,0 +1,4 @@
+package com.miverel.reader.zlibrary.core.image;
+
+public abstract class ZLImage {
+}
