@@ -49,7 +49,7 @@ public class MiverelBookReader extends BookReader implements ZLXMLReader {
                 }
             }
             for (ZLFile child : Model.Book.File.children()) {
-                if (!child.getName(false).equals("0")) {
+                if (!child.getName(true).equals("0")) {
                     InputStream stream = child.getInputStream();
                     if (stream != null) {
                         readFiles(stream);

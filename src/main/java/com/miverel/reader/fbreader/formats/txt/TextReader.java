@@ -79,7 +79,7 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 						String tit = "《"+mybook.myTitle+"》";
 						TOCTree tree = new TOCTree(Model.TOCTree);
 						tree.setText(tit);
-						tree.setReference(Model.BookTextModel, Model.BookTextModel.getParagraphsNumber()-1);
+						tree.setReference(Model.BookTextModel, Model.BookTextModel.getParagraphsNumber());
 
 						beginParagraph((byte) 0);
 						addControl((byte) 1, true);
