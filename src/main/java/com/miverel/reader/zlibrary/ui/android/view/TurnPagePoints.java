@@ -759,6 +759,7 @@ public class TurnPagePoints {
 
 			canvas.restore();
 
+			canvas.save();
 			canvas.clipPath(mPath);
 			canvas.rotate(jiao01, mX, mY);
 
@@ -788,6 +789,7 @@ public class TurnPagePoints {
 			}
 			canvas.restore();
 
+			canvas.save();
 			canvas.clipPath(mPath);
 
 			canvas.rotate(90 + jiao02, point11[0], point11[1]);
@@ -833,6 +835,7 @@ public class TurnPagePoints {
 
 			// The next page is drawn into the uncovered area, with a shadow gradientWidth wide
 			// from point08.
+			canvas.save();
 			canvas.clipPath(mPath2);
 			canvas.drawBitmap(mySecondaryBitmap, null, rect, mPaint);
 			canvas.rotate(90 + jiao02, point08[0], point08[1]);

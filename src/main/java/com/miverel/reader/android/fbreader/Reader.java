@@ -1,0 +1,201 @@
+package com.miverel.reader.android.fbreader;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velvinor.reader.readingjoy_43962.R;
+import com.miverel.reader.fbreader.fbreader.ReaderApp;
+import com.miverel.reader.zlibrary.core.application.ZLApplication;
+import com.miverel.reader.zlibrary.core.filesystem.ZLFile;
+import com.miverel.reader.zlibrary.core.library.ZLibrary;
+import com.miverel.reader.zlibrary.core.options.ZLIntegerRangeOption;
+import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidApplication;
+import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidApplicationWindow;
+import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidLibrary;
+import com.miverel.singlebook.tools;
+import com.miverel.sunshinereader.logo.StaticData;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * The launcher: copies the bundled book into the app's folder, opens it and routes keys and the
+ * options menu to the reader's actions.
+ */
+public class Reader extends Activity {
+	public static Reader Instance;
+	public static Menu menuall;
+	/** -1, 0 or 1: unspecified, landscape or portrait, as ActivityInfo numbers them. */
+	public static final ZLIntegerRangeOption ReaderOrientation = new ZLIntegerRangeOption("LookNFeel", "ReaderOrientation", -1, 1, -1);
+	public static final ZLIntegerRangeOption ReaderPaintLintState = new ZLIntegerRangeOption("Options", "ReaderPaintLintState", 0, 2, 0);
+
+	public int myOrientation;
+	public int myChangeCounter;
+	public boolean isTextSearchControls;
+	public boolean isShowBookEndControlPanel;
+	public boolean useNewEndPage = true;
+	public Bitmap bitmapSelectedBackground;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Instance = this;
+		setContentView(R.layout.mainreader);
+		((ZLAndroidLibrary) ZLibrary.Instance()).setActivity(this);
+
+		ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+		if (readerapp == null) {
+			readerapp = new ReaderApp();
+		}
+		readerapp.addAction("menu", new ShowMenuAction(this, readerapp));
+		readerapp.addAction("fun_13", new SearchAction(this, readerapp));
+		readerapp.addAction("navigate", new ShowNavigationAction(this, readerapp));
+
+		if (ReaderOrientation.getValue() != -1) {
+			setRotationMode(ReaderOrientation.getValue());
+		} else {
+			myOrientation = getRequestedOrientation();
+		}
+
+		final tools t = tools.getInstance(this);
+		final String target = StaticData.getPathRoot() + ".books/" + new File(t.getPath()).getName();
+		StaticData.getInstance().CopyToFile(t.getPath(), target);
+		readerapp.openFile(ZLFile.createFileByPath(target));
+
+		if (readerapp.showHelpHintAnimNum.getValue() != readerapp.showHelpHintAnimNum.MaxValue) {
+			readerapp.startHintAnim();
+		}
+	}
+
+	/** A plain View result, as the callers expect; the generic one makes showAtLocation ambiguous. */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
+	@Override
+	protected void onPause() {
+		final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+		if (readerapp.Model != null) {
+			readerapp.Model.Book.storePosition(readerapp.BookTextView.getStartCursor());
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (Instance == this) {
+			Instance = null;
+			menuall = null;
+			((ZLAndroidLibrary) ZLibrary.Instance()).setActivity(null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+		readerapp.clearTextCaches();
+		readerapp.repaintView();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		final ZLAndroidApplicationWindow window = ZLAndroidApplication.Instance().myMainWindow;
+		window.getMenuItems().clear();
+		for (ZLApplication.Menubar.PlainItem item : ZLApplication.Instance().getMenubar().items()) {
+			window.addMenuItem(menu, item);
+		}
+		menuall = menu;
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		final ZLApplication application = ZLApplication.Instance();
+		for (Map.Entry<MenuItem, ZLApplication.Menubar.PlainItem> entry : ZLAndroidApplication.Instance().myMainWindow.getMenuItems().entrySet()) {
+			final String id = entry.getValue().getActionId();
+			entry.getKey().setVisible(application.isActionVisible(id));
+			entry.getKey().setEnabled(application.isActionEnabled(id));
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		final String id = keyAction(keyCode);
+		final ZLApplication application = ZLApplication.Instance();
+		if (id != null && application.isActionEnabled(id)) {
+			application.doAction(id);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		final String id = keyAction(keyCode);
+		if (id != null && ZLApplication.Instance().isActionEnabled(id)) {
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
+	private static String keyAction(int keyCode) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			return "cancel";
+		case KeyEvent.KEYCODE_MENU:
+			return "menu";
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
+			return "volumeKeyScrollForward";
+		case KeyEvent.KEYCODE_VOLUME_UP:
+			return "volumeKeyScrollBackward";
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public boolean onTrackballEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE && event.getY() != 0) {
+			ZLApplication.Instance().doAction(event.getY() > 0 ? "trackballScrollForward" : "trackballScrollBackward");
+			return true;
+		}
+		return super.onTrackballEvent(event);
+	}
+
+	public void setAutoRotationMode() {
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		myChangeCounter = 0;
+	}
+
+	/** Stores the mode (-1, 0 or 1) in ReaderOrientation and applies it. */
+	public void setRotationMode(int mode) {
+		ReaderOrientation.setValue(mode);
+		myOrientation = mode;
+		if (!ZLAndroidApplication.Instance().AutoOrientationOption.getValue()) {
+			setRequestedOrientation(mode);
+		}
+		myChangeCounter = 0;
+	}
+
+	/** True when back was used up here; the reader holds nothing of its own to close first. */
+	public boolean backReader() {
+		return false;
+	}
+
+	public void navigate() {
+		PopuMenu.getInstance().showBaseMenu(true);
+	}
+}

@@ -1,0 +1,130 @@
+package com.miverel.reader.fbreader.fbreader;
+
+import com.miverel.reader.android.fbreader.Reader;
+import com.miverel.reader.zlibrary.core.library.ZLibrary;
+import com.miverel.reader.zlibrary.core.util.ZLColor;
+import com.miverel.reader.zlibrary.text.view.ZLTextHyperlink;
+import com.miverel.reader.zlibrary.text.view.ZLTextView;
+import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidLibrary;
+import com.miverel.reader.zlibrary.ui.android.view.ZLAndroidWidget;
+import com.miverel.singlebook.tools;
+
+public final class FBView extends ZLTextView {
+	private static final ZLColor LINE_NOTE_COLOR = new ZLColor(216, 56, 48);
+	private static final ZLColor ROW_NOTE_COLOR = new ZLColor(255, 228, 120);
+
+	private final ReaderApp myReader;
+
+	FBView(ReaderApp reader) {
+		super(reader);
+		myReader = reader;
+	}
+
+	@Override
+	public int getLeftMargin() {
+		return ReaderApp.dip2px(12);
+	}
+
+	@Override
+	public int getRightMargin() {
+		return ReaderApp.dip2px(12);
+	}
+
+	@Override
+	public int getTopMargin() {
+		return ReaderApp.dip2px(16);
+	}
+
+	@Override
+	public int getBottomMargin() {
+		return ReaderApp.dip2px(16);
+	}
+
+	@Override
+	public String getFontFamily() {
+		return "sans-serif";
+	}
+
+	@Override
+	public ZLColor getBackgroundColor() {
+		return myReader.getColorProfile().BackgroundOption.getValue();
+	}
+
+	@Override
+	public ZLColor getTextColor() {
+		return myReader.getColorProfile().RegularTextOption.getValue();
+	}
+
+	@Override
+	public ZLColor getSelectedBackgroundColor() {
+		return myReader.getColorProfile().SelectionBackgroundOption.getValue();
+	}
+
+	@Override
+	public ZLColor getHighlightingColor() {
+		return myReader.getColorProfile().HighlightingOption.getValue();
+	}
+
+	@Override
+	public ZLColor getNoteColor(int type) {
+		return type == 0 ? LINE_NOTE_COLOR : ROW_NOTE_COLOR;
+	}
+
+	@Override
+	public boolean isSelectionEnabled() {
+		return myReader.SelectionEnabledOption.getValue();
+	}
+
+	@Override
+	public long getBookId() {
+		return myReader.Model != null ? myReader.Model.Book.getId() : -1;
+	}
+
+	/** Internal links jump to the paragraph they name. */
+	@Override
+	public void followHyperlink(ZLTextHyperlink hyperlink) {
+		try {
+			gotoPosition(Integer.parseInt(hyperlink.Id), 0, 0);
+			myReader.repaintView();
+		} catch (NumberFormatException e) {
+		}
+	}
+
+	/** The next page is refused, and the pay screen opened, while the chapter at the page end is locked. */
+	@Override
+	public boolean canScroll(int page) {
+		if (page == PAGE_NEXT && myReader.Model != null && Reader.Instance != null) {
+			final String toc = myReader.getTocName(getEndCursor());
+			if (tools.getInstance(Reader.Instance).isNeedPay(toc)) {
+				myReader.startPayActivity(toc);
+				return false;
+			}
+		}
+		return super.canScroll(page);
+	}
+
+	@Override
+	public void onScrollingFinished(int page) {
+		super.onScrollingFinished(page);
+		if (myReader.Model != null && page != PAGE_CURRENT) {
+			myReader.Model.Book.storePosition(getStartCursor());
+		}
+	}
+
+	public void doScrollPage(boolean forward) {
+		final ZLAndroidWidget widget = ((ZLAndroidLibrary) ZLibrary.Instance()).getWidget();
+		if (widget != null) {
+			widget.startAutoScrolling(forward ? PAGE_NEXT : PAGE_PREVIOUS);
+		}
+	}
+
+	/** x, y: where an animated curl starts. */
+	public void doScrollPage(int x, int y, boolean forward) {
+		final ZLAndroidWidget widget = ((ZLAndroidLibrary) ZLibrary.Instance()).getWidget();
+		if (widget != null) {
+			widget.dX = x;
+			widget.dY = y;
+			widget.startAutoScrolling(forward ? PAGE_NEXT : PAGE_PREVIOUS);
+		}
+	}
+}
