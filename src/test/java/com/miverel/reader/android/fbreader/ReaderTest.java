@@ -61,7 +61,11 @@ public class ReaderTest {
 
 	@Before
 	public void freshStatics() throws Exception {
-		// Robolectric keeps static fields between tests; the app and the book info start anew.
+		reset();
+	}
+
+	/** Robolectric keeps static fields between tests; the app and the book info start anew. */
+	static void reset() throws Exception {
 		setStatic(ZLApplication.class, "ourInstance");
 		setStatic(tools.class, "instance");
 	}
@@ -72,19 +76,19 @@ public class ReaderTest {
 		field.set(null, null);
 	}
 
-	private static void idle() {
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	private static ReaderApp app() {
+	static ReaderApp app() {
 		return (ReaderApp) ZLApplication.Instance();
 	}
 
-	private static ZLTextFixedPosition start() {
+	static ZLTextFixedPosition start() {
 		return new ZLTextFixedPosition(app().BookTextView.getStartCursor());
 	}
 
-	private static void tap(Reader reader, float xPart) {
+	static void tap(Reader reader, float xPart) {
 		final View widget = reader.findViewById(R.id.main_view);
 		final float x = widget.getWidth() * xPart, y = widget.getHeight() / 2;
 		final long t = SystemClock.uptimeMillis();
@@ -93,13 +97,13 @@ public class ReaderTest {
 		idle();
 	}
 
-	private static void key(Reader reader, int code) {
+	static void key(Reader reader, int code) {
 		reader.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		reader.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
 		idle();
 	}
 
-	private static Reader open() {
+	static Reader open() {
 		final Reader reader = Robolectric.buildActivity(Reader.class).setup().get();
 		idle();
 		return reader;
