@@ -57,7 +57,7 @@ public class MenuActivity extends Activity{
     /**
      * Builds one grid cell per visible menu item and installs a fresh adapter. Each call replaces
      * lstImageItem, so calling it again after an action redraws labels and icons in place. Grid
-     * order follows HashMap iteration order, not menu order.
+     * order follows the map's iteration order, which is menu order.
      */
     private void initMenu() {
         this.lstImageItem = new ArrayList<HashMap<String, Object>>();

@@ -525,8 +525,8 @@ public final class PopuMenu {
             ent.getKey().setVisible(readerapp.isActionVisible(actionId) && readerapp.isActionEnabled(actionId));
         }
         int index = 0;
-        // The grid follows HashMap iteration order, which is not the order the items were added
-        // in. The first five visible entries met are the ones shown.
+        // The grid follows the map's iteration order, the order the items were added in. The
+        // first five visible entries met are the ones shown.
         for (HashMap.Entry<MenuItem, ZLApplication.Menubar.PlainItem> ent : mens.entrySet()) {
             // 添加一个元素
             HashMap<String, Object> map = new HashMap<String, Object>();

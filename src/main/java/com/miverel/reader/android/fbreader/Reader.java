@@ -1,14 +1,22 @@
 package com.miverel.reader.android.fbreader;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.velvinor.reader.readingjoy_43962.R;
 import com.miverel.reader.fbreader.fbreader.ReaderApp;
@@ -42,6 +50,7 @@ public class Reader extends Activity {
 	public boolean isShowBookEndControlPanel;
 	public boolean useNewEndPage = true;
 	public Bitmap bitmapSelectedBackground;
+	private PopupWindow mySearchControls;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +81,52 @@ public class Reader extends Activity {
 		if (readerapp.showHelpHintAnimNum.getValue() != readerapp.showHelpHintAnimNum.MaxValue) {
 			readerapp.startHintAnim();
 		}
+		SelectionTools.getInstance().showButtom(true);
+		findViewById(R.id.main_view).post(new Runnable() {
+			public void run() {
+				search(getIntent());
+			}
+		});
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		search(intent);
+	}
+
+	/** Runs the query of a search intent on the text and shows the search controls when something is found. */
+	private void search(Intent intent) {
+		if (!Intent.ACTION_SEARCH.equals(intent.getAction())) {
+			return;
+		}
+		final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+		if (readerapp.getTextView().search(intent.getStringExtra(SearchManager.QUERY), true) == 0) {
+			Toast.makeText(this, "没有找到要搜索的内容。", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		isTextSearchControls = true;
+		if (mySearchControls == null) {
+			final LinearLayout panel = new LinearLayout(this);
+			final String[][] buttons = { { "findPrevious", "上一个" }, { "findNext", "下一个" }, { "findStart", "返回" }, { "clearFindResults", "关闭" } };
+			for (final String[] b : buttons) {
+				final Button button = new Button(this);
+				button.setText(b[1]);
+				button.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						ZLApplication.Instance().doAction(b[0]);
+						if (!isTextSearchControls) {
+							mySearchControls.dismiss();
+						}
+					}
+				});
+				panel.addView(button);
+			}
+			mySearchControls = new PopupWindow(panel, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
+		if (!mySearchControls.isShowing()) {
+			mySearchControls.showAtLocation(findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		}
 	}
 
 	/** A plain View result, as the callers expect; the generic one makes showAtLocation ambiguous. */
@@ -91,6 +146,9 @@ public class Reader extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mySearchControls != null) {
+			mySearchControls.dismiss();
+		}
 		if (Instance == this) {
 			Instance = null;
 			menuall = null;
@@ -133,6 +191,11 @@ public class Reader extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && isTextSearchControls) {
+			ZLApplication.Instance().doAction("clearFindResults");
+			mySearchControls.dismiss();
+			return true;
+		}
 		final String id = keyAction(keyCode);
 		final ZLApplication application = ZLApplication.Instance();
 		if (id != null && application.isActionEnabled(id)) {

@@ -1,6 +1,9 @@
 package com.miverel.reader.fbreader.fbreader;
 
+import com.miverel.reader.android.fbreader.PopuSelectionMenu;
 import com.miverel.reader.android.fbreader.Reader;
+import com.miverel.reader.android.fbreader.SelectionTools;
+import com.miverel.reader.fbreader.library.BookSelectTxt;
 import com.miverel.reader.zlibrary.core.library.ZLibrary;
 import com.miverel.reader.zlibrary.core.util.ZLColor;
 import com.miverel.reader.zlibrary.text.view.ZLTextHyperlink;
@@ -14,6 +17,8 @@ public final class FBView extends ZLTextView {
 	private static final ZLColor ROW_NOTE_COLOR = new ZLColor(255, 228, 120);
 
 	private final ReaderApp myReader;
+	private int myPressX, myPressY;
+	private boolean myDragged;
 
 	FBView(ReaderApp reader) {
 		super(reader);
@@ -100,7 +105,50 @@ public final class FBView extends ZLTextView {
 				return false;
 			}
 		}
-		return super.canScroll(page);
+		final boolean result = super.canScroll(page);
+		if (!result && page == PAGE_NEXT && myReader.Model != null && Reader.Instance != null && !Reader.Instance.isShowBookEndControlPanel) {
+			myReader.doAction("moreContent");
+		}
+		return result;
+	}
+
+	/** In selection mode a drag selects and offers the selection menu; a tap on a stored note opens its tools. */
+	@Override
+	public boolean onStylusPress(int x, int y) {
+		if (isSelectionEnabled()) {
+			myPressX = x;
+			myPressY = y;
+			myDragged = false;
+			SelectionTools.getInstance().closeSelectTools();
+		}
+		return super.onStylusPress(x, y);
+	}
+
+	@Override
+	public boolean onStylusMove(int x, int y) {
+		if (isSelectionEnabled()) {
+			myDragged |= Math.abs(x - myPressX) + Math.abs(y - myPressY) > ReaderApp.dip2px(8);
+			SelectionTools.getInstance().showAnim(true, x, y);
+		}
+		return super.onStylusMove(x, y);
+	}
+
+	@Override
+	public boolean onStylusRelease(int x, int y) {
+		if (isSelectionEnabled()) {
+			SelectionTools.getInstance().showAnim(false, x, y);
+			if (myDragged && getSelectTxt().length() > 0) {
+				PopuSelectionMenu.getInstance().showSelectionMenu(true, x, y);
+			} else {
+				SelectionClear();
+				final BookSelectTxt note = getSelectTxtAt(x, y);
+				if (note != null) {
+					SelectionTools.getInstance().showSelectTools(note);
+				}
+				myReader.repaintView();
+			}
+		}
+		return super.onStylusRelease(x, y);
 	}
 
 	@Override

@@ -119,6 +119,21 @@ public final class ReaderApp extends ZLApplication {
 		menu.addItem("autorotate", "自动转屏");
 		menu.addItem("rotate", "转屏");
 		menu.addItem("quit", "退出");
+		menu.addItem("fun_04", "字号");
+		menu.addItem("fun_05", "行距");
+		menu.addItem("fun_06", "字距");
+		menu.addItem("fun_07", "字体颜色");
+		menu.addItem("fun_08", "背景颜色");
+		menu.addItem("fun_09", "横线");
+		menu.addItem("fun_14_1", "显示页脚");
+		menu.addItem("fun_14_0", "隐藏页脚");
+		menu.addItem("fun_17_1", "显示标题");
+		menu.addItem("fun_17_0", "隐藏标题");
+		menu.addItem("fun_18_1", "整页翻页");
+		menu.addItem("fun_18_0", "关闭整页翻页");
+		menu.addItem("fun_10_1", "横向滑动");
+		menu.addItem("fun_10_0", "纵向滑动");
+		menu.addItem("pageTurner", "翻页方式");
 	}
 
 	public FBView getTextView() {
@@ -168,10 +183,8 @@ public final class ReaderApp extends ZLApplication {
 
 	public void rotateScreen() {
 		final Reader reader = Reader.Instance;
-		reader.myOrientation = reader.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-				? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-		reader.setRequestedOrientation(reader.myOrientation);
-		reader.myChangeCounter = 0;
+		reader.setRotationMode(reader.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
 	public boolean getShortCutIsCreated() {

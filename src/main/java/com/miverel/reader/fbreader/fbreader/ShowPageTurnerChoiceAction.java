@@ -55,8 +55,7 @@ class ShowPageTurnerChoiceAction extends FBAction {
 				androidWidget.isinit = false;
 				readerapp.repaintView();
 				break;
-			// Cases 2 and 3 set identical options: animated horizontal scrolling with the
-			// turn-page option off.
+			// Cases 2 and 3: animated horizontal or vertical sliding with the turn-page option off.
 			case 2:
 				ScrollingPreferences.Instance().AnimateOption.setValue(true);
 				ScrollingPreferences.Instance().HorizontalOption.setValue(true);
@@ -66,7 +65,7 @@ class ShowPageTurnerChoiceAction extends FBAction {
 				break;
 			case 3:
 				ScrollingPreferences.Instance().AnimateOption.setValue(true);
-				ScrollingPreferences.Instance().HorizontalOption.setValue(true);
+				ScrollingPreferences.Instance().HorizontalOption.setValue(false);
 				androidWidget.openTurnPageOption.setValue(false);
 				androidWidget.isinit = false;
 				readerapp.repaintView();

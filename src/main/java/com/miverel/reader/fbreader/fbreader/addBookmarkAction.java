@@ -36,6 +36,7 @@ public class addBookmarkAction extends ZLApplication.ZLAction {
 		// 获取阅读应用实例
 		ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
 		AllBooksBookmarks = Bookmark.bookmarks();// 获取所有书籍的书签
+		myThisBookBookmarks.clear();
 		// 如果当前已打开书籍
 		if (readerapp.Model != null) {
 			long bookid = readerapp.Model.Book.getId();// 获取书籍Id
@@ -161,7 +162,7 @@ public class addBookmarkAction extends ZLApplication.ZLAction {
 			return;
 		}
 		// 正常添加书签的过程
-		final Bookmark bookmark = new Bookmark(fbreader.Model.Book, text, textView.getModel().getId(), cursor);
+		final Bookmark bookmark = new Bookmark(fbreader.Model.Book, itemId + "." + text + "\t" + textView.computeCurrentPage(), textView.getModel().getId(), cursor);
 
 		bookmark.save();
 		Toast.makeText(Reader.Instance, ZLResource.resource("senskyreaderother").getResource("dook").getValue(), Toast.LENGTH_SHORT).show();

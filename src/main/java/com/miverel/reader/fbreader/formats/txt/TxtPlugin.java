@@ -1,8 +1,12 @@
 package com.miverel.reader.fbreader.formats.txt;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.miverel.reader.fbreader.bookmodel.BookModel;
 import com.miverel.reader.fbreader.formats.FormatPlugin;
 import com.miverel.reader.fbreader.library.Book;
+import com.miverel.reader.zlibrary.core.application.ZLApplication;
 import com.miverel.reader.zlibrary.core.filesystem.ZLFile;
 import com.miverel.reader.zlibrary.core.image.ZLImage;
 
@@ -19,12 +23,25 @@ public class TxtPlugin extends FormatPlugin {
 	}
 
 	@Override
-	public boolean readModel(BookModel model) {
+	public boolean readModel(final BookModel model) {
 		model.Book.File.setCached(true);
 
 		// Returns true even when reading fails partway. It returns false only when the file's
 		// stream can't be opened.
-		return new TextReader(model).readBook();
+		final TextReader reader = new TextReader(model);
+		final boolean result = reader.readBook();
+		// A big file is read in two passes; the rest is read once the first part is shown.
+		if (model.Book.getReadsikp() != -1) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					reader.readBookKeepDoing();
+					if (ZLApplication.Instance() != null) {
+						ZLApplication.Instance().repaintView();
+					}
+				}
+			});
+		}
+		return result;
 	}
 
 	@Override

@@ -7,12 +7,14 @@ import android.view.MenuItem;
 import com.miverel.reader.zlibrary.core.application.ZLApplication;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /** The reader's menu: each Android menu item with the menubar item it was made from. */
 public final class ZLAndroidApplicationWindow {
 	private final Application myApplication;
+	/** Linked, so the menus list the items in menubar order. */
 	private final HashMap<MenuItem, ZLApplication.Menubar.PlainItem> myMenuItemMap =
-		new HashMap<MenuItem, ZLApplication.Menubar.PlainItem>();
+		new LinkedHashMap<MenuItem, ZLApplication.Menubar.PlainItem>();
 
 	private final MenuItem.OnMenuItemClickListener myMenuListener = new MenuItem.OnMenuItemClickListener() {
 		public boolean onMenuItemClick(MenuItem item) {

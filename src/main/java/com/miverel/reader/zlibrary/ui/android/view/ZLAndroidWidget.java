@@ -3,6 +3,8 @@ package com.miverel.reader.zlibrary.ui.android.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -10,10 +12,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.miverel.reader.fbreader.fbreader.ReaderApp;
 import com.miverel.reader.fbreader.fbreader.ScrollingPreferences;
+import com.miverel.reader.fbreader.fbreader.showUnderlineAction;
 import com.miverel.reader.zlibrary.core.application.ZLApplication;
 import com.miverel.reader.zlibrary.core.options.ZLBooleanOption;
 import com.miverel.reader.zlibrary.core.view.ZLView;
+import com.miverel.reader.zlibrary.text.view.ZLTextElementArea;
+import com.miverel.reader.zlibrary.text.view.ZLTextView;
+import com.miverel.reader.zlibrary.text.view.ZLTextWordCursor;
+import com.miverel.reader.zlibrary.ui.android.util.ZLAndroidColorUtil;
 
 /** The page surface: draws the current view and turns its pages by tap, drag or call, with curl or slide animation. */
 public class ZLAndroidWidget extends View {
@@ -46,6 +54,8 @@ public class ZLAndroidWidget extends View {
 	private int myFrame;
 	private final float[] myFrom = new float[2];
 	private final float[] myTo = new float[2];
+
+	private final Paint myInfoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	private int myPressX, myPressY;
 	private boolean myGestureToView;
@@ -115,6 +125,7 @@ public class ZLAndroidWidget extends View {
 			view.paint(page);
 			myContext.setCanvas(null);
 			if (main) {
+				paintRules(new Canvas(bitmap), view);
 				myMainValid = true;
 			} else {
 				mySecondaryPage = page;
@@ -132,6 +143,7 @@ public class ZLAndroidWidget extends View {
 		final Bitmap main = getPageBitmap(view, ZLView.PAGE_CURRENT);
 		if (myScrollPage == ZLView.PAGE_CURRENT) {
 			canvas.drawBitmap(main, 0, 0, null);
+			paintInfo(canvas, view);
 			return;
 		}
 		final Bitmap second = getPageBitmap(view, myScrollPage);
@@ -156,6 +168,70 @@ public class ZLAndroidWidget extends View {
 		} else {
 			canvas.drawBitmap(main, 0, mainShift, null);
 			canvas.drawBitmap(second, 0, secondShift, null);
+		}
+	}
+
+	private static ReaderApp reader(ZLView view) {
+		return view instanceof ZLTextView && view.Application instanceof ReaderApp
+			&& ((ReaderApp) view.Application).Model != null ? (ReaderApp) view.Application : null;
+	}
+
+	/** Ruled lines under the text lines of the current page, in the style of UnderlineTypeOption (0..3). */
+	private void paintRules(Canvas canvas, ZLView view) {
+		final ReaderApp reader = reader(view);
+		if (reader == null || !reader.showUnderlineOption.getValue()) {
+			return;
+		}
+		final ZLTextView text = (ZLTextView) view;
+		final int type = showUnderlineAction.UnderlineTypeOption.getValue();
+		final float unit = ReaderApp.dip2px(1);
+		final Paint paint = myInfoPaint;
+		paint.setColor(ZLAndroidColorUtil.rgb(text.getTextColor()) & 0x80FFFFFF);
+		paint.setStrokeWidth(unit);
+		paint.setPathEffect(type == 1 ? new DashPathEffect(new float[] { 6 * unit, 3 * unit }, 0)
+			: type == 2 ? new DashPathEffect(new float[] { unit, 2 * unit }, 0) : null);
+		final float left = text.getLeftMargin(), right = getWidth() - text.getRightMargin();
+		int last = Integer.MIN_VALUE;
+		for (ZLTextElementArea area : text.myCurrentPage.TextElementMap) {
+			if (area.YEnd != last) {
+				last = area.YEnd;
+				final float y = last + 2 * unit;
+				canvas.drawLine(left, y, right, y, paint);
+				if (type == 3) {
+					canvas.drawLine(left, y + 2 * unit, right, y + 2 * unit, paint);
+				}
+			}
+		}
+		paint.setPathEffect(null);
+	}
+
+	/** The book title in the top margin and, with the footer on, chapter and progress in a footer FooterHeightOption dp high. */
+	private void paintInfo(Canvas canvas, ZLView view) {
+		final ReaderApp reader = reader(view);
+		if (reader == null) {
+			return;
+		}
+		final ZLTextView text = (ZLTextView) view;
+		final Paint paint = myInfoPaint;
+		paint.setColor(ZLAndroidColorUtil.rgb(text.getTextColor()) & 0xB0FFFFFF);
+		final float left = text.getLeftMargin(), right = getWidth() - text.getRightMargin();
+		final String title = reader.Model.Book.getTitle();
+		if (reader.showBookTitle.getValue() && title != null) {
+			paint.setTextSize(ReaderApp.dip2px(10));
+			canvas.drawText(title, left, ReaderApp.dip2px(12), paint);
+		}
+		final int footer = reader.showFooterOption.getValue() ? reader.FooterHeightOption.getValue() : 0;
+		if (footer > 0) {
+			paint.setTextSize(ReaderApp.dip2px(footer * 5 / 6f));
+			final float y = getHeight() - ReaderApp.dip2px(footer / 4f);
+			final String toc = reader.getTocName();
+			if (toc != null) {
+				canvas.drawText(toc, left, y, paint);
+			}
+			final ZLTextWordCursor start = text.getStartCursor();
+			final int paragraphs = text.getModel().getParagraphsNumber();
+			final String progress = String.format("%.1f%%", start.isNull() || paragraphs == 0 ? 0f : 100f * start.getParagraphIndex() / paragraphs);
+			canvas.drawText(progress, right - paint.measureText(progress), y, paint);
 		}
 	}
 
@@ -282,7 +358,7 @@ public class ZLAndroidWidget extends View {
 				myGestureToView = view.onStylusPress(x, y);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (myGestureToView || view.onStylusMove(x, y)) {
+				if (view.onStylusMove(x, y) || myGestureToView) {
 					myGestureToView = true;
 				} else if (myDragged) {
 					drag(x, y);
@@ -294,7 +370,7 @@ public class ZLAndroidWidget extends View {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (myGestureToView || view.onStylusRelease(x, y)) {
+				if (view.onStylusRelease(x, y) || myGestureToView) {
 					if (myDragPage != ZLView.PAGE_CURRENT && !myAnimating) {
 						myScrollPage = ZLView.PAGE_CURRENT;
 						myCurl = false;
@@ -311,14 +387,18 @@ public class ZLAndroidWidget extends View {
 		return true;
 	}
 
+	/** With wholeTurnPageOption on, the left side turns forward too. */
 	private void onTap(int x, int y) {
 		final int w = getWidth();
 		if (x < w / 3 || x > w * 2 / 3) {
+			final ZLApplication application = ZLApplication.Instance();
+			final boolean forward = x > w * 2 / 3
+				|| application instanceof ReaderApp && ((ReaderApp) application).wholeTurnPageOption.getValue();
 			if (openTurnPageOption.getValue()) {
-				dX = x;
+				dX = forward ? Math.max(x, w - x) : x;
 				dY = y;
 			}
-			startAutoScrolling(x < w / 3 ? ZLView.PAGE_PREVIOUS : ZLView.PAGE_NEXT);
+			startAutoScrolling(forward ? ZLView.PAGE_NEXT : ZLView.PAGE_PREVIOUS);
 		} else {
 			ZLApplication.Instance().doAction("menu");
 		}
