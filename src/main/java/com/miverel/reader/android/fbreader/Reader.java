@@ -72,6 +72,9 @@ public class Reader extends Activity {
 		} else {
 			myOrientation = getRequestedOrientation();
 		}
+		if (ZLAndroidApplication.Instance().AutoOrientationOption.getValue()) {
+			setAutoRotationMode();
+		}
 
 		final tools t = tools.getInstance(this);
 		final String target = StaticData.getPathRoot() + ".books/" + new File(t.getPath()).getName();

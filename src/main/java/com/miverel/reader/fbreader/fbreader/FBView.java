@@ -7,6 +7,7 @@ import com.miverel.reader.fbreader.library.BookSelectTxt;
 import com.miverel.reader.zlibrary.core.library.ZLibrary;
 import com.miverel.reader.zlibrary.core.util.ZLColor;
 import com.miverel.reader.zlibrary.text.view.ZLTextHyperlink;
+import com.miverel.reader.zlibrary.text.view.ZLTextPosition;
 import com.miverel.reader.zlibrary.text.view.ZLTextView;
 import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidLibrary;
 import com.miverel.reader.zlibrary.ui.android.view.ZLAndroidWidget;
@@ -149,6 +150,25 @@ public final class FBView extends ZLTextView {
 			}
 		}
 		return super.onStylusRelease(x, y);
+	}
+
+	/** A jump into a locked chapter is refused, and the pay screen opened. */
+	@Override
+	public void gotoPosition(ZLTextPosition position) {
+		if (position != null && myReader.Model != null && Reader.Instance != null) {
+			final String toc = myReader.getTocName(position);
+			if (tools.getInstance(Reader.Instance).isNeedPay(toc)) {
+				myReader.startPayActivity(toc);
+				return;
+			}
+		}
+		super.gotoPosition(position);
+	}
+
+	/** Marking mode 2 draws no stored notes. */
+	@Override
+	protected boolean areNotesShown() {
+		return Reader.ReaderPaintLintState.getValue() != 2;
 	}
 
 	@Override

@@ -156,6 +156,10 @@ public class ReaderTest {
 		key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals("com.miverel.singlebook.fee", shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, start().compareTo(before));
+		// a jump (the progress slider's gotoPage) is refused too
+		app().BookTextView.gotoPage(app().BookTextView.computePageNumber());
+		assertEquals("com.miverel.singlebook.fee", shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, start().compareTo(before));
 		assertNull(shadowOf(reader).getNextStartedActivity());
 	}
 }

@@ -618,7 +618,7 @@ public abstract class ZLTextView extends ZLView {
 		if (page == null) {
 			return;
 		}
-		final List<BookSelectTxt> notes = getNotes();
+		final List<BookSelectTxt> notes = areNotesShown() ? getNotes() : Collections.<BookSelectTxt>emptyList();
 		for (ZLTextElementArea area : page.TextElementMap) {
 			ZLColor fill = null;
 			if (mySelectionModel.contains(area)) {
@@ -667,6 +667,11 @@ public abstract class ZLTextView extends ZLView {
 	}
 
 	// ---- stored notes
+
+	/** Whether the stored notes are marked on the page. */
+	protected boolean areNotesShown() {
+		return true;
+	}
 
 	List<BookSelectTxt> getNotes() {
 		if (myNotes == null) {
