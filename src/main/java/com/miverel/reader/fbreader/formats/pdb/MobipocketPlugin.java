@@ -8,9 +8,7 @@ import com.miverel.reader.fbreader.library.Book;
 import com.miverel.reader.zlibrary.core.filesystem.ZLFile;
 import com.miverel.reader.zlibrary.core.image.ZLImage;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 
 /**
@@ -174,17 +172,7 @@ public class MobipocketPlugin extends FormatPlugin {
 
 	private static byte[] readAll(ZLFile file) {
 		try {
-			final InputStream stream = file.getInputStream();
-			if (stream == null) {
-				return null;
-			}
-			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			final byte[] buffer = new byte[8192];
-			for (int n; (n = stream.read(buffer)) != -1; ) {
-				out.write(buffer, 0, n);
-			}
-			stream.close();
-			return out.toByteArray();
+			return file.getBytes();
 		} catch (IOException e) {
 			return null;
 		}

@@ -7,9 +7,7 @@ import com.miverel.reader.zlibrary.core.filesystem.ZLFile;
 import com.miverel.reader.zlibrary.core.xml.ZLStringMap;
 import com.miverel.reader.zlibrary.core.xml.ZLXMLReaderAdapter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,17 +90,7 @@ public class XHTMLReader extends ZLXMLReaderAdapter {
 	/** Reads the file; the charset comes from a charset/encoding declaration, else from its bytes. */
 	public boolean readFile(ZLFile file) {
 		try {
-			final InputStream stream = file.getInputStream();
-			if (stream == null) {
-				return false;
-			}
-			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			final byte[] buffer = new byte[8192];
-			for (int n; (n = stream.read(buffer)) != -1; ) {
-				out.write(buffer, 0, n);
-			}
-			stream.close();
-			final byte[] data = out.toByteArray();
+			final byte[] data = file.getBytes();
 			final byte[] head = Arrays.copyOf(data, Math.min(data.length, 1024));
 			final Matcher m = CHARSET.matcher(new String(head, "ISO-8859-1"));
 			String encoding = m.find() ? m.group(1) : null;

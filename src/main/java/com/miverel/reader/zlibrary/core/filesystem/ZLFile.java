@@ -1,5 +1,6 @@
 package com.miverel.reader.zlibrary.core.filesystem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -47,6 +48,21 @@ public abstract class ZLFile {
 	public abstract long size();
 
 	public abstract InputStream getInputStream() throws IOException;
+
+	/** The whole content of the file. */
+	public byte[] getBytes() throws IOException {
+		final InputStream stream = getInputStream();
+		try {
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			final byte[] buffer = new byte[8192];
+			for (int n; (n = stream.read(buffer)) != -1; ) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			stream.close();
+		}
+	}
 
 	public abstract List<ZLFile> children();
 

@@ -78,12 +78,7 @@ public final class ZLXMLProcessor {
 			if (dtds != null) {
 				for (String path : dtds) {
 					try {
-						final InputStream stream = ZLFile.createFileByPath(path).getInputStream();
-						final byte[] buffer = new byte[8192];
-						for (int n; (n = stream.read(buffer)) != -1; ) {
-							dtd.write(buffer, 0, n);
-						}
-						stream.close();
+						dtd.write(ZLFile.createFileByPath(path).getBytes());
 					} catch (IOException e) {
 					}
 				}
