@@ -27,7 +27,7 @@ public class SDCardListener extends BroadcastReceiver {
 					return;
 				}
 		}
-		if(intent.getAction().equals("android.intent.action.ACTION_MEDIA_UNMOUNTED")){
+		if(intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)){
 			if(Reader.Instance!=null){
 				Intent in=new Intent();
 				in.setClass(Reader.Instance, showDia.class);

@@ -104,6 +104,7 @@ public final class ReaderApp extends ZLApplication {
 		addAction("volumeKeyScrollBackward", new VolumeKeyScrollingAction(this, false));
 		addAction("trackballScrollForward", new TrackballScrollingAction(this, true));
 		addAction("trackballScrollBackward", new TrackballScrollingAction(this, false));
+		addAction("recommend", new RecommendAction(this));
 
 		final Menubar menu = getMenubar();
 		menu.addItem("fun_02_1", "目录");
@@ -134,6 +135,7 @@ public final class ReaderApp extends ZLApplication {
 		menu.addItem("fun_10_1", "横向滑动");
 		menu.addItem("fun_10_0", "纵向滑动");
 		menu.addItem("pageTurner", "翻页方式");
+		menu.addItem("recommend", "推荐");
 	}
 
 	public FBView getTextView() {

@@ -1,5 +1,12 @@
 package com.miverel.reader.fbreader.fbreader;
 
+import android.content.Intent;
+
+import com.miverel.reader.android.fbreader.Reader;
+import com.miverel.reader.zlibrary.core.resources.ZLResource;
+import com.miverel.singlebook.tools;
+import com.miverel.util.ShareActivity;
+
 import java.io.File;
 import java.util.Vector;
 
@@ -11,6 +18,10 @@ public class RecommendAction extends FBAction {
 
 	@Override
 	protected void run() {
+		final Intent intent = new Intent(Reader.Instance, ShareActivity.class);
+		intent.putExtra(Intent.EXTRA_TEXT, ZLResource.resource("public").getResource("share4").getValue() + tools.getInstance(Reader.Instance).getBookName());
+		intent.putExtra(Intent.EXTRA_UID, getBookID(readerapp.Model.Book.File.getPath()));
+		Reader.Instance.startActivity(intent);
 	}
 
 	private String getBookID(String filepath) {
