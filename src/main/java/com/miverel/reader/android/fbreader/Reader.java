@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -29,6 +30,7 @@ import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidApplicationWindow
 import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidLibrary;
 import com.miverel.singlebook.tools;
 import com.miverel.sunshinereader.logo.StaticData;
+import com.miverel.util.MiverelFloatView;
 
 import java.io.File;
 import java.util.Map;
@@ -66,6 +68,10 @@ public class Reader extends Activity {
 		readerapp.addAction("menu", new ShowMenuAction(this, readerapp));
 		readerapp.addAction("fun_13", new SearchAction(this, readerapp));
 		readerapp.addAction("navigate", new ShowNavigationAction(this, readerapp));
+		readerapp.addAction("preferences", new ShowPreferencesAction(this, readerapp));
+		readerapp.addAction("displayPreferences", new ShowDisplayPreferencesAction(this, readerapp));
+		readerapp.addAction("sleepPreferences", new ShowSleepPreferencesAction(this, readerapp));
+		readerapp.addAction("bookInfo", new ShowBookInfoAction(this, readerapp));
 
 		if (ReaderOrientation.getValue() != -1) {
 			setRotationMode(ReaderOrientation.getValue());
@@ -145,6 +151,21 @@ public class Reader extends Activity {
 			readerapp.Model.Book.storePosition(readerapp.BookTextView.getStartCursor());
 		}
 		super.onPause();
+	}
+
+	/** In the background the floating icon stays on the screen; a tap on it over a launcher opens its menu. */
+	@Override
+	protected void onStop() {
+		final MiverelFloatView icon = new MiverelFloatView(getApplicationContext());
+		icon.setImageResource(R.drawable.icon);
+		((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).addView(icon, ZLAndroidApplication.Instance().getSenskywmParams());
+		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).removeView(MiverelFloatView.ins);
 	}
 
 	@Override

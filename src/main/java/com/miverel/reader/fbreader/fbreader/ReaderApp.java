@@ -134,6 +134,10 @@ public final class ReaderApp extends ZLApplication {
 		menu.addItem("fun_10_1", "横向滑动");
 		menu.addItem("fun_10_0", "纵向滑动");
 		menu.addItem("pageTurner", "翻页方式");
+		menu.addItem("preferences", "设置");
+		menu.addItem("displayPreferences", "显示设置");
+		menu.addItem("sleepPreferences", "定时设置");
+		menu.addItem("bookInfo", "书籍信息");
 	}
 
 	public FBView getTextView() {

@@ -89,6 +89,10 @@ public class Book {
 		myAuthors.add(author);
 	}
 
+	public List<String> authors() {
+		return myAuthors;
+	}
+
 	public void addTag(String tag) {
 		myTags.add(tag);
 	}
