@@ -1,6 +1,6 @@
 package com.miverel.pop;
 
-import android.app.Activity;
+import com.miverel.reader.android.fbreader.Reader;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ public class PopupManager {
 	 * Must be set before any popup is shown, because popups inflate their views and anchor them
 	 * through this activity.
 	 */
-	public static Activity ac;
+	public static Reader ac;
 	private static PopupManager pm = null;
 
 	private ArrayList<PopupThAbstract> pop_list;//弹出窗口列表

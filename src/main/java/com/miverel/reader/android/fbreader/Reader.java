@@ -19,14 +19,19 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.velvinor.reader.readingjoy_43962.R;
+import com.miverel.pop.PopupManager;
+import com.miverel.pop.PopupThChangeBackground;
+import com.miverel.reader.fbreader.fbreader.ColorProfile;
 import com.miverel.reader.fbreader.fbreader.ReaderApp;
 import com.miverel.reader.zlibrary.core.application.ZLApplication;
 import com.miverel.reader.zlibrary.core.filesystem.ZLFile;
 import com.miverel.reader.zlibrary.core.library.ZLibrary;
 import com.miverel.reader.zlibrary.core.options.ZLIntegerRangeOption;
+import com.miverel.reader.zlibrary.core.options.ZLStringOption;
 import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidApplication;
 import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidApplicationWindow;
 import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidLibrary;
+import com.miverel.reader.zlibrary.ui.android.view.ZLAndroidPaintContext;
 import com.miverel.singlebook.tools;
 import com.miverel.sunshinereader.logo.StaticData;
 
@@ -56,6 +61,7 @@ public class Reader extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Instance = this;
+		PopupManager.ac = this;
 		setContentView(R.layout.mainreader);
 		((ZLAndroidLibrary) ZLibrary.Instance()).setActivity(this);
 
@@ -164,6 +170,19 @@ public class Reader extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+		if (requestCode == 21 && resultCode == RESULT_OK) {
+			// The theme editor's picture, cropped into the file of its custom slot, becomes that slot's background.
+			final int slot = PopupThChangeBackground.customStyleButtonNum;
+			final String path = new String[] { ZLAndroidPaintContext.custompath0, ZLAndroidPaintContext.custompath1,
+				ZLAndroidPaintContext.custompath2, ZLAndroidPaintContext.custompath3, ZLAndroidPaintContext.custompath4 }[slot];
+			new ZLStringOption("ReaderStyleBgPic", "bgPicPath" + slot, null).setValue(path);
+			getSharedPreferences("customstyle", MODE_WORLD_READABLE).edit().putBoolean("isSet" + slot, true)
+				.putBoolean("isPicBg" + slot, true).putInt("buttonSelectedIndex", slot + 5).commit();
+			PopupThChangeBackground.customBgPath = path;
+			PopupThChangeBackground.bginit();
+			readerapp.getColorProfile().BackgroundOption.setValue(ColorProfile.bg4);
+			ZLAndroidPaintContext.bitmapbg = null;
+		}
 		readerapp.clearTextCaches();
 		readerapp.repaintView();
 	}
@@ -256,9 +275,9 @@ public class Reader extends Activity {
 		myChangeCounter = 0;
 	}
 
-	/** True when back was used up here; the reader holds nothing of its own to close first. */
+	/** True when back was used up here: it closed an open settings popup. */
 	public boolean backReader() {
-		return false;
+		return PopupManager.getInstance().dismissAll();
 	}
 
 	public void navigate() {

@@ -54,12 +54,10 @@ class CancelAction extends FBAction {
 				}else if(readerapp.getCurrentView()!=readerapp.BookTextView){
 					readerapp.showBookTextView();
 				}else{
+					if((Reader.Instance).backReader()){
+						return;
+					}
 					try {
-						// This return still runs the finally block, so closeWindow() and
-						// BookNull() happen even when backReader() returns true.
-						if((Reader.Instance).backReader()){
-							return;
-						}
 						ZLTextWordCursor zlc=readerapp.BookTextView.getEndCursor();
 						if(!readerapp.Model.Book.isLocalBook()
 								&&!Reader.Instance.isShowBookEndControlPanel

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.velvinor.reader.readingjoy_43962.R;
+import com.miverel.pop.PopupManager;
 import com.miverel.reader.android.fbreader.PopuSingleEndPage;
 import com.miverel.reader.android.fbreader.Reader;
 import com.miverel.reader.android.fbreader.SelectionTools;
@@ -104,6 +105,8 @@ public final class ReaderApp extends ZLApplication {
 		addAction("volumeKeyScrollBackward", new VolumeKeyScrollingAction(this, false));
 		addAction("trackballScrollForward", new TrackballScrollingAction(this, true));
 		addAction("trackballScrollBackward", new TrackballScrollingAction(this, false));
+		addAction("fun_03", new ShowPopuManagerAction(this, 2));
+		addAction("fun_01", new ShowPopuManagerAction(this, 1));
 
 		final Menubar menu = getMenubar();
 		menu.addItem("fun_02_1", "目录");
@@ -134,6 +137,8 @@ public final class ReaderApp extends ZLApplication {
 		menu.addItem("fun_10_1", "横向滑动");
 		menu.addItem("fun_10_0", "纵向滑动");
 		menu.addItem("pageTurner", "翻页方式");
+		menu.addItem("fun_03", "阅读主题");
+		menu.addItem("fun_01", "亮度调节");
 	}
 
 	public FBView getTextView() {
@@ -295,6 +300,7 @@ public final class ReaderApp extends ZLApplication {
 	}
 
 	public void showPopuManager(int id) {
+		PopupManager.getInstance().showPopupById(id);
 	}
 
 	public void startHintAnim() {
