@@ -14,6 +14,10 @@ import android.view.View;
 
 import com.velvinor.reader.readingjoy_43962.R;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /** Bitmap helpers for the reader's pictures. */
 public class ImageCache {
 	/** The drawable resource decoded as a bitmap. */
@@ -32,7 +36,7 @@ public class ImageCache {
 		}
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decode(path, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return null;
 		}
@@ -44,7 +48,15 @@ public class ImageCache {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		return decode(path, options);
+	}
+
+	private static Bitmap decode(String path, BitmapFactory.Options options) {
+		try (InputStream stream = new FileInputStream(path)) {
+			return BitmapFactory.decodeStream(stream, null, options);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** A copy of the bitmap with rounded corners; null for null. */

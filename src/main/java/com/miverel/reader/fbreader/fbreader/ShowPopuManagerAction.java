@@ -13,6 +13,7 @@ class ShowPopuManagerAction extends FBAction {
 	public void run() {
 		// A delta of 1 opens the seek bar in LIGHT mode; any other delta goes to showPopuManager.
 		if (myDelta == 1) {
+
 			if (!PopuMenu.getInstance().getBasePopuMenu().isShowing()) {
 				PopuMenu.getInstance().showBaseMenu(true);
 			}
