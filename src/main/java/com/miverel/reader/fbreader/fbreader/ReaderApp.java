@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.velvinor.reader.readingjoy_43962.R;
+import com.miverel.pop.PopupManager;
 import com.miverel.reader.android.fbreader.PopuSingleEndPage;
 import com.miverel.reader.android.fbreader.Reader;
 import com.miverel.reader.android.fbreader.SelectionTools;
@@ -105,6 +106,8 @@ public final class ReaderApp extends ZLApplication {
 		addAction("trackballScrollForward", new TrackballScrollingAction(this, true));
 		addAction("trackballScrollBackward", new TrackballScrollingAction(this, false));
 		addAction("recommend", new RecommendAction(this));
+		addAction("fun_03", new ShowPopuManagerAction(this, 2));
+		addAction("fun_01", new ShowPopuManagerAction(this, 1));
 
 		final Menubar menu = getMenubar();
 		menu.addItem("fun_02_1", "目录");
@@ -140,6 +143,8 @@ public final class ReaderApp extends ZLApplication {
 		menu.addItem("displayPreferences", "显示设置");
 		menu.addItem("sleepPreferences", "定时设置");
 		menu.addItem("bookInfo", "书籍信息");
+		menu.addItem("fun_03", "阅读主题");
+		menu.addItem("fun_01", "亮度调节");
 	}
 
 	public FBView getTextView() {
@@ -301,6 +306,7 @@ public final class ReaderApp extends ZLApplication {
 	}
 
 	public void showPopuManager(int id) {
+		PopupManager.getInstance().showPopupById(id);
 	}
 
 	public void startHintAnim() {
