@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
+import com.miverel.user.system;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -482,7 +484,7 @@ public class Valrifen extends IPay.Stub {
 			final HttpHost httphost = getProxy(mContext);
 			if (httphost != null) {
 
-				httpclient.getParams().setParameter(org.apache.http.conn.routing.ConnRoutePNames.DEFAULT_PROXY,
+				httpclient.getParams().setParameter(org.apache.http.conn.params.ConnRoutePNames.DEFAULT_PROXY,
 						httphost);
 			}
 			HttpResponse httpResponse = httpclient.execute(httpRequest);

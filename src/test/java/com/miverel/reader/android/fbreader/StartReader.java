@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.StubServer;
+
 /** The start command: mvn -B test -Dtest=StartReader -Dstart=true */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +31,7 @@ public class StartReader {
 	@Test
 	public void start() throws Exception {
 		Assume.assumeTrue(System.getProperty("start") != null);
+		StubServer.start();
 		final Reader reader = Robolectric.buildActivity(Reader.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		// Back dismisses the first-run hint over the page, as a reader would.

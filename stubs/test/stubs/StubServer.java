@@ -1,0 +1,89 @@
+// Stand-in for the outside servers that the code calls by name (stubs/hosts maps them to 127.0.0.1):
+// one HTTP server on 127.0.0.1:80 for registration (tag 8), messages (tag 14) and the billing method list.
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class StubServer {
+	private static HttpServer ourServer;
+	private static int ourUsers;
+	/** The texts that were posted as messages, in order. */
+	public static final List<String> Messages = new ArrayList<String>();
+
+	/** Starts the server once; a server that another class loader of this JVM started is kept. */
+	public static synchronized void start() throws IOException {
+		if (ourServer != null) {
+			return;
+		}
+		try {
+			ourServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		} catch (BindException e) {
+			return;
+		}
+		ourServer.createContext("/mobile/serverx/android/5.5", StubServer::serverx);
+		ourServer.createContext("/mobile/webServer/openBilling", StubServer::billing);
+		ourServer.start();
+	}
+
+	/** The reader servers: the body is data=<JSON with tag and fields>, optionally followed by &data1=... */
+	private static void serverx(HttpExchange exchange) throws IOException {
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		body = body.substring(body.indexOf('=') + 1).split("&data1=")[0];
+		try {
+			final JSONObject request = new JSONObject(body);
+			final String tag = request.optString("tag");
+			if (tag.equals("8")) {
+				final int user;
+				synchronized (StubServer.class) {
+					user = 10000 + ++ourUsers;
+				}
+				reply(exchange, 200, "{\"tag\":8,\"cookie\":\"c" + user + "\",\"miverelUser\":{\"userId\":\"" + user
+					+ "\",\"uuid\":\"u" + user + "\"},\"isSetPwd\":\"false\",\"activeStatus\":0,\"monthStatus\":0,"
+					+ "\"regChannel\":{\"smsTo\":\"\",\"smsContent\":\"\"}}");
+			} else if (tag.equals("14")) {
+				final String content = request.optString("content");
+				synchronized (Messages) {
+					Messages.add(content);
+				}
+				reply(exchange, 200, new JSONObject().put("msg", "留言已收到：" + content).toString());
+			} else {
+				reply(exchange, 404, "{}");
+			}
+		} catch (Exception e) {
+			reply(exchange, 400, "{}");
+		}
+	}
+
+	/** The billing host: method=billing.getPaymentMethod answers the productList kept in stubs/billing.json. */
+	private static void billing(HttpExchange exchange) throws IOException {
+		final String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		if (("&" + URLDecoder.decode(form, "UTF-8") + "&").contains("&method=billing.getPaymentMethod&")) {
+			reply(exchange, 200, new String(Files.readAllBytes(Paths.get("stubs/billing.json")), StandardCharsets.UTF_8));
+		} else {
+			reply(exchange, 400, "{}");
+		}
+	}
+
+	private static void reply(HttpExchange exchange, int status, String text) throws IOException {
+		final byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length);
+		final OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+}
