@@ -14,8 +14,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StubServer {
@@ -68,13 +72,34 @@ public class StubServer {
 		}
 	}
 
-	/** The billing host: method=billing.getPaymentMethod answers the productList kept in stubs/billing.json. */
+	/**
+	 * The billing host: method=billing.getPaymentMethod answers the productList kept in stubs/billing.json;
+	 * the SMS offer only when the carrier is known (an IMSI or the carrier the user chose).
+	 */
 	private static void billing(HttpExchange exchange) throws IOException {
-		final String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		if (("&" + URLDecoder.decode(form, "UTF-8") + "&").contains("&method=billing.getPaymentMethod&")) {
-			reply(exchange, 200, new String(Files.readAllBytes(Paths.get("stubs/billing.json")), StandardCharsets.UTF_8));
-		} else {
+		final Map<String, String> form = new HashMap<String, String>();
+		for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+			final String[] kv = pair.split("=", 2);
+			form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+		}
+		if (!"billing.getPaymentMethod".equals(form.get("method"))) {
 			reply(exchange, 400, "{}");
+			return;
+		}
+		try {
+			final JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/billing.json")), StandardCharsets.UTF_8));
+			if ("".equals(form.get("carrier")) && "".equals(form.get("imsi"))) {
+				final JSONArray all = data.getJSONObject("productList").getJSONArray("billingInfo"), kept = new JSONArray();
+				for (int i = 0; i < all.length(); ++i) {
+					if (!all.getJSONObject(i).getString("type").equals("sms")) {
+						kept.put(all.getJSONObject(i));
+					}
+				}
+				data.getJSONObject("productList").put("billingInfo", kept);
+			}
+			reply(exchange, 200, data.toString());
+		} catch (JSONException e) {
+			reply(exchange, 500, "{}");
 		}
 	}
 

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -56,6 +59,9 @@ public class ReaderPayTest {
 		// Userinfor keeps the config of the first test's application in a static field.
 		Userinfor.config = ZLConfig.Instance();
 		StubServer.start();
+		// On Wi-Fi neither net nor the billing client sets a WAP proxy: everything goes to the stand-in server.
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+			ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		// As the system would: binding the pay action reaches this package's pay service.
 		final Intent bind = new Intent("com.valrifen.singlebook.service");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -97,7 +103,7 @@ public class ReaderPayTest {
 	/** Taps a payment method and hands the billing screen's answer back to the pay screen. */
 	private static Intent pay(fee screen, int list, int position) {
 		((ListView) screen.findViewById(list)).performItemClick(null, position, position);
-		final Intent billing = shadowOf(screen).getNextStartedActivityForResult().intent;
+		final Intent billing = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ValrifenActivity.class.getName(), billing.getComponent().getClassName());
 		final ValrifenActivity answer = Robolectric.buildActivity(ValrifenActivity.class, billing).create().get();
 		shadowOf(screen).receiveResult(billing, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
@@ -113,16 +119,24 @@ public class ReaderPayTest {
 		assertEquals(LOCKED, app().getTocName(app().BookTextView.getEndCursor()));
 		assertFalse(LOCKED.equals(app().getTocName(app().BookTextView.getStartCursor())));
 
-		// registered against the server, then the methods it served
+		// registered against the server, then the methods it served: no SMS offer while the carrier is unknown
 		assertTrue(Userinfor.getUSER(), Userinfor.getUSER().matches("1\\d{4}"));
 		final ListView sms = screen.findViewById(R.id.paylist), other = screen.findViewById(R.id.paylistother);
-		assertEquals(View.VISIBLE, sms.getVisibility());
-		assertEquals(1, sms.getAdapter().getCount());
-		assertEquals("短信支付 2元", item(sms, 0));
-		assertEquals("发送一条短信即可阅读全部章节，信息费2元，由运营商代收。", text(screen, R.id.TextViewHit));
+		assertEquals(View.GONE, sms.getVisibility());
+		assertTrue(text(screen, R.id.TextViewOP).contains("【未知运营商】"));
 		assertEquals(2, other.getAdapter().getCount());
 		assertEquals("支付宝", item(other, 0));
 		assertEquals("话费充值卡", item(other, 1));
+		// the user names the carrier, and the SMS offer comes
+		screen.findViewById(R.id.TextViewOP).performClick();
+		assertTrue(screen.findViewById(R.id.button_10086).isShown());
+		screen.findViewById(R.id.button_10086).performClick();
+		await(() -> sms.getVisibility() == View.VISIBLE);
+		assertEquals(0, screen.getSharedPreferences("fee_userselect", 0).getInt("isfree", -1));
+		assertEquals(1, sms.getAdapter().getCount());
+		assertEquals("短信支付 2元", item(sms, 0));
+		assertEquals("发送一条短信即可阅读全部章节，信息费2元，由运营商代收。", text(screen, R.id.TextViewHit));
+		assertFalse(screen.findViewById(R.id.button_10086).isShown());
 
 		// the billing screen answers unpaid: the chapter stays locked
 		final Intent billing = pay(screen, R.id.paylist, 0);
@@ -177,7 +191,7 @@ public class ReaderPayTest {
 
 		((EditText) dialog.findViewById(R.id.et01)).setText("灯塔的故事很好看");
 		dialog.findViewById(R.id.button1).performClick();
-		final Intent post = shadowOf(dialog).getNextStartedActivityForResult().intent;
+		final Intent post = shadowOf(dialog).getNextStartedActivity();
 		final net_activity progress = Robolectric.buildActivity(net_activity.class, post).setup().get();
 		await(progress::isFinishing);
 		assertEquals(1, shadowOf(progress).getResultCode());
