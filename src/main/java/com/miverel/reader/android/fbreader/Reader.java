@@ -66,6 +66,9 @@ public class Reader extends Activity {
 		readerapp.addAction("menu", new ShowMenuAction(this, readerapp));
 		readerapp.addAction("fun_13", new SearchAction(this, readerapp));
 		readerapp.addAction("navigate", new ShowNavigationAction(this, readerapp));
+		readerapp.addAction("fun_02_1", new ShowTOCActionLoc(this, readerapp));
+		readerapp.addAction("fun_02_0", new ShowBookmarksAction(this, readerapp));
+		readerapp.addAction("fun_18_01", new NewAddBookmarksAction(this, readerapp));
 
 		if (ReaderOrientation.getValue() != -1) {
 			setRotationMode(ReaderOrientation.getValue());

@@ -1,5 +1,6 @@
 package com.miverel.reader.android.fbreader;
 
+import com.miverel.reader.fbreader.fbreader.BookmarksActivity;
 import com.miverel.reader.fbreader.fbreader.ReaderApp;
 
 /**

@@ -26,6 +26,10 @@ import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidApplication;
 import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidLibrary;
 import com.miverel.reader.zlibrary.ui.android.view.ZLAndroidWidget;
 import com.miverel.singlebook.tools;
+import com.miverel.sunshinereader.logo.StaticData;
+
+import java.io.File;
+import java.io.IOException;
 
 public final class ReaderApp extends ZLApplication {
 	/** Path of the book to reopen when leaving the one opened over it. */
@@ -134,6 +138,8 @@ public final class ReaderApp extends ZLApplication {
 		menu.addItem("fun_10_1", "横向滑动");
 		menu.addItem("fun_10_0", "纵向滑动");
 		menu.addItem("pageTurner", "翻页方式");
+		menu.addItem("fun_02_0", "我的书签");
+		menu.addItem("fun_18_01", "添加书签");
 	}
 
 	public FBView getTextView() {
@@ -286,8 +292,16 @@ public final class ReaderApp extends ZLApplication {
 		Reader.Instance.startActivity(intent);
 	}
 
+	/** Opens the notes book, which TextReader builds from the notes of all books; back returns to this book. */
 	public void openFileSelectTools() {
-		SelectionTools.getInstance().startDraw();
+		final File notes = new File(StaticData.getPathRoot() + ".books/iydbiji.txt");
+		try {
+			notes.getParentFile().mkdirs();
+			notes.createNewFile();
+		} catch (IOException e) {
+		}
+		prebook.setValue(Model.Book.File.getPath());
+		openFile(ZLFile.createFileByPath(notes.getPath()));
 	}
 
 	public void shouButtom() {
