@@ -148,7 +148,7 @@ public class ReaderSettingsTest {
 		assertEquals(night, app().getColorProfile().BackgroundOption.getValue());
 		clickGrid("fun_12_0");
 		assertEquals(ColorProfile.DAY, app().getColorProfileName());
-		clickGrid("fun_00");
+		clickGrid("fun_02_1");
 		assertFalse(menu.isShowing());
 
 		key(reader, KeyEvent.KEYCODE_MENU);

@@ -8,6 +8,7 @@ import static com.miverel.reader.android.fbreader.ReaderTest.pageText;
 import static com.miverel.reader.android.fbreader.ReaderTest.start;
 import static com.miverel.reader.android.fbreader.ReaderTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velvinor.reader.readingjoy_43962.R;
 import com.miverel.reader.fbreader.bookmodel.TOCTree;
@@ -89,6 +91,10 @@ public class ReaderTocTest {
 		idle();
 	}
 
+	private static String slotTitle(ListView rows) {
+		return ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.title)).getText().toString();
+	}
+
 	private static MenuItem menuItem(int id, final int position) {
 		return new RoboMenuItem(id) {
 			@Override
@@ -144,7 +150,7 @@ public class ReaderTocTest {
 		app().BookTextView.gotoHome();
 		Activity slots = run(reader, "fun_02_0");
 		ListView rows = list(slots, R.id.listviewx);
-		assertTrue(rows.getAdapter().getView(0, null, rows).findViewById(R.id.title) != null);
+		assertNotEquals("1.空", slotTitle(rows));
 		click(rows, 0);
 		assertTrue(slots.isFinishing());
 		assertEquals(0, start().compareTo(page));
@@ -177,7 +183,7 @@ public class ReaderTocTest {
 		assertEquals(1, count(marks));
 
 		slots = run(reader, "fun_02_0");
-		assertEquals("1.空", ((android.widget.TextView) list(slots, R.id.listviewx).getAdapter().getView(0, null, null).findViewById(R.id.title)).getText().toString());
+		assertEquals("1.空", slotTitle(list(slots, R.id.listviewx)));
 	}
 
 	@Test
