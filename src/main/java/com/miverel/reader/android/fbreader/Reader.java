@@ -78,6 +78,9 @@ public class Reader extends Activity {
 		readerapp.addAction("displayPreferences", new ShowDisplayPreferencesAction(this, readerapp));
 		readerapp.addAction("sleepPreferences", new ShowSleepPreferencesAction(this, readerapp));
 		readerapp.addAction("bookInfo", new ShowBookInfoAction(this, readerapp));
+		readerapp.addAction("fun_02_1", new ShowTOCActionLoc(this, readerapp));
+		readerapp.addAction("fun_02_0", new ShowBookmarksAction(this, readerapp));
+		readerapp.addAction("fun_18_01", new NewAddBookmarksAction(this, readerapp));
 
 		if (ReaderOrientation.getValue() != -1) {
 			setRotationMode(ReaderOrientation.getValue());

@@ -27,6 +27,10 @@ import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidApplication;
 import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidLibrary;
 import com.miverel.reader.zlibrary.ui.android.view.ZLAndroidWidget;
 import com.miverel.singlebook.tools;
+import com.miverel.sunshinereader.logo.StaticData;
+
+import java.io.File;
+import java.io.IOException;
 
 public final class ReaderApp extends ZLApplication {
 	/** Path of the book to reopen when leaving the one opened over it. */
@@ -145,6 +149,8 @@ public final class ReaderApp extends ZLApplication {
 		menu.addItem("bookInfo", "书籍信息");
 		menu.addItem("fun_03", "阅读主题");
 		menu.addItem("fun_01", "亮度调节");
+		menu.addItem("fun_02_0", "我的书签");
+		menu.addItem("fun_18_01", "添加书签");
 	}
 
 	public FBView getTextView() {
@@ -297,8 +303,16 @@ public final class ReaderApp extends ZLApplication {
 		Reader.Instance.startActivity(intent);
 	}
 
+	/** Opens the notes book, which TextReader builds from the notes of all books; back returns to this book. */
 	public void openFileSelectTools() {
-		SelectionTools.getInstance().startDraw();
+		final File notes = new File(StaticData.getPathRoot() + ".books/iydbiji.txt");
+		try {
+			notes.getParentFile().mkdirs();
+			notes.createNewFile();
+		} catch (IOException e) {
+		}
+		prebook.setValue(Model.Book.File.getPath());
+		openFile(ZLFile.createFileByPath(notes.getPath()));
 	}
 
 	public void shouButtom() {
