@@ -99,8 +99,14 @@ public class ReaderShareTest {
 	@Test
 	public void bugReportShowsTraceAndButtonsEndTheApp() {
 		final Reader reader = open();
-		final String trace = "java.lang.IllegalStateException: boom\n\tat a.b.C.d(C.java:1)";
-		final Intent intent = new Intent().putExtra("reader.stacktrace", trace);
+		final Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+		app().doAction("fun_02_1");
+		final Activity toc = Robolectric.buildActivity(TOCActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		Thread.setDefaultUncaughtExceptionHandler(saved);
+		final Intent intent = shadowOf(toc).getNextStartedActivity();
+		final String trace = intent.getStringExtra("reader.stacktrace");
+		assertTrue(trace, trace.startsWith("java.lang.IllegalStateException: boom\n\tat "));
 		final BugReportActivity report = Robolectric.buildActivity(BugReportActivity.class, intent).setup().get();
 		final String shown = ((TextView) report.findViewById(R.id.report_text)).getText().toString();
 		assertTrue(shown, shown.contains("错误信息：") && shown.endsWith(trace));
