@@ -66,6 +66,7 @@ public class Reader extends Activity {
 		readerapp.addAction("menu", new ShowMenuAction(this, readerapp));
 		readerapp.addAction("fun_13", new SearchAction(this, readerapp));
 		readerapp.addAction("navigate", new ShowNavigationAction(this, readerapp));
+		onCreateOptionsMenu(new android.widget.PopupMenu(this, findViewById(R.id.main_view)).getMenu());
 
 		if (ReaderOrientation.getValue() != -1) {
 			setRotationMode(ReaderOrientation.getValue());

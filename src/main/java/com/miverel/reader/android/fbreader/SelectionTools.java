@@ -696,7 +696,7 @@ Button showbuttom;
 						intent.setPackage(resolveinfo.activityInfo.packageName);
 						intent.putExtra(Intent.EXTRA_TEXT,ZLResource.resource("public").getResource("share4").getValue()+txt.getText()+
 								(txt.getRemark().equals("无")?"":"#批注："+txt.getRemark())+
-		            		"\n"+ZLResource.resource("public").getResource("share4").getValue()+readerapp.Model.Book.getTitle()
+		            		"\n"+ZLResource.resource("public").getResource("share5").getValue()+readerapp.Model.Book.getTitle()
 		            		+ZLResource.resource("public").getResource("share6").getValue()); // 分享的内容
 						intent.setType("text/plain");
 						Reader.Instance.startActivity(intent);

@@ -20,9 +20,9 @@ class VolumeKeyScrollingAction extends FBAction {
 
 	@Override
 	public void run() {
-		// The chapter at the end of the current page decides whether the key turns the page or
-		// opens the pay screen.
-		final String NodeString = readerapp.getTocName(readerapp.BookTextView.getEndCursor());
+		// The chapter at the end of the current page (its start for a backward turn) decides whether
+		// the key turns the page or opens the pay screen.
+		final String NodeString = readerapp.getTocName(myForward != ScrollingPreferences.Instance().InvertVolumeKeysOption.getValue() ? readerapp.BookTextView.getEndCursor() : readerapp.BookTextView.getStartCursor());
 		tools mtools = tools.getInstance(Reader.Instance);
 		if (mtools.isNeedPay(NodeString)) {
 			readerapp.startPayActivity(NodeString);

@@ -43,7 +43,7 @@ public class ReaderSettingsTest {
 	}
 
 	/** Opens the reader past the hint and with a popup menu built for this Reader. */
-	private static Reader reader() throws Exception {
+	static Reader reader() throws Exception {
 		final Reader reader = open();
 		key(reader, KeyEvent.KEYCODE_BACK);
 		final Constructor<PopuMenu> c = PopuMenu.class.getDeclaredConstructor();
@@ -121,7 +121,6 @@ public class ReaderSettingsTest {
 	@Test
 	public void menuGridAndCycleActions() throws Exception {
 		final Reader reader = reader();
-		key(reader, KeyEvent.KEYCODE_MENU);
 		key(reader, KeyEvent.KEYCODE_MENU);
 		final PopupWindow menu = PopuMenu.getInstance().getBasePopuMenu();
 		assertTrue(menu.isShowing());
@@ -232,7 +231,6 @@ public class ReaderSettingsTest {
 	public void fullScreenMenuActivity() throws Exception {
 		final Reader reader = reader();
 		ZLAndroidApplication.Instance().usePopuWindowMenuOption.setValue(false);
-		key(reader, KeyEvent.KEYCODE_MENU);
 		key(reader, KeyEvent.KEYCODE_MENU);
 		final Intent intent = shadowOf(reader).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());

@@ -7,4 +7,7 @@ public interface ZLTextModel {
 	int getParagraphsNumber();
 
 	ZLTextParagraph getParagraph(int index);
+
+	/** Chars of text written so far. */
+	int getTextLength();
 }

@@ -44,6 +44,10 @@ public class ZLTextPlainModel implements ZLTextModel {
 		return new Paragraph(index);
 	}
 
+	public int getTextLength() {
+		return myTextLength;
+	}
+
 	public void createParagraph(byte kind) {
 		final int n = myParagraphsNumber;
 		if (n == myKinds.length) {

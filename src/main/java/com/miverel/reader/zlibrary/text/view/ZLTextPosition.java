@@ -5,11 +5,14 @@ public abstract class ZLTextPosition implements Comparable<ZLTextPosition> {
 	public abstract int getElementIndex();
 	public abstract int getCharIndex();
 
-	/** The signed difference of the first differing component, so -1 and 1 mean neighbours. */
+	/**
+	 * The signed difference of the first differing component, so -1 and 1 mean neighbours; positions
+	 * in different paragraphs are at least 2 apart.
+	 */
 	public int compareTo(ZLTextPosition position) {
 		int diff = getParagraphIndex() - position.getParagraphIndex();
 		if (diff != 0) {
-			return diff;
+			return 2 * diff;
 		}
 		diff = getElementIndex() - position.getElementIndex();
 		return diff != 0 ? diff : getCharIndex() - position.getCharIndex();

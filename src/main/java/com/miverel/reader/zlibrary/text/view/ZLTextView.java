@@ -53,8 +53,12 @@ public abstract class ZLTextView extends ZLView {
 	private int myCharSpace;
 	private int[] myCharWidths;
 
+	/** Chars of a long text laid out into pages; the pages after them are estimated. */
+	private static final int PAGED_CHARS = 20000;
 	private ArrayList<ZLTextFixedPosition> myPageStarts;
 	private int myPagedParagraphs;
+	/** Text offset where the laid-out pages end; -1 when they hold the whole text. */
+	private int myPagedChars;
 
 	private final ArrayList<ZLTextFixedPosition[]> myFindResults = new ArrayList<ZLTextFixedPosition[]>();
 	private int myFindIndex = -1;
@@ -448,7 +452,7 @@ public abstract class ZLTextView extends ZLView {
 			if (myPageStarts != null && myPagedParagraphs == myModel.getParagraphsNumber()) {
 				// keep to the numbered pages when the current page is one of them
 				final int page = computeCurrentPage(start);
-				if (page > 1 && myPageStarts.get(page - 1).samePositionAs(start)) {
+				if (page > 1 && page <= myPageStarts.size() && myPageStarts.get(page - 1).samePositionAs(start)) {
 					previous = myPageStarts.get(page - 2);
 				}
 			}
@@ -516,12 +520,16 @@ public abstract class ZLTextView extends ZLView {
 		gotoPosition(0, 0, 0);
 	}
 
-	/** Page starts of the whole text laid out from its beginning, recomputed when the text grows. */
+	/**
+	 * Page starts of the text laid out from its beginning, up to PAGED_CHARS chars of it, recomputed
+	 * when the text grows.
+	 */
 	private ArrayList<ZLTextFixedPosition> pageStarts() {
 		if (myPageStarts == null || myPagedParagraphs != myModel.getParagraphsNumber()) {
 			final ArrayList<ZLTextFixedPosition> starts = new ArrayList<ZLTextFixedPosition>();
 			final ZLTextPage page = new ZLTextPage(this);
 			ZLTextWordCursor cursor = normalize(new ZLTextFixedPosition(0, 0, 0));
+			myPagedChars = -1;
 			while (true) {
 				starts.add(new ZLTextFixedPosition(cursor));
 				layoutPage(page, cursor, null, false);
@@ -530,6 +538,10 @@ public abstract class ZLTextView extends ZLView {
 					break;
 				}
 				cursor = next;
+				if (textOffset(cursor) >= PAGED_CHARS) {
+					myPagedChars = textOffset(cursor);
+					break;
+				}
 			}
 			myPageStarts = starts;
 			myPagedParagraphs = myModel.getParagraphsNumber();
@@ -537,8 +549,53 @@ public abstract class ZLTextView extends ZLView {
 		return myPageStarts;
 	}
 
+	/** Offset in the model's text of the first char at or after the position; the text length after the last. */
+	private int textOffset(ZLTextPosition position) {
+		for (int index = position.getParagraphIndex(); index < myModel.getParagraphsNumber(); ++index) {
+			final ZLTextParagraphCursor p = ZLTextParagraphCursor.cursor(myModel, index);
+			final boolean first = index == position.getParagraphIndex();
+			for (int i = first ? position.getElementIndex() : 0; i < p.getParagraphLength(); ++i) {
+				if (p.getElement(i) instanceof ZLTextWord) {
+					final ZLTextWord word = (ZLTextWord) p.getElement(i);
+					return word.Offset + (first && i == position.getElementIndex() ? Math.min(position.getCharIndex(), word.Length) : 0);
+				}
+			}
+		}
+		return myModel.getTextLength();
+	}
+
+	/** The first line start at or after the char at offset. */
+	private ZLTextFixedPosition lineAt(int offset) {
+		int low = 0;
+		int high = myModel.getParagraphsNumber() - 1;
+		while (low < high) {
+			final int middle = (low + high + 1) / 2;
+			if (textOffset(new ZLTextFixedPosition(middle, 0, 0)) <= offset) {
+				low = middle;
+			} else {
+				high = middle - 1;
+			}
+		}
+		for (ZLTextLineInfo line : paragraphLines(ZLTextParagraphCursor.cursor(myModel, low), null)) {
+			final ZLTextFixedPosition start = new ZLTextFixedPosition(low, line.StartElement, line.StartChar);
+			if (textOffset(start) >= offset) {
+				return start;
+			}
+		}
+		return new ZLTextFixedPosition(low + 1, 0, 0);
+	}
+
+	/** 0-based page after the laid-out ones that holds the char at offset, at the chars a laid-out page held. */
+	private int estimatedPage(int offset) {
+		return (int) ((long) (offset - myPagedChars) * myPageStarts.size() / myPagedChars);
+	}
+
 	public int computePageNumber() {
-		return prepare() ? pageStarts().size() : 0;
+		if (!prepare()) {
+			return 0;
+		}
+		final int pages = pageStarts().size();
+		return myPagedChars < 0 ? pages : pages + estimatedPage(myModel.getTextLength() - 1) + 1;
 	}
 
 	public int computeCurrentPage() {
@@ -551,6 +608,10 @@ public abstract class ZLTextView extends ZLView {
 			return 1;
 		}
 		final ArrayList<ZLTextFixedPosition> starts = pageStarts();
+		final int offset = myPagedChars < 0 ? 0 : textOffset(position);
+		if (myPagedChars >= 0 && offset >= myPagedChars) {
+			return starts.size() + estimatedPage(offset) + 1;
+		}
 		int low = 0;
 		int high = starts.size() - 1;
 		while (low < high) {
@@ -570,6 +631,12 @@ public abstract class ZLTextView extends ZLView {
 			return;
 		}
 		final ArrayList<ZLTextFixedPosition> starts = pageStarts();
+		if (myPagedChars >= 0 && page > starts.size()) {
+			// the first line of the estimated page
+			final long k = Math.min(page, computePageNumber()) - starts.size() - 1;
+			gotoPosition(lineAt(myPagedChars + (int) ((k * myPagedChars + starts.size() - 1) / starts.size())));
+			return;
+		}
 		gotoPosition(starts.get(Math.max(0, Math.min(page, starts.size()) - 1)));
 	}
 
@@ -845,6 +912,10 @@ public abstract class ZLTextView extends ZLView {
 			gotoPosition(position);
 		} else if (!myCurrentPage.contains(position)) {
 			gotoPage(computeCurrentPage(position));
+			if (prepare() && !myCurrentPage.contains(position)) {
+				// an estimated page of a long text
+				gotoPosition(position);
+			}
 		}
 		repaint();
 	}

@@ -171,7 +171,7 @@ public class ZLTextViewTest {
 	public void selectionAndNeighbourPositions() {
 		assertEquals(-1, new ZLTextFixedPosition(1, 5, 0).compareTo(new ZLTextFixedPosition(1, 6, 0)));
 		assertEquals(-3, new ZLTextFixedPosition(1, 5, 0).compareTo(new ZLTextFixedPosition(1, 8, 0)));
-		assertEquals(1, new ZLTextFixedPosition(2, 0, 0).compareTo(new ZLTextFixedPosition(1, 9, 9)));
+		assertEquals(2, new ZLTextFixedPosition(2, 0, 0).compareTo(new ZLTextFixedPosition(1, 9, 9)));
 
 		assertEquals("", view.getSelectTxt());
 		assertNull(view.getRange());
