@@ -81,6 +81,7 @@ public class Reader extends Activity {
 		readerapp.addAction("fun_02_1", new ShowTOCActionLoc(this, readerapp));
 		readerapp.addAction("fun_02_0", new ShowBookmarksAction(this, readerapp));
 		readerapp.addAction("fun_18_01", new NewAddBookmarksAction(this, readerapp));
+		onCreateOptionsMenu(new android.widget.PopupMenu(this, findViewById(R.id.main_view)).getMenu());
 
 		if (ReaderOrientation.getValue() != -1) {
 			setRotationMode(ReaderOrientation.getValue());
