@@ -53,10 +53,6 @@ public class ReaderPopupsTest {
 	@Before
 	public void fresh() throws Exception {
 		reset();
-		Reader.menuall = null;
-		final Field pm = PopupManager.class.getDeclaredField("pm");
-		pm.setAccessible(true);
-		pm.set(null, null);
 	}
 
 	/** The reader past the hint, with a popup menu built for it. */

@@ -51,7 +51,6 @@ public class ReaderPreferencesTest {
 	@Before
 	public void fresh() throws Exception {
 		reset();
-		Reader.menuall = null;
 		MenuFloatActivity.Instance = null;
 	}
 

@@ -39,7 +39,6 @@ public class ReaderSettingsTest {
 	@Before
 	public void fresh() throws Exception {
 		reset();
-		Reader.menuall = null;
 	}
 
 	/** Opens the reader past the hint and with a popup menu built for this Reader. */

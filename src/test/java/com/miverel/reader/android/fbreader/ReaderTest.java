@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.velvinor.reader.readingjoy_43962.R;
+import com.miverel.pop.PopupManager;
 import com.miverel.reader.fbreader.fbreader.ReaderApp;
 import com.miverel.reader.zlibrary.core.application.ZLApplication;
 import com.miverel.reader.zlibrary.text.view.ZLTextElement;
@@ -64,10 +65,12 @@ public class ReaderTest {
 		reset();
 	}
 
-	/** Robolectric keeps static fields between tests; the app and the book info start anew. */
+	/** Robolectric keeps static fields between tests; the app, the book info, the popups and the menu start anew. */
 	static void reset() throws Exception {
 		setStatic(ZLApplication.class, "ourInstance");
 		setStatic(tools.class, "instance");
+		setStatic(PopupManager.class, "pm");
+		Reader.menuall = null;
 	}
 
 	private static void setStatic(Class<?> cls, String name) throws Exception {
