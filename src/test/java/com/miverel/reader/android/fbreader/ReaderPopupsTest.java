@@ -36,7 +36,6 @@ import com.miverel.reader.zlibrary.ui.android.util.ZLAndroidColorUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -57,13 +56,7 @@ public class ReaderPopupsTest {
 
 	/** The reader past the hint, with a popup menu built for it. */
 	private static Reader reader() throws Exception {
-		final Reader reader = open();
-		key(reader, KeyEvent.KEYCODE_BACK);
-		final Constructor<PopuMenu> c = PopuMenu.class.getDeclaredConstructor();
-		c.setAccessible(true);
-		final Field f = PopuMenu.class.getDeclaredField("ourInstance");
-		f.setAccessible(true);
-		f.set(null, c.newInstance());
+		final Reader reader = ReaderSettingsTest.reader();
 		PopupThChangeBackground.customStyleButtonNum = 0;
 		PopupThChangeBackground.customStyleButtonNumPre = 0;
 		return reader;
