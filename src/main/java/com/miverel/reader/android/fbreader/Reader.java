@@ -163,19 +163,29 @@ public class Reader extends Activity {
 		super.onPause();
 	}
 
-	/** In the background the floating icon stays on the screen; a tap on it over a launcher opens its menu. */
+	/** Leaving for another app puts the floating icon on the screen; a tap on it over a launcher opens its menu. */
 	@Override
-	protected void onStop() {
-		final MiverelFloatView icon = new MiverelFloatView(getApplicationContext());
-		icon.setImageResource(R.drawable.icon);
-		((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).addView(icon, ZLAndroidApplication.Instance().getSenskywmParams());
-		super.onStop();
+	protected void onUserLeaveHint() {
+		super.onUserLeaveHint();
+		if (!isFinishing()) {
+			final MiverelFloatView icon = new MiverelFloatView(getApplicationContext());
+			icon.setImageResource(R.drawable.icon);
+			((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).addView(icon, ZLAndroidApplication.Instance().getSenskywmParams());
+		}
+	}
+
+	/** The reader's own screens are no leave, so they bring no icon. */
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+		super.startActivityForResult(intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION), requestCode, options);
 	}
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
-		((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).removeView(MiverelFloatView.ins);
+	protected void onStart() {
+		super.onStart();
+		if (MiverelFloatView.ins != null && MiverelFloatView.ins.isAttachedToWindow()) {
+			((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).removeView(MiverelFloatView.ins);
+		}
 	}
 
 	@Override
@@ -241,6 +251,19 @@ public class Reader extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && isTextSearchControls) {
 			ZLApplication.Instance().doAction("clearFindResults");
 			mySearchControls.dismiss();
+			return true;
+		}
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			// The menu key opens the options menu; an open grid, selection or end page is closed instead.
+			if (PopuMenu.getInstance().getBasePopuMenu().isShowing()) {
+				PopuMenu.getInstance().hideBaseMenu(false);
+			} else if (((ReaderApp) ZLApplication.Instance()).SelectionEnabledOption.getValue()) {
+				SelectionTools.getInstance().stopDraw();
+			} else if (PopuSingleEndPage.getInstance().getPopuEndPage().isShowing()) {
+				PopuSingleEndPage.getInstance().finish();
+			} else {
+				openOptionsMenu();
+			}
 			return true;
 		}
 		final String id = keyAction(keyCode);

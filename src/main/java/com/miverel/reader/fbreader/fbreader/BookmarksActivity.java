@@ -129,8 +129,8 @@ public class BookmarksActivity extends Activity{
 	    		 // "0.Chapter\t12" at list position 3 becomes row "1.Chapter\t12\r3". A later
 	    		 // bookmark with the same digit overwrites the earlier one.
 	    		 items_temp[Integer.parseInt(txt.substring(0, 1))]= (Integer.parseInt(txt.substring(0, 1))+1)+bookmark.getText().substring(1)+"\r"+i;
-	    	 }catch(NumberFormatException e){
-	    		 // A non-digit first character leaves that slot showing as empty.
+	    	 }catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
+	    		 // A first character other than a digit 0 to 4 leaves that slot showing as empty.
 	    		 e.printStackTrace();
 	    	 }
 	    	 

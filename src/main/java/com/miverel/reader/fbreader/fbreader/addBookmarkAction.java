@@ -58,13 +58,13 @@ public class addBookmarkAction extends ZLApplication.ZLAction {
 
 				if (mlength != -1) {
 					// The first character is the slot index. For example, text "2abc\tmore" sets
-					// items[2] to "3abc": index+1, then the text after the digit up to the tab. A
-					// non-digit first character skips the bookmark.
+					// items[2] to "3abc": index+1, then the text after the digit up to the tab.
+					// A first character other than a digit 0 to 4 skips the bookmark.
 					items[Integer.parseInt(txt.substring(0, 1))] = ("" + (Integer.parseInt(txt.substring(0, 1)) + 1)) + b.getText().substring(1, mlength);
 				} else {
 					items[Integer.parseInt(txt.substring(0, 1))] = ("" + (Integer.parseInt(txt.substring(0, 1)) + 1)) + b.getText().substring(1);
 				}
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 
 			}
 		}

@@ -123,8 +123,7 @@ public class ReaderPopupsTest {
 	public void brightnessSliderFromTheMenu() throws Exception {
 		final Reader reader = reader();
 		ZLAndroidApplication.Instance().usePopuWindowMenuOption.setValue(false);
-		key(reader, KeyEvent.KEYCODE_MENU);
-		key(reader, KeyEvent.KEYCODE_MENU);
+		tap(reader, 0.5f);
 		final Intent intent = shadowOf(reader).getNextStartedActivity();
 		final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
 		final GridView grid = (GridView) menu.findViewById(R.id.gridview);

@@ -136,8 +136,7 @@ public class ReaderPreferencesTest {
 		key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(0, start().compareTo(first));
 
-		key(reader, KeyEvent.KEYCODE_MENU);
-		key(reader, KeyEvent.KEYCODE_MENU);
+		tap(reader, 0.5f);
 		final Intent intent = shadowOf(reader).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
 		final GridView grid = (GridView) Robolectric.buildActivity(MenuActivity.class, intent).setup().get().findViewById(R.id.gridview);
@@ -204,10 +203,17 @@ public class ReaderPreferencesTest {
 	}
 
 	@Test
-	public void floatingIconInTheBackground() {
+	public void floatingIconOnlyAfterLeavingForAnotherApp() {
+		MiverelFloatView.ins = null;
 		final ActivityController<Reader> controller = Robolectric.buildActivity(Reader.class).setup();
 		idle();
-		controller.pause().stop();
+		// the chapter list is started as no leave of the user's, so the system gives no leave hint
+		app().doAction("fun_02_1");
+		assertNotEquals(0, shadowOf(controller.get()).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+		controller.pause().stop().restart().resume();
+		assertNull(MiverelFloatView.ins);
+
+		controller.userLeaving().pause().stop();
 		idle();
 		final MiverelFloatView icon = MiverelFloatView.ins;
 		assertTrue(icon.isAttachedToWindow());
@@ -229,5 +235,9 @@ public class ReaderPreferencesTest {
 		controller.restart().resume();
 		idle();
 		assertFalse(icon.isAttachedToWindow());
+
+		app().doAction("quit");
+		controller.pause().stop().destroy();
+		assertSame(icon, MiverelFloatView.ins);
 	}
 }

@@ -120,7 +120,7 @@ public class ReaderSettingsTest {
 	@Test
 	public void menuGridAndCycleActions() throws Exception {
 		final Reader reader = reader();
-		key(reader, KeyEvent.KEYCODE_MENU);
+		tap(reader, 0.5f);
 		final PopupWindow menu = PopuMenu.getInstance().getBasePopuMenu();
 		assertTrue(menu.isShowing());
 		final ZLTextBaseStyle style = ZLTextStyleCollection.Instance().getBaseStyle();
@@ -149,7 +149,7 @@ public class ReaderSettingsTest {
 		clickGrid("fun_02_1");
 		assertFalse(menu.isShowing());
 
-		key(reader, KeyEvent.KEYCODE_MENU);
+		tap(reader, 0.5f);
 		final Field f = PopuMenu.class.getDeclaredField("topPopuMenu");
 		f.setAccessible(true);
 		final View top = ((PopupWindow) f.get(PopuMenu.getInstance())).getContentView();
@@ -230,7 +230,7 @@ public class ReaderSettingsTest {
 	public void fullScreenMenuActivity() throws Exception {
 		final Reader reader = reader();
 		ZLAndroidApplication.Instance().usePopuWindowMenuOption.setValue(false);
-		key(reader, KeyEvent.KEYCODE_MENU);
+		tap(reader, 0.5f);
 		final Intent intent = shadowOf(reader).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
 		final MenuActivity menu = org.robolectric.Robolectric.buildActivity(MenuActivity.class, intent).setup().get();

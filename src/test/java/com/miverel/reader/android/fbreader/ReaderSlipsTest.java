@@ -9,13 +9,17 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import com.android.internal.view.menu.MenuItemImpl;
 import com.velvinor.reader.readingjoy_43962.R;
+import com.miverel.pop.PopupManager;
+import com.miverel.pop.PopupThChangeBackground;
 import com.miverel.reader.fbreader.bookmodel.TOCTree;
 import com.miverel.reader.fbreader.library.BookSelectTxt;
 import com.miverel.reader.fbreader.library.Bookmark;
@@ -30,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -118,7 +123,7 @@ public class ReaderSlipsTest {
 	}
 
 	@Test
-	public void volumeUpOnLastFreePageGoesBack() {
+	public void lastFreePageVolumeUpGoesBackAndTrackballAsksToPay() {
 		final Reader reader = open();
 		int locked = -1;
 		for (TOCTree tree : app().Model.TOCTree) {
@@ -140,12 +145,36 @@ public class ReaderSlipsTest {
 		key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals("com.miverel.singlebook.fee", shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, start().compareTo(lastFree));
+		// so does the trackball's one-line scroll, which shows no line of the locked chapter
+		final long t = SystemClock.uptimeMillis();
+		reader.onTrackballEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 1, 0));
+		assertEquals("com.miverel.singlebook.fee", shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, start().compareTo(lastFree));
 	}
 
 	@Test
-	public void firstMenuKeyOpensThePopupGrid() throws Exception {
+	public void menuKeyOpensTheOptionsMenuAndCentreTapTheGrid() throws Exception {
 		final Reader reader = ReaderSettingsTest.reader();
+		final Menu built = Reader.menuall;
 		key(reader, KeyEvent.KEYCODE_MENU);
+		assertNotSame(built, Reader.menuall);
+		final List<String> titles = new ArrayList<String>();
+		MenuItemImpl theme = null;
+		for (int i = 0; i < Reader.menuall.size(); ++i) {
+			final MenuItemImpl item = (MenuItemImpl) Reader.menuall.getItem(i);
+			if (item.isVisible()) {
+				titles.add(item.getTitle().toString());
+			}
+			if ("阅读主题".equals(item.getTitle().toString())) {
+				theme = item;
+			}
+		}
+		assertTrue(titles.toString(), titles.containsAll(Arrays.asList("阅读主题", "设置", "书籍信息", "我的书签", "推荐")));
+		theme.invoke();
+		assertTrue(PopupThChangeBackground.instance.isShow());
+
+		PopupManager.getInstance().dismissAll();
+		tap(reader, 0.5f);
 		assertTrue(PopuMenu.getInstance().getBasePopuMenu().isShowing());
 		key(reader, KeyEvent.KEYCODE_MENU);
 		assertFalse(PopuMenu.getInstance().getBasePopuMenu().isShowing());
@@ -172,7 +201,7 @@ public class ReaderSlipsTest {
 		// the progress slider: the menu opens on the page in the middle of the book
 		view.gotoPage(pages / 2);
 		assertEquals(pages / 2, view.computeCurrentPage());
-		key(reader, KeyEvent.KEYCODE_MENU);
+		tap(reader, 0.5f);
 		final SeekBar slider = (SeekBar) PopuMenu.getInstance().getBasePopuMenu().getContentView().findViewById(R.id.progress);
 		assertEquals(pages - 1, slider.getMax());
 		assertEquals(pages / 2 - 1, slider.getProgress());

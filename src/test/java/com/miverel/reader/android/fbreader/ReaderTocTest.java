@@ -26,8 +26,11 @@ import com.velvinor.reader.readingjoy_43962.R;
 import com.miverel.reader.fbreader.bookmodel.TOCTree;
 import com.miverel.reader.fbreader.library.BookSelectTxt;
 import com.miverel.reader.fbreader.library.Bookmark;
+import com.miverel.reader.zlibrary.core.filesystem.ZLFile;
 import com.miverel.reader.zlibrary.text.view.ZLTextFixedPosition;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -184,6 +187,23 @@ public class ReaderTocTest {
 
 		slots = run(reader, "fun_02_0");
 		assertEquals("1.空", slotTitle(list(slots, R.id.listviewx)));
+	}
+
+	@Test
+	public void bookmarkOfAPageStartingWithSevenTakesNoSlot() throws Exception {
+		final Reader reader = open();
+		final File file = new File(reader.getFilesDir(), "seven.txt");
+		Files.write(file.toPath(), "7月的海边很安静。\n林晓收到了信。\n".getBytes("UTF-8"));
+		app().openFile(ZLFile.createFileByPath(file.getPath()));
+		idle();
+		final TOCActivity toc = run(reader, "fun_02_1");
+		toc.findViewById(R.id.mark).performClick();
+		click(list(toc, R.id.this_book), 0);
+		assertTrue(Bookmark.bookmarks().get(0).getText().startsWith("7"));
+
+		assertEquals("1.空", slotTitle(list(run(reader, "fun_02_0"), R.id.listviewx)));
+		run(reader, "fun_18_01");
+		assertEquals("5.空", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(4));
 	}
 
 	@Test

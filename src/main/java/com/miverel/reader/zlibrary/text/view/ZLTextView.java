@@ -640,9 +640,9 @@ public abstract class ZLTextView extends ZLView {
 		gotoPosition(starts.get(Math.max(0, Math.min(page, starts.size()) - 1)));
 	}
 
-	/** Moves the text by one line. */
+	/** Moves the text by one line; forward only where a page turn would be allowed. */
 	public void doShortScroll(boolean forward) {
-		if (!prepare()) {
+		if (!prepare() || forward && !canScroll(PAGE_NEXT)) {
 			return;
 		}
 		if (forward) {
