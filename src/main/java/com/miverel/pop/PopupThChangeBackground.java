@@ -123,10 +123,12 @@ public class PopupThChangeBackground extends PopupThAbstract {
 	@Override
 	public void show() {
 		if (!isShow()) {
-			// The layout is inflated on the first show only; later shows reuse the same window.
+			// The layout is inflated on the first show only; later shows reuse the same window,
+			// with its buttons brought up to date.
 			if (mPopupWindow == null) {
 				initMenuPopup();
 			}
+			seten();
 			mPopupWindow.setFocusable(true);
 			// Anchored to the bottom-right of main_view with no offset.
 			mPopupWindow.showAtLocation(PopupManager.ac.findViewById(R.id.main_view), Gravity.BOTTOM
@@ -704,8 +706,8 @@ public class PopupThChangeBackground extends PopupThAbstract {
 		Button button_right_1 = (Button) popupWindow.findViewById(R.id.buttonright1);
 		ZLColor bg = reader_app.getColorProfile().BackgroundOption.getValue();
 
-		if (bg.equals(ColorProfile.bg0) && bg.equals(ColorProfile.bg1)&& bg.equals(ColorProfile.bg2) && 
-				bg.equals(ColorProfile.bg3)&& bg.equals(ColorProfile.bg4)) {
+		if (bg.equals(ColorProfile.bg0) || bg.equals(ColorProfile.bg1)|| bg.equals(ColorProfile.bg2) || 
+				bg.equals(ColorProfile.bg3)|| bg.equals(ColorProfile.bg4)) {
 			button_right_1.setBackgroundColor(Color.TRANSPARENT);
 			button_right_1.setText("图片");
 		}else {

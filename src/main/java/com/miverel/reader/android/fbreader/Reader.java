@@ -196,7 +196,7 @@ public class Reader extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
 		if (requestCode == 21 && resultCode == RESULT_OK) {
-			// The theme editor's picture, cropped into the file of its custom slot, becomes that slot's background.
+			// The theme editor's picture, cropped into the file of its custom slot, becomes that slot's background, with the slot's stored text colour.
 			final int slot = PopupThChangeBackground.customStyleButtonNum;
 			final String path = new String[] { ZLAndroidPaintContext.custompath0, ZLAndroidPaintContext.custompath1,
 				ZLAndroidPaintContext.custompath2, ZLAndroidPaintContext.custompath3, ZLAndroidPaintContext.custompath4 }[slot];
@@ -206,6 +206,7 @@ public class Reader extends Activity {
 			PopupThChangeBackground.customBgPath = path;
 			PopupThChangeBackground.bginit();
 			readerapp.getColorProfile().BackgroundOption.setValue(ColorProfile.bg4);
+			readerapp.getColorProfile().RegularTextOption.setValue(new com.miverel.reader.zlibrary.core.util.ZLColor(getSharedPreferences("customstyle", MODE_WORLD_READABLE).getInt("fontColor" + slot, 0)));
 			ZLAndroidPaintContext.bitmapbg = null;
 		}
 		readerapp.clearTextCaches();

@@ -9,13 +9,14 @@ public class ColorProfile {
 	public static final String DAY = "defaultLight";
 	public static final String NIGHT = "defaultDark";
 
-	public static final ZLColor bg0 = new ZLColor(248, 241, 225);
-	public static final ZLColor bg1 = new ZLColor(204, 232, 207);
-	public static final ZLColor bg2 = new ZLColor(255, 255, 255);
-	public static final ZLColor bg3 = new ZLColor(232, 218, 196);
+	/** The presets' page colours, each the swatch of its preset in bookviewer_styledialog.xml: bg5 默认, bg1 淡蓝, bg0 护眼, bg2 羊皮, bg3 夜间. */
+	public static final ZLColor bg0 = new ZLColor(204, 232, 207);
+	public static final ZLColor bg1 = new ZLColor(221, 228, 240);
+	public static final ZLColor bg2 = new ZLColor(232, 213, 176);
+	public static final ZLColor bg3 = new ZLColor(32, 32, 32);
 	/** Marks a background drawn from the chosen picture. */
 	public static final ZLColor bg4 = new ZLColor(1, 1, 1);
-	public static final ZLColor bg5 = new ZLColor(241, 236, 226);
+	public static final ZLColor bg5 = new ZLColor(245, 240, 225);
 
 	private static final HashMap<String, ColorProfile> ourProfiles = new HashMap<String, ColorProfile>();
 

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -196,6 +198,23 @@ public class ReaderPopupsTest {
 	}
 
 	@Test
+	public void eachPresetPageIsItsSwatch() throws Exception {
+		final Reader reader = reader();
+		app().doAction("fun_03");
+		final View content = current().getContentView();
+		for (int id : new int[] { R.id.bb01, R.id.bb02, R.id.bb03, R.id.bb04, R.id.bb05 }) {
+			content.findViewById(id).performClick();
+			idle();
+			final Bitmap page = screen(reader);
+			assertEquals(((ColorDrawable) content.findViewById(id).getBackground()).getColor(), page.getPixel(1, page.getHeight() / 2));
+		}
+		// 夜间: a dark page with its light text
+		final Bitmap page = screen(reader);
+		assertTrue(Color.red(page.getPixel(1, page.getHeight() / 2)) < 64);
+		assertTrue(count(page, 0xffeff3e9) > 100);
+	}
+
+	@Test
 	public void pictureFromTheEditorBecomesThePage() throws Exception {
 		final Reader reader = reader();
 		app().doAction("fun_03");
@@ -218,5 +237,18 @@ public class ReaderPopupsTest {
 		assertEquals(ColorProfile.bg4, app().getColorProfile().BackgroundOption.getValue());
 		final Bitmap page = screen(reader);
 		assertEquals(Color.rgb(200, 30, 40), page.getPixel(1, page.getHeight() / 2));
+		// the text in the colour the editor stored for the slot
+		final int font = reader.getSharedPreferences("customstyle", Context.MODE_PRIVATE).getInt("fontColor1", 0) | 0xff000000;
+		assertNotEquals(Color.BLACK, font);
+		assertTrue(count(page, font) > 100);
+
+		// reopened: the slot shows its picture; its editor's 背景 reads 图片
+		app().doAction("fun_03");
+		final View slot = current().getContentView().findViewById(R.id.bb020);
+		assertEquals(Color.rgb(200, 30, 40), ((BitmapDrawable) slot.getBackground()).getBitmap().getPixel(10, 10));
+		assertEquals(font, ((TextView) slot).getCurrentTextColor());
+		slot.performLongClick();
+		idle();
+		assertEquals("图片", ((TextView) PopupThChangeBackground.instance.popupWindow.findViewById(R.id.buttonright1)).getText().toString());
 	}
 }
