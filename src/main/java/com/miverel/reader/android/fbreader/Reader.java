@@ -29,6 +29,7 @@ import com.miverel.reader.zlibrary.core.filesystem.ZLFile;
 import com.miverel.reader.zlibrary.core.library.ZLibrary;
 import com.miverel.reader.zlibrary.core.options.ZLIntegerRangeOption;
 import com.miverel.reader.zlibrary.core.options.ZLStringOption;
+import com.miverel.reader.zlibrary.core.util.ZLColor;
 import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidApplication;
 import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidApplicationWindow;
 import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidLibrary;
@@ -216,7 +217,7 @@ public class Reader extends Activity {
 			PopupThChangeBackground.customBgPath = path;
 			PopupThChangeBackground.bginit();
 			readerapp.getColorProfile().BackgroundOption.setValue(ColorProfile.bg4);
-			readerapp.getColorProfile().RegularTextOption.setValue(new com.miverel.reader.zlibrary.core.util.ZLColor(getSharedPreferences("customstyle", MODE_WORLD_READABLE).getInt("fontColor" + slot, 0)));
+			readerapp.getColorProfile().RegularTextOption.setValue(new ZLColor(getSharedPreferences("customstyle", MODE_WORLD_READABLE).getInt("fontColor" + slot, 0)));
 			ZLAndroidPaintContext.bitmapbg = null;
 		}
 		readerapp.clearTextCaches();
