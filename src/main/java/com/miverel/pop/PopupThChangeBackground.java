@@ -127,8 +127,9 @@ public class PopupThChangeBackground extends PopupThAbstract {
 			// with its buttons brought up to date.
 			if (mPopupWindow == null) {
 				initMenuPopup();
+			} else {
+				seten();
 			}
-			seten();
 			mPopupWindow.setFocusable(true);
 			// Anchored to the bottom-right of main_view with no offset.
 			mPopupWindow.showAtLocation(PopupManager.ac.findViewById(R.id.main_view), Gravity.BOTTOM
