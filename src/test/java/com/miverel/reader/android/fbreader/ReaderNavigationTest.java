@@ -7,6 +7,7 @@ import static com.miverel.reader.android.fbreader.ReaderTest.open;
 import static com.miverel.reader.android.fbreader.ReaderTest.pageText;
 import static com.miverel.reader.android.fbreader.ReaderTest.start;
 import static com.miverel.reader.android.fbreader.ReaderTest.tap;
+import static com.miverel.reader.android.fbreader.ReaderTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,11 +40,6 @@ public class ReaderNavigationTest {
 	@Before
 	public void freshStatics() throws Exception {
 		ReaderTest.reset();
-	}
-
-	private static void touch(View widget, int action, ZLTextElementArea area) {
-		final long t = SystemClock.uptimeMillis();
-		widget.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (area.XStart + area.XEnd) / 2, (area.YStart + area.YEnd) / 2, 0));
 	}
 
 	@Test

@@ -8,12 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,13 +69,6 @@ public class ReaderPopupsTest {
 		return ((PopupThAbstract) f.get(PopupManager.getInstance())).mPopupWindow;
 	}
 
-	private static Bitmap screen(Reader reader) {
-		final View widget = reader.findViewById(R.id.main_view);
-		final Bitmap bitmap = Bitmap.createBitmap(widget.getWidth(), widget.getHeight(), Bitmap.Config.ARGB_8888);
-		widget.draw(new Canvas(bitmap));
-		return bitmap;
-	}
-
 	private static int count(Bitmap bitmap, int color) {
 		int n = 0;
 		for (int y = 0; y < bitmap.getHeight(); ++y) {
@@ -88,11 +79,6 @@ public class ReaderPopupsTest {
 			}
 		}
 		return n;
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		final long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -51,13 +50,6 @@ public class ReaderSettingsTest {
 		f.setAccessible(true);
 		f.set(null, c.newInstance());
 		return reader;
-	}
-
-	private static Bitmap screen(Reader reader) {
-		final View widget = reader.findViewById(R.id.main_view);
-		final Bitmap bitmap = Bitmap.createBitmap(widget.getWidth(), widget.getHeight(), Bitmap.Config.ARGB_8888);
-		widget.draw(new Canvas(bitmap));
-		return bitmap;
 	}
 
 	private static boolean differ(Bitmap a, Bitmap b, int y0, int y1) {

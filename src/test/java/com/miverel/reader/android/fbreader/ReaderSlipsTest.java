@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -51,11 +50,6 @@ public class ReaderSlipsTest {
 	@Before
 	public void fresh() throws Exception {
 		reset();
-	}
-
-	private static void touch(View widget, int action, ZLTextElementArea area) {
-		final long t = SystemClock.uptimeMillis();
-		widget.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (area.XStart + area.XEnd) / 2, (area.YStart + area.YEnd) / 2, 0));
 	}
 
 	/** Selects text of the current page by touch and saves it as a note. */
@@ -146,8 +140,7 @@ public class ReaderSlipsTest {
 		assertEquals("com.miverel.singlebook.fee", shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, start().compareTo(lastFree));
 		// so does the trackball's one-line scroll, which shows no line of the locked chapter
-		final long t = SystemClock.uptimeMillis();
-		reader.onTrackballEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 1, 0));
+		reader.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1, 0));
 		assertEquals("com.miverel.singlebook.fee", shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, start().compareTo(lastFree));
 	}

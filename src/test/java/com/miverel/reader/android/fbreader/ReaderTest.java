@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -104,6 +106,24 @@ public class ReaderTest {
 		reader.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		reader.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
 		idle();
+	}
+
+	static void touch(View view, int action, float x, float y) {
+		final long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** Touches the middle of a text element. */
+	static void touch(View widget, int action, ZLTextElementArea area) {
+		touch(widget, action, (area.XStart + area.XEnd) / 2, (area.YStart + area.YEnd) / 2);
+	}
+
+	/** The reader's page as it is drawn. */
+	static Bitmap screen(Reader reader) {
+		final View widget = reader.findViewById(R.id.main_view);
+		final Bitmap bitmap = Bitmap.createBitmap(widget.getWidth(), widget.getHeight(), Bitmap.Config.ARGB_8888);
+		widget.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	static Reader open() {
