@@ -35,6 +35,12 @@ public class PopupThFonts extends PopupThAbstract  {
 			if (mPopupWindow == null) {
 				initPopup();
 			}
+			// Resyncs with the current size on every show, because it may have changed while the
+			// popup was hidden. For example, MinValue 10 and size 24 give progress 14.
+			final ZLIntegerRangeOption option = ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption;
+			final View content = mPopupWindow.getContentView();
+			((TextView) content.findViewById(R.id.text)).setText("当前字号：" + option.getValue());
+			((SeekBar) content.findViewById(R.id.progress)).setProgress(option.getValue() - option.MinValue);
 			mPopupWindow.setFocusable(true);
 			// Anchored at the bottom right of main_view in PopupManager.ac.
 			mPopupWindow.showAtLocation(PopupManager.ac.findViewById(R.id.main_view),
@@ -66,13 +72,6 @@ public class PopupThFonts extends PopupThAbstract  {
 		// The right button sets progress 50 when the size is at MaxValue, so the slider end stands
 		// for the largest size.
 		slider.setMax(50);
-		final ZLIntegerRangeOption option = ZLTextStyleCollection.Instance()
-				.getBaseStyle().FontSizeOption;
-		// 初始
-		int size = option.getValue();
-		tv.setText("当前字号：" + size);
-		// For example, MinValue 10 and size 24 give progress 14.
-		slider.setProgress(size - option.MinValue);
 		slider.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar arg0) {

@@ -65,6 +65,9 @@ public class Reader extends Activity {
 		super.onCreate(savedInstanceState);
 		Instance = this;
 		PopupManager.ac = this;
+		if (StaticData.getInstance().fullSreenOption.getValue()) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
 		setContentView(R.layout.mainreader);
 		((ZLAndroidLibrary) ZLibrary.Instance()).setActivity(this);
 
@@ -234,6 +237,13 @@ public class Reader extends Activity {
 		}
 		menuall = menu;
 		return true;
+	}
+
+	/** The window keeps a closed panel without its content; the next menu key builds it anew. */
+	@Override
+	public void onOptionsMenuClosed(Menu menu) {
+		super.onOptionsMenuClosed(menu);
+		invalidateOptionsMenu();
 	}
 
 	@Override

@@ -99,10 +99,27 @@ public class ReaderPopupsTest {
 		assertEquals(before + 2 - size.MinValue, ((SeekBar) content.findViewById(R.id.progress)).getProgress());
 		assertTrue(new ZLTextFixedPosition(app().BookTextView.getEndCursor()).compareTo(end) < 0);
 
-		// back closes the popup and leaves the reader open; the next back leaves
+		// back closes the popup and leaves the reader open
 		key(reader, KeyEvent.KEYCODE_BACK);
 		assertFalse(popup.isShowing());
 		assertFalse(reader.isFinishing());
+
+		// a size set on the 更多 panel shows when the popup opens again; the next back closes it, the one after leaves
+		app().doAction("more");
+		final Field f = MoreFunMenu.class.getDeclaredField("popuMenu");
+		f.setAccessible(true);
+		final PopupWindow panel = (PopupWindow) f.get(MoreFunMenu.getInstance());
+		panel.getContentView().findViewById(R.id.buttonFontSize1).performClick();
+		panel.dismiss();
+		idle();
+		final int set = size.getValue();
+		assertNotEquals(before + 2, set);
+		app().doAction("fun_041");
+		assertTrue(popup.isShowing());
+		assertEquals("当前字号：" + set, ((TextView) content.findViewById(R.id.text)).getText().toString());
+		assertEquals(set - size.MinValue, ((SeekBar) content.findViewById(R.id.progress)).getProgress());
+		key(reader, KeyEvent.KEYCODE_BACK);
+		assertFalse(popup.isShowing());
 		key(reader, KeyEvent.KEYCODE_BACK);
 		assertTrue(reader.isFinishing());
 	}

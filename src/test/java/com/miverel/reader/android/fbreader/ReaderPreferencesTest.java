@@ -9,11 +9,15 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -152,6 +156,44 @@ public class ReaderPreferencesTest {
 		}
 		assertEquals(all.size(), shown.size());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("fun_11_0", "fun_16", "rotate", "preferences", "displayPreferences", "sleepPreferences", "bookInfo")));
+	}
+
+	@Test
+	public void fullScreenStatusBarWithMenuAndFooterMemory() throws Exception {
+		final ActivityController<Reader> controller = Robolectric.buildActivity(Reader.class).setup();
+		idle();
+		final Reader reader = controller.get();
+		assertEquals(0, reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		final Activity general = screen(reader, "preferences", PreferenceActivity.class);
+		assertFalse(((CheckBox) find(general.getWindow().getDecorView(), "全屏")).isChecked());
+		assertFalse(((CheckBox) find(general.getWindow().getDecorView(), "页脚显示内存")).isChecked());
+		click(general, "全屏");
+		click(general, "菜单时显示状态栏");
+		click(general, "页脚显示内存");
+		back(reader, general);
+
+		// the footer's text: chapter, then the memory figure before the progress
+		final View widget = reader.findViewById(R.id.main_view);
+		final List<String> drawn = new ArrayList<String>();
+		widget.draw(new Canvas(Bitmap.createBitmap(widget.getWidth(), widget.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		assertTrue(drawn.toString(), drawn.get(drawn.size() - 1).matches("-?\\d+k  \\d+\\.\\d%"));
+
+		controller.pause().stop().destroy();
+		final Reader again = ReaderSettingsTest.reader();
+		final int flags = again.getWindow().getAttributes().flags;
+		assertNotEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		assertEquals(0, flags & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+		tap(again, 0.5f);
+		assertTrue(PopuMenu.getInstance().getBasePopuMenu().isShowing());
+		assertNotEquals(0, again.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+		key(again, KeyEvent.KEYCODE_MENU);
+		assertFalse(PopuMenu.getInstance().getBasePopuMenu().isShowing());
+		assertEquals(0, again.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 	}
 
 	@Test

@@ -11,15 +11,18 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import com.android.internal.view.menu.IconMenuItemView;
 import com.android.internal.view.menu.MenuItemImpl;
 import com.velvinor.reader.readingjoy_43962.R;
 import com.miverel.pop.PopupManager;
 import com.miverel.pop.PopupThChangeBackground;
 import com.miverel.reader.fbreader.bookmodel.TOCTree;
+import com.miverel.reader.fbreader.fbreader.ColorProfile;
 import com.miverel.reader.fbreader.library.BookSelectTxt;
 import com.miverel.reader.fbreader.library.Bookmark;
 import com.miverel.reader.zlibrary.core.filesystem.ZLFile;
@@ -171,6 +174,40 @@ public class ReaderSlipsTest {
 		assertTrue(PopuMenu.getInstance().getBasePopuMenu().isShowing());
 		key(reader, KeyEvent.KEYCODE_MENU);
 		assertFalse(PopuMenu.getInstance().getBasePopuMenu().isShowing());
+	}
+
+	/** The cell of the options menu on screen with this title; null while no options menu shows. */
+	private static View optionsMenuCell(String title) {
+		final ArrayList<View> found = new ArrayList<View>();
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			window.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+		}
+		for (View view : found) {
+			if (view instanceof IconMenuItemView && view.isShown()) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void optionsMenuOpensAgainAfterAnItemAndAfterBack() throws Exception {
+		final Reader reader = ReaderSettingsTest.reader();
+		key(reader, KeyEvent.KEYCODE_MENU);
+		optionsMenuCell("夜间").performClick();
+		idle();
+		assertEquals(ColorProfile.NIGHT, app().getColorProfileName());
+		assertNull(optionsMenuCell("白天"));
+		key(reader, KeyEvent.KEYCODE_MENU);
+		final View day = optionsMenuCell("白天");
+		assertNotNull(day);
+		// back on the menu closes it; the menu key opens it again
+		day.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		day.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertNull(optionsMenuCell("白天"));
+		key(reader, KeyEvent.KEYCODE_MENU);
+		assertNotNull(optionsMenuCell("白天"));
 	}
 
 	/** Laying out every page of this text takes minutes here: each Latin word is measured in the buffer of the whole text. */

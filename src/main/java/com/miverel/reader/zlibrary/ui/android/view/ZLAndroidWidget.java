@@ -22,6 +22,7 @@ import com.miverel.reader.zlibrary.text.view.ZLTextElementArea;
 import com.miverel.reader.zlibrary.text.view.ZLTextView;
 import com.miverel.reader.zlibrary.text.view.ZLTextWordCursor;
 import com.miverel.reader.zlibrary.ui.android.util.ZLAndroidColorUtil;
+import com.miverel.sunshinereader.logo.StaticData;
 
 /** The page surface: draws the current view and turns its pages by tap, drag or call, with curl or slide animation. */
 public class ZLAndroidWidget extends View {
@@ -205,7 +206,7 @@ public class ZLAndroidWidget extends View {
 		paint.setPathEffect(null);
 	}
 
-	/** The book title in the top margin and, with the footer on, chapter and progress in a footer FooterHeightOption dp high. */
+	/** The book title in the top margin and, with the footer on, chapter, memory use (FooterShowMemoryOption) and progress in a footer FooterHeightOption dp high. */
 	private void paintInfo(Canvas canvas, ZLView view) {
 		final ReaderApp reader = reader(view);
 		if (reader == null) {
@@ -230,7 +231,10 @@ public class ZLAndroidWidget extends View {
 			}
 			final ZLTextWordCursor start = text.getStartCursor();
 			final int paragraphs = text.getModel().getParagraphsNumber();
-			final String progress = String.format("%.1f%%", start.isNull() || paragraphs == 0 ? 0f : 100f * start.getParagraphIndex() / paragraphs);
+			String progress = String.format("%.1f%%", start.isNull() || paragraphs == 0 ? 0f : 100f * start.getParagraphIndex() / paragraphs);
+			if (StaticData.FooterShowMemoryOption.getValue()) {
+				progress = StaticData.getMemory() + "  " + progress;
+			}
 			canvas.drawText(progress, right - paint.measureText(progress), y, paint);
 		}
 	}
