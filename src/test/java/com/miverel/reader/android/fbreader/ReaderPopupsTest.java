@@ -105,10 +105,7 @@ public class ReaderPopupsTest {
 		assertFalse(reader.isFinishing());
 
 		// a size set on the 更多 panel shows when the popup opens again; the next back closes it, the one after leaves
-		app().doAction("more");
-		final Field f = MoreFunMenu.class.getDeclaredField("popuMenu");
-		f.setAccessible(true);
-		final PopupWindow panel = (PopupWindow) f.get(MoreFunMenu.getInstance());
+		final PopupWindow panel = more();
 		panel.getContentView().findViewById(R.id.buttonFontSize1).performClick();
 		panel.dismiss();
 		idle();

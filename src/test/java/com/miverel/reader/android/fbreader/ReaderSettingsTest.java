@@ -191,10 +191,7 @@ public class ReaderSettingsTest {
 	@Test
 	public void moreFunctionsPanelAndPageTurner() throws Exception {
 		final Reader reader = reader();
-		app().doAction("more");
-		final Field f = MoreFunMenu.class.getDeclaredField("popuMenu");
-		f.setAccessible(true);
-		final PopupWindow panel = (PopupWindow) f.get(MoreFunMenu.getInstance());
+		final PopupWindow panel = more();
 		assertTrue(panel.isShowing());
 		final View content = panel.getContentView();
 		content.findViewById(R.id.buttonFontSize3).performClick();

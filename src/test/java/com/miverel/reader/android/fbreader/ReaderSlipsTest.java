@@ -34,7 +34,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,10 +72,7 @@ public class ReaderSlipsTest {
 	@Test
 	public void orientationButtonsFollowTheirLabels() throws Exception {
 		final Reader reader = ReaderSettingsTest.reader();
-		app().doAction("more");
-		final Field f = MoreFunMenu.class.getDeclaredField("popuMenu");
-		f.setAccessible(true);
-		final View content = ((PopupWindow) f.get(MoreFunMenu.getInstance())).getContentView();
+		final View content = more().getContentView();
 		for (int id : new int[] { R.id.rotate1, R.id.rotate2 }) {
 			final Button button = (Button) content.findViewById(id);
 			button.performClick();

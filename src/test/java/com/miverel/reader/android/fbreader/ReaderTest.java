@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.velvinor.reader.readingjoy_43962.R;
 import com.miverel.pop.PopupManager;
@@ -124,6 +125,14 @@ public class ReaderTest {
 		final Bitmap bitmap = Bitmap.createBitmap(widget.getWidth(), widget.getHeight(), Bitmap.Config.ARGB_8888);
 		widget.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	/** Opens the 更多 panel and gives its window. */
+	static PopupWindow more() throws Exception {
+		app().doAction("more");
+		final Field f = MoreFunMenu.class.getDeclaredField("popuMenu");
+		f.setAccessible(true);
+		return (PopupWindow) f.get(MoreFunMenu.getInstance());
 	}
 
 	static Reader open() {
