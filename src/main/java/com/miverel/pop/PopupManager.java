@@ -58,6 +58,7 @@ public class PopupManager {
 		if (pop_now != null && pop_now.isShow() && pop_now.isPopId(id)) {
 			pop_now.dismiss();
 		} else {
+			dismissAll();
 			pop_now = pop_list.get(id);
 			pop_now.show();
 		}

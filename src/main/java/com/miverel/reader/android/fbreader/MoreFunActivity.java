@@ -120,9 +120,12 @@ public class MoreFunActivity extends Activity {
 		
 		final ReaderApp readerapp = (ReaderApp)ZLApplication.Instance();
 		// Only densities of 240 and up or 160 and below have a branch below. A density between 161
-		// and 239 matches neither, so the font-size handlers and the seek bar change nothing
-		// there.
+		// and 239 takes the high-density sizes.
 		desityDpi = Reader.Instance.getResources().getDisplayMetrics().densityDpi;
+		if (desityDpi > 160 && desityDpi < 240)
+		{
+			desityDpi = 240;
+		}
 		// This runs before the seek bar listener is attached, so its setProgress call here does
 		// not reach onProgressChanged. A later call from the custom button does, and that call
 		// also updates seekBarProgress and the sample text.

@@ -136,6 +136,10 @@ public final class MoreFunMenu {
 		final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
 
 		desityDpi = Reader.Instance.getResources().getDisplayMetrics().densityDpi;
+		// A density between the two sets below, e.g. 213, takes the high-density sizes.
+		if (desityDpi > 160 && desityDpi < 240) {
+			desityDpi = 240;
+		}
 		initActivity();
 
 		buttonFontSize1.setOnClickListener(new OnClickListener() {
@@ -810,9 +814,8 @@ public final class MoreFunMenu {
 				.getSharedPreferences("customSizeFlag", 1);
 		boolean tempFlag = customSizeFlag.getBoolean("isCustomSize", false);
 
-		// Only densities of 240 and up or 160 and below are handled. A density in between matches
-		// neither block, so the seek bar fields and the font highlight keep whatever they held
-		// before.
+		// Only densities of 240 and up or 160 and below are handled; init() has already moved a
+		// density in between to 240.
 		if (desityDpi >= 240) {
 			// Inverse of the high-density seek bar mapping, truncated to int. For example, a size
 			// of 43 gives (43 - 18) * 100 / 47 = 53.

@@ -243,6 +243,7 @@ public class TOCActivity extends Activity
 		list.setVisibility(View.VISIBLE);
 		findViewById(R.id.this_book).setVisibility(View.GONE);
 		findViewById(R.id.this_book_postil).setVisibility(View.GONE);
+		findViewById(R.id.linearLayout_nocontent).setVisibility(View.GONE);
 		title = (TextView) findViewById(R.id.TextView01);
 		title.setText(myResource.getResource("locallyDirectory").getValue());
 
@@ -1299,12 +1300,14 @@ public class TOCActivity extends Activity
 	{
 		if (myThisBookView != null)
 		{
+			((BaseAdapter) myThisBookView.getAdapter()).notifyDataSetChanged();
 			myThisBookView.invalidateViews();
 
 			myThisBookView.requestLayout();
 		}
 		if (myThisBookPostilView != null)
 		{
+			((BaseAdapter) myThisBookPostilView.getAdapter()).notifyDataSetChanged();
 			myThisBookPostilView.invalidateViews();
 
 			myThisBookPostilView.requestLayout();

@@ -74,13 +74,13 @@ public class BookmarksActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View arg1,
 				int position, long id) {
-			// Every bookmark whose text matches the row is opened, because there is no break after
-			// a match.
+			// Only the bookmark whose list index the row carries after "\r" is opened; an empty
+			// slot carries none.
 			List<Bookmark> bookmarks = getThisBookBookmarks();
 			for(Bookmark bookmark:bookmarks){
-				// The row text starts with the slot number plus one and the bookmark text starts
-				// with the slot digit, so both drop their first character before comparing.
-				if(items[position].substring(1).startsWith(bookmark.getText().substring(1))){
+				// Like the row button, this relies on getThisBookBookmarks() keeping the order of
+				// the last getData() call.
+				if(items[position].endsWith("\r" + bookmarks.indexOf(bookmark))){
 					gotoBookmark(bookmark);
 				}
 			}

@@ -28,7 +28,7 @@ class showSpecialEffectsAction extends FBAction {
 	@Override
 	protected void run() {
 		final ScrollingPreferences sp = ScrollingPreferences.Instance();	
-		sp.HorizontalOption.getValue();
+		sp.HorizontalOption.setValue(special);
 		readerapp.clearTextCaches();
 		readerapp.repaintView();
 		Toast.makeText(Reader.Instance, ZLResource.resource("senskyreaderother").getResource("setok").getValue(), Toast.LENGTH_SHORT).show();

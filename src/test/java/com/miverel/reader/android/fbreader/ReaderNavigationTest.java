@@ -101,6 +101,15 @@ public class ReaderNavigationTest {
 		app().doAction("fun_00");
 		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getItems()[1].toString().startsWith("2.第"));
+		// a second slot, then the first one replaced twice: each slot holds one bookmark
+		shadowOf(dialog).clickOnItem(2);
+		for (int i = 0; i < 2; ++i) {
+			app().doAction("fun_00");
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		assertEquals(2, Bookmark.bookmarks().size());
 	}
 
 	@Test

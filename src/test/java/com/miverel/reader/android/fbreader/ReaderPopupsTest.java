@@ -115,7 +115,12 @@ public class ReaderPopupsTest {
 		assertTrue(popup.isShowing());
 		assertEquals("当前字号：" + set, ((TextView) content.findViewById(R.id.text)).getText().toString());
 		assertEquals(set - size.MinValue, ((SeekBar) content.findViewById(R.id.progress)).getProgress());
+		// the theme popup's button takes its place
+		app().doAction("fun_03");
+		assertFalse(popup.isShowing());
+		assertTrue(current().isShowing());
 		key(reader, KeyEvent.KEYCODE_BACK);
+		assertFalse(current().isShowing());
 		assertFalse(popup.isShowing());
 		key(reader, KeyEvent.KEYCODE_BACK);
 		assertTrue(reader.isFinishing());

@@ -27,7 +27,9 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -213,6 +215,23 @@ public class ReaderSettingsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
 		assertEquals(3, ScrollingPreferences.Instance().page_turner_which.getValue());
 		assertFalse(ScrollingPreferences.Instance().HorizontalOption.getValue());
+		// the special-effects item (J40) sets the value it stands for
+		app().addAction("special", new showSpecialEffectsAction(app(), true));
+		app().doAction("special");
+		assertTrue(ScrollingPreferences.Instance().HorizontalOption.getValue());
+	}
+
+	@Test
+	@Config(qualifiers = "tvdpi")
+	public void fontPresetsAtADensityBetweenTheSets() throws Exception {
+		reader();
+		final PopupWindow panel = more();
+		panel.getContentView().findViewById(R.id.buttonFontSize3).performClick();
+		assertEquals(43, (int) ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.getValue());
+		panel.dismiss();
+		final MoreFunActivity activity = Robolectric.buildActivity(MoreFunActivity.class).setup().get();
+		activity.findViewById(R.id.buttonFontSize2).performClick();
+		assertEquals(31, (int) ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.getValue());
 	}
 
 	@Test

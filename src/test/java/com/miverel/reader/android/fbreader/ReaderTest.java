@@ -164,6 +164,28 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void curlDrawsTheFlap() {
+		final Reader reader = open();
+		app().doAction("fun_12_1");
+		app().doAction("fun_10_11");
+		final View widget = reader.findViewById(R.id.main_view);
+		final int w = widget.getWidth(), h = widget.getHeight();
+		touch(widget, MotionEvent.ACTION_DOWN, w - 10, h - 10);
+		touch(widget, MotionEvent.ACTION_MOVE, w / 2, h - h / 5);
+		// at night the back of the turned corner is filled flat
+		final Bitmap curl = screen(reader);
+		int flap = 0;
+		for (int y = 0; y < h; ++y) {
+			for (int x = 0; x < w; ++x) {
+				if (curl.getPixel(x, y) == 0xFF080808) {
+					++flap;
+				}
+			}
+		}
+		assertTrue("" + flap, flap > 1000);
+	}
+
+	@Test
 	public void fontSizeChangeLaysOutAgain() {
 		open();
 		final ZLTextFixedPosition end = new ZLTextFixedPosition(app().BookTextView.getEndCursor());

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -187,6 +188,41 @@ public class ReaderTocTest {
 
 		slots = run(reader, "fun_02_0");
 		assertEquals("1.空", slotTitle(list(slots, R.id.listviewx)));
+	}
+
+	@Test
+	public void tabsShowTheirOwnRowsAndEmptyPanel() {
+		final Reader reader = open();
+		final TOCActivity toc = run(reader, "fun_02_1");
+		final android.view.View empty = toc.findViewById(R.id.linearLayout_nocontent);
+		toc.findViewById(R.id.mark).performClick();
+		assertEquals(android.view.View.VISIBLE, empty.getVisibility());
+		toc.findViewById(R.id.toc).performClick();
+		assertEquals(android.view.View.GONE, empty.getVisibility());
+
+		// a drag on the list right after a delete finds it told of the change
+		toc.findViewById(R.id.mark).performClick();
+		final ListView marks = list(toc, R.id.this_book);
+		click(marks, 0);
+		assertEquals(2, marks.getChildCount());
+		toc.onContextItemSelected(menuItem(DELETE, 1));
+		ReaderTest.touch(marks, MotionEvent.ACTION_DOWN, 50, 10);
+		ReaderTest.touch(marks, MotionEvent.ACTION_MOVE, 50, 90);
+		ReaderTest.touch(marks, MotionEvent.ACTION_UP, 50, 90);
+		idle();
+		assertEquals(1, marks.getChildCount());
+	}
+
+	@Test
+	public void slotTapGoesToThatSlotsBookmarkOnly() {
+		final Reader reader = open();
+		final ZLTextFixedPosition home = start();
+		tap(reader, 0.9f);
+		new Bookmark(app().Model.Book, "0.同一段\t1", app().Model.BookTextModel.getId(), home).save();
+		new Bookmark(app().Model.Book, "1.同一段\t1", app().Model.BookTextModel.getId(), start()).save();
+		final Activity slots = run(reader, "fun_02_0");
+		click(list(slots, R.id.listviewx), 0);
+		assertEquals(0, start().compareTo(home));
 	}
 
 	@Test
