@@ -86,7 +86,7 @@ public class MiverelFloatView extends ImageView {
                         final int touchSlop = config.getScaledTouchSlop();
                         if (Math.abs(myPressedX - x) > touchSlop || Math.abs(myPressedY - y) > touchSlop) {
                             if (myPendingLongClickRunnable != null) {
-                                view.removeCallbacks(myPendingLongClickRunnable);
+                                removeCallbacks(myPendingLongClickRunnable);
                             }
                             view.onStylusPress(myPressedX, myPressedY);
                             myPendingPress = false;

@@ -367,7 +367,7 @@ public class ColorPickerView extends View{
 		if(y > dstbmp.getHeight()){
 			y = dstbmp.getHeight() - 1;
 		}
-		pixelValueBgColor = dstbmp.getPixel(x, y);
+		pixelValueFontColor = dstbmp.getPixel(x, y);
 		color colorPiexl = argb2rgb(pixelValueFontColor);
 		option.setValue(new ZLColor(colorPiexl.red,
 				colorPiexl.green, colorPiexl.blue));

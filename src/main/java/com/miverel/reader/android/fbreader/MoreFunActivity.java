@@ -717,10 +717,10 @@ public class MoreFunActivity extends Activity {
 						setBackgroundForFontSize(typeFont.FontSizeSmall);
 					}
 					break;
-				// For 31 only the highlight and sample are updated; the bar label, progress and
-				// the custom flag are not consulted here.
+				// For 31 only the highlight and sample are updated; the bar label and progress
+				// are not.
 				case 31:
-					setBackgroundForFontSize(typeFont.FontSizeMiddle);
+					setBackgroundForFontSize(tempFlag ? typeFont.FontSizeCustom : typeFont.FontSizeMiddle);
 					editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 31);
 					break;
 				case 43:
@@ -777,7 +777,7 @@ public class MoreFunActivity extends Activity {
 					}
 					break;
 				case 23:
-					setBackgroundForFontSize(typeFont.FontSizeMiddle);
+					setBackgroundForFontSize(tempFlag ? typeFont.FontSizeCustom : typeFont.FontSizeMiddle);
 					editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 23);
 					seekBarValue.setText(String.valueOf((int)fontSize));
 					seekForFontSize.setProgress(seekBarProgress);

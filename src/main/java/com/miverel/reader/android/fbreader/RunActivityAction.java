@@ -64,6 +64,7 @@ abstract class RunActivityAction extends FBAction {
 					same = 0;
 				}
 			} else {
+				i -= same;
 				same = 0;
 			}
 			i++;

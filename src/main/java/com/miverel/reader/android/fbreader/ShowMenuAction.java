@@ -22,7 +22,9 @@ class ShowMenuAction extends FBAction {
 			// When Reader.menuall is null, the system options menu opens instead.
 			if (Reader.menuall != null) {
 				// The reading position is saved before any menu is opened.
-				readerapp.Model.Book.storePosition(readerapp.BookTextView.getStartCursor());
+				if (readerapp.Model != null) {
+					readerapp.Model.Book.storePosition(readerapp.BookTextView.getStartCursor());
+				}
 					
 				if (ZLAndroidApplication.Instance().ShowStatusBarWhenMenuIsActiveOption.getValue()) {
 					// PopuSingleEndPage clears this flag under the same option when it is

@@ -581,7 +581,7 @@ public class TurnPagePoints {
 			} else if (director == 1) {
 				if (point06[0] < width / 2) {
 					point06[0] = width / 2;
-					point06[1] = height;
+					point06[1] = 0;
 				}
 
 				if (point04[0] < width / 2) {
@@ -589,9 +589,9 @@ public class TurnPagePoints {
 					point04[1] = 2;
 				}
 			} else if (director == 2) {
-				if (point07[0] > width / 2) {
-					point07[0] = width / 2;
-					point07[1] = 0;
+				if (point06[0] > width / 2) {
+					point06[0] = width / 2;
+					point06[1] = height;
 				}
 
 				if (point05[0] > width / 2) {
@@ -818,7 +818,7 @@ public class TurnPagePoints {
 					mPaint02.setShader(gradient);
 					if ((director == 0 || director == 1) && foldDistance < width / 10) {
 						mPaint02.setAlpha((int) (255.0 * (width / 10 - foldDistance)
-								/ width / 10));
+								/ (width / 10)));
 					} else if ((director == 2 || director == 3)
 							&& foldDistance > width / 10) {
 						mPaint02.setAlpha((int) (255.0 * (width / 10 - foldDistance)
