@@ -1,5 +1,6 @@
 // Stand-in for the outside servers that the code calls by name (stubs/hosts maps them to 127.0.0.1):
-// one HTTP server on 127.0.0.1:80 for registration (tag 8), messages (tag 14) and the billing method list.
+// one HTTP server on 127.0.0.1:80 for registration (tag 8), messages (tag 14) and the billing method list,
+// and a file to download (/download, resumed from "Range: bytes=N-" unless the query is ?whole).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,8 @@ public class StubServer {
 	private static int ourUsers;
 	/** The texts that were posted as messages, in order. */
 	public static final List<String> Messages = new ArrayList<String>();
+	/** The file that /download serves. */
+	public static final String FILE = "灯塔的光一圈一圈地扫过海面，照亮了归航的渔船。";
 
 	/** Starts the server once; a server that another class loader of this JVM started is kept. */
 	public static synchronized void start() throws IOException {
@@ -40,6 +43,7 @@ public class StubServer {
 		}
 		ourServer.createContext("/mobile/serverx/android/5.5", StubServer::serverx);
 		ourServer.createContext("/mobile/webServer/openBilling", StubServer::billing);
+		ourServer.createContext("/download", StubServer::download);
 		ourServer.start();
 	}
 
@@ -101,6 +105,20 @@ public class StubServer {
 		} catch (JSONException e) {
 			reply(exchange, 500, "{}");
 		}
+	}
+
+	/** GET: FILE from the byte that a Range header names (206), or all of it (200) without one or with ?whole. */
+	private static void download(HttpExchange exchange) throws IOException {
+		final byte[] file = FILE.getBytes(StandardCharsets.UTF_8);
+		final String range = exchange.getRequestHeaders().getFirst("Range");
+		final int from = range == null || exchange.getRequestURI().getQuery() != null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+		if (from > 0) {
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+		}
+		exchange.sendResponseHeaders(from > 0 ? 206 : 200, file.length - from);
+		final OutputStream out = exchange.getResponseBody();
+		out.write(file, from, file.length - from);
+		out.close();
 	}
 
 	private static void reply(HttpExchange exchange, int status, String text) throws IOException {

@@ -11,7 +11,7 @@ public class IydBuffer {
 	
 	IydDataBaseHelper iydHelper;
 	
-	private static final int DATABASE_VERSION = 1;
+	private static final int DATABASE_VERSION = 2;
 
 	/**
 	 * 数据库名字
@@ -37,7 +37,7 @@ public class IydBuffer {
 	}
 	
 	private class IydDataBaseHelper extends SQLiteOpenHelper {
-		private final String DATABASE_CREATE = "CREATE TABLE payment ( _id INTEGER primary KEY autoincrement,key varchar(512),value Blob,createTime LONG,accessTime LONG);";
+		private final String DATABASE_CREATE = "CREATE TABLE payment ( _id INTEGER primary KEY autoincrement,key varchar(512) UNIQUE,value Blob,createTime LONG,accessTime LONG);";
 
 		/**
 		 * 构造函数

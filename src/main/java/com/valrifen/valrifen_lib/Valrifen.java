@@ -107,7 +107,7 @@ public class Valrifen {
      * 跨进程调用获取支付方式
      * @param listener 回调函数，接收支付服务返回的结果（出错时为null）
      * @param json json格式参数，会附加 merchant_id 和 user_id；为null时只包含这两项
-     * @return  是否能够支付。false：未安装支付客户端；true：已安装支付客户端，开始获取付费方式；
+     * @return  是否能够支付。false：未安装支付客户端或无法绑定其服务；true：已安装支付客户端，开始获取付费方式；
      */
     public boolean getPayment(ValrifenListener listener,final String json) {
         this.listener = listener;
@@ -121,7 +121,9 @@ public class Valrifen {
         // Binds only when no binder is held. unbindService clears it after each call, so each
         // request normally binds again.
         if(valrifen==null){
-            bindService();
+            if(!bindService()){
+                return false;
+            }
         }
         Thread t = new Thread(){
             public void run() {
@@ -162,6 +164,9 @@ public class Valrifen {
                     // Any failure, such as json that does not parse or a remote error, reaches the
                     // listener as null on the handler's thread.
                     e.printStackTrace();
+                    if(valrifen!=null){
+                        unbindService();
+                    }
                     if(listener!=null){
                         handler.post(new Runnable(){
                             @Override
@@ -181,7 +186,7 @@ public class Valrifen {
     /**
      * 跨进程调用获取支付方式
      * @param listener 回调函数，接收支付服务返回的结果（出错时为null）
-     * @return  是否能够支付。false：未安装支付客户端；true：已安装支付客户端，开始获取付费方式；
+     * @return  是否能够支付。false：未安装支付客户端或无法绑定其服务；true：已安装支付客户端，开始获取付费方式；
      */
     public boolean getPayment(ValrifenListener listener) {
         return getPayment(listener,null);

@@ -217,7 +217,7 @@ public class net_activity extends Activity {
 				}
 			} else {
 				settitle("已下载[" + n[0] / 1024 + "k/" + n[1] / 1024 + "k]");
-				pb.setProgress(n[0] * 100 / n[1]);
+				pb.setProgress((int) (n[0] * 100L / n[1]));
 			}
 		}
 

@@ -217,7 +217,7 @@ private byte[] getdata(){
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			if(isbreakpoint){
+			if(isfile && isHaveBreakPointFile(filepath)){
 				long temFileLength = getBreakPointFileLength(filepath);
 				// Asks the server to resume at the byte count already in the .temp file. For
 				// example, 4096 bytes on disk sends "bytes=4096-".
@@ -226,13 +226,13 @@ private byte[] getdata(){
 			if(nettype.equals("POST")){
 				outStream = new DataOutputStream(urlConnection.getOutputStream());
 			}
-			if(bsdata!=null){
+			if(bsdata!=null && outStream!=null){
 				outStream.write(bsdata);
 			}
-			if(params!=null){
+			if(params!=null && outStream!=null){
 				writepostdata(outStream,params);
 			}
-			if(files!=null){
+			if(files!=null && outStream!=null){
 				writepostfile(outStream,files);
 			}
 			if(outStream != null){
@@ -284,7 +284,7 @@ private byte[] getdata(){
 							if(filepath!=null && !filepath.equals("")){
 								// Creates the parent folders, so filepath must contain "/".
 								new File(filepath.substring(0,filepath.lastIndexOf("/"))).mkdirs();
-								isbreakpoint = isHaveBreakPointFile(filepath);
+								isbreakpoint = respandType==206 && isHaveBreakPointFile(filepath);
 								if(isbreakpoint){
 									fos = new FileOutputStream(filepath+".temp",isbreakpoint);
 								}else{
@@ -304,14 +304,14 @@ private byte[] getdata(){
 					if(isbreakpoint){
 						len = (int) getBreakPointFileLength(filepath);
 						// total becomes the full file size, so progress covers the bytes already
-						// on disk. If the content length is unknown, total is -1 and this shifts
-						// it.
-						total +=len;
+						// on disk. If the content length is unknown, total stays -1.
+						if(total!=-1){total +=len;}
 					}
 					int num = 0;
 					while((num=is.read(bs))>0){
 						if(iscancle){
 							bs = null;
+							urlConnection.disconnect();
 							return null;
 
 						}else{
@@ -370,6 +370,7 @@ private byte[] getdata(){
 					String location=urlConnection.getHeaderField("location");
 					if(location!=null && location.length()>0){	
 						url=location;
+						urlConnection.disconnect();
 						// Follows the redirect by calling getdata again with url replaced.
 						return getdata();
 					}else{
@@ -425,7 +426,7 @@ private void writepostdata(OutputStream os,Map<String, String> params){
  * The map key is the filename and the value is a local path. Paths that do not exist are skipped.
  * Every part uses the field name "file".
  */
-private void writepostfile(OutputStream os,Map<String, String> files){
+private void writepostfile(OutputStream os,Map<String, String> files) throws IOException{
 	for (Map.Entry<String, String> entry : files.entrySet()) {  
         File mfile = new File(entry.getValue());
         if(mfile.exists()){
@@ -444,6 +445,7 @@ private void writepostfile(OutputStream os,Map<String, String> files){
 						os.write(LINEND.getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}         
         	}
     }  
@@ -530,7 +532,7 @@ private void onPostExecute(byte[] result,int errorcode) {
 	    	msg.arg2 = this.errorcode;
 	    }else{
 			msg.arg1=1;
-			msg.arg2=errorcode;
+			msg.arg2=this.errorcode==-1?errorcode:this.errorcode;
 			msg.obj=result;
 	    }
 		handler.sendMessage(msg);

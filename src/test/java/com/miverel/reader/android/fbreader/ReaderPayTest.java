@@ -5,6 +5,7 @@ import static com.miverel.reader.android.fbreader.ReaderTest.idle;
 import static com.miverel.reader.android.fbreader.ReaderTest.open;
 import static com.miverel.reader.android.fbreader.ReaderTest.start;
 import static com.miverel.reader.android.fbreader.ReaderTest.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,9 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,8 +36,16 @@ import com.miverel.singlebook.fee;
 import com.miverel.singlebook.tools;
 import com.miverel.sunshinereader.logo.SendMessage;
 import com.miverel.user.Userinfor;
+import com.miverel.util.net.net;
 import com.miverel.util.net.net_activity;
+import com.miverel.util.net.task;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -180,6 +193,67 @@ public class ReaderPayTest {
 		tap(again, 0.9f);
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertTrue(start().compareTo(inside) > 0);
+	}
+
+	@Test
+	public void payListIsStoredOnceAndAFailedBindSaysSo() throws Exception {
+		final Reader reader = open();
+		payScreen(reader);
+		// the reader asks for the pay screen again: the same methods come again and are stored once
+		tap(reader, 0.9f);
+		final Intent again = shadowOf(reader).getNextStartedActivity();
+		final fee screen = Robolectric.buildActivity(fee.class, again).setup().get();
+		await(() -> text(screen, R.id.TextView01).startsWith("免费章节已读完"));
+		final SQLiteDatabase cache = SQLiteDatabase.openDatabase(screen.getDatabasePath("valrifen").getPath(), null, 0);
+		final Cursor rows = cache.rawQuery("SELECT COUNT(*), COUNT(DISTINCT key) FROM payment", null);
+		assertTrue(rows.moveToFirst());
+		assertEquals(rows.getInt(1), rows.getInt(0));
+		rows.close();
+		cache.close();
+
+		// the pay service cannot be bound: the carrier's methods fail at once instead of loading for ever
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.valrifen.singlebook.service");
+		screen.findViewById(R.id.TextViewOP).performClick();
+		screen.findViewById(R.id.button_10086).performClick();
+		await(() -> text(screen, R.id.TextView01).equals("联网失败,请重试！"));
+	}
+
+	@Test
+	public void downloadsAndRequestsEndWithTheServersBytes() throws Exception {
+		open();
+		final byte[] file = StubServer.FILE.getBytes(StandardCharsets.UTF_8);
+		final File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dengta.txt");
+		// a download broken off left its first bytes: the next one resumes after them (and receives that many
+		// bytes fewer), or starts anew where the server sends the whole file again
+		final int[] received = new int[2];
+		for (int i = 0; i < 2; ++i) {
+			final String url = i == 0 ? "http://server.example/download" : "http://server.example/download?whole";
+			received[i] = -net.downloadbytes;
+			target.delete();
+			Files.write(new File(target.getPath() + ".temp").toPath(), Arrays.copyOf(file, 12));
+			final Intent get = new Intent(RuntimeEnvironment.getApplication(), net_activity.class)
+				.putExtra("url", url).putExtra("filepath", target.getPath());
+			final net_activity progress = Robolectric.buildActivity(net_activity.class, get).setup().get();
+			await(progress::isFinishing);
+			assertEquals(1, shadowOf(progress).getResultCode());
+			assertArrayEquals(url, file, Files.readAllBytes(target.toPath()));
+			received[i] += net.downloadbytes;
+		}
+		assertEquals(received[1] - 12, received[0]);
+
+		// post data, then the method set to GET: the request goes without a body and its result comes
+		final List<Message> results = new ArrayList<Message>();
+		final task request = new task(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				results.add(Message.obtain(msg));
+			}
+		}, "http://server.example/download");
+		request.setPostData("tag=14".getBytes());
+		request.setnettype("GET");
+		request.start();
+		await(() -> results.size() > 0 && results.get(results.size() - 1).arg1 == 1);
+		assertArrayEquals(file, (byte[]) results.get(results.size() - 1).obj);
 	}
 
 	@Test
