@@ -1,13 +1,17 @@
 package com.miverel.reader.fbreader.formats;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.miverel.reader.android.fbreader.Reader;
 import com.miverel.reader.fbreader.bookmodel.BookModel;
 import com.miverel.reader.fbreader.bookmodel.TOCTree;
+import com.miverel.reader.fbreader.formats.plucker.PluckerFileImage;
 import com.miverel.reader.fbreader.formats.util.MiscUtil;
 import com.miverel.reader.fbreader.library.Book;
 import com.miverel.reader.fbreader.library.SQLiteBooksDatabase;
@@ -31,6 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -120,6 +125,29 @@ public class FormatsTest {
 	}
 
 	@Test
+	public void txtLinesPastTheForcedBreakKeepEveryChar() throws Exception {
+		final StringBuilder line = new StringBuilder();
+		for (int i = 0; i < 5000; ++i) {
+			line.append((char) ('a' + i % 26));
+		}
+		// the second 8192-char read starts with the newline that ends the line the first read left open
+		final String text = line + "\n" + line.substring(0, 3191) + "\nend";
+		final List<String> small = paragraphs(read(write("long.txt", text.getBytes("UTF-8"))));
+		assertEquals(text.replace("\n", ""), String.join("", small));
+		assertEquals("end", small.get(small.size() - 1));
+
+		// over 10 MiB: the first pass takes 10,485,760 chars of 1024-char lines, the second pass the long line
+		final StringBuilder big = new StringBuilder();
+		for (int i = 0; i < 10240; ++i) {
+			big.append(line, 0, 1023).append('\n');
+		}
+		final BookModel model = read(write("big.txt", big.append(line).toString().getBytes("UTF-8")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, model.Book.getReadsikp());
+		assertEquals(big.toString().replace("\n", ""), String.join("", paragraphs(model)));
+	}
+
+	@Test
 	public void otherFormatsReadIntoParagraphsAndToc() throws Exception {
 		final BookModel fb2 = read(write("book.fb2", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<FictionBook xmlns=\"http://www.gribuser.ru/xml/fictionbook/2.0\"><description><title-info>"
@@ -187,6 +215,16 @@ public class FormatsTest {
 		assertEquals("First@0 Second@4", toc(folder));
 
 		assertNull(PluginCollection.instance().getPlugin(ZLFile.createFileByPath(write("notes.doc", new byte[1]).getPath())));
+
+		// an image stored deflated in a zip entry: the entry's stream gives it in several short reads
+		final char[] noise = new char[100000];
+		final Random random = new Random(1);
+		for (int i = 0; i < noise.length; ++i) {
+			noise[i] = (char) (' ' + random.nextInt(95));
+		}
+		final File images = zip("images.zip", "img", new String(noise));
+		assertArrayEquals(new String(noise, 1000, 50000).getBytes("UTF-8"),
+				new PluckerFileImage("image/png", ZLFile.createFileByPath(images.getPath() + ":img"), 1000, 50000).byteData());
 	}
 
 	private static byte[] concat(byte[]... parts) {

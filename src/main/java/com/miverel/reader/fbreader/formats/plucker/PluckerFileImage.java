@@ -3,6 +3,7 @@ package com.miverel.reader.fbreader.formats.plucker;
 import com.miverel.reader.zlibrary.core.filesystem.ZLFile;
 import com.miverel.reader.zlibrary.core.image.ZLSingleImage;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,9 +33,14 @@ public class PluckerFileImage extends ZLSingleImage {
 			if (stream == null) {
 				data = new byte[0];
 			} else {
-				stream.skip(myOffset);
-				data = new byte[mySize];
-				stream.read(data, 0, mySize);
+				try {
+					final DataInputStream in = new DataInputStream(stream);
+					in.skipBytes(myOffset);
+					data = new byte[mySize];
+					in.readFully(data, 0, mySize);
+				} finally {
+					stream.close();
+				}
 			}
 		} catch (IOException e) {
 			data = new byte[0];

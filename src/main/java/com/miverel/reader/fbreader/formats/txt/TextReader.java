@@ -41,7 +41,7 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 	/**
 	 * Returns false only when no stream could be opened. Exceptions during reading are printed and
 	 * true is still returned. After a full read the Book's read-skip count is -1; for a file over
-	 * DATA it holds the chars consumed.
+	 * DATA that the first pass does not finish it holds the chars consumed.
 	 */
 	boolean readBook() {
 		InputStream stream = null;
@@ -171,15 +171,15 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 					while ((readBytes = streamReader.read(buffer)) > 0) {
 						int first = 0;
 						for (int i = 0; i < readBytes; ++i) {
-							// A line ends at '\n' or at the fixed index 4096. '\r' stays in the
+							// A line ends at '\n' or before the fixed index 4096. '\r' stays in the
 							// text and tabs become spaces.
 							if ((buffer[i] == '\n') || (i == myBufferSize / 2)) {
-								if (first != i) {
+								if (first != i || i == 0) {
 									characterDataHandler(buffer, first, i - first);
 									endParagraph();
 									beginParagraph((byte) 0);
 								}
-								first = i + 1;
+								first = buffer[i] == '\n' ? i + 1 : i;
 							} else if (buffer[i] == '\r') {
 							} else if ((buffer[i] == ' ') || (buffer[i] == '\t')) {
 								buffer[i] = ' ';
@@ -213,12 +213,12 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 							int first = 0;
 							for (int i = 0; i < readBytes; ++i) {
 								if ((buffer[i] == '\n') || (i == myBufferSize / 2)) {
-									if (first != i) {
+									if (first != i || i == 0) {
 										characterDataHandler(buffer, first, i - first);
 										endParagraph();
 										beginParagraph((byte) 0);
 									}
-									first = i + 1;
+									first = buffer[i] == '\n' ? i + 1 : i;
 								} else if (buffer[i] == '\r') {
 								} else if ((buffer[i] == ' ') || (buffer[i] == '\t')) {
 									buffer[i] = ' ';
@@ -229,6 +229,7 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 							}
 						}else{
 							streamReader.close();
+							tempDataLength = -1;
 							break;
 						}
 					}
@@ -237,8 +238,8 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 
 					endDocumentHandler();
 					// This counts decoded chars, not bytes, and can overshoot DATA by up to one
-					// buffer. readBookKeepDoing skips exactly this many chars, so both passes must
-					// decode with the same encoding.
+					// buffer; it is -1 when the file ended in this pass. readBookKeepDoing skips
+					// exactly this many chars, so both passes must decode with the same encoding.
 					Model.Book.setReadsikp(tempDataLength);
 				}
 			}
@@ -309,7 +310,7 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 	/**
 	 * Reopens the file and reads everything after the chars counted by readBook. Call it only
 	 * while that count is non-negative: Reader.skip throws IllegalArgumentException on a negative
-	 * count, and the catch below swallows it.
+	 * count, and the catch below returns false.
 	 */
 	public boolean readBookKeepDoing() {
 		InputStream stream = null;
@@ -338,12 +339,12 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 				int first = 0;
 				for (int i = 0; i < readBytes; ++i) {
 					if ((buffer[i] == '\n') || (i == myBufferSize / 2)) {
-						if (first != i) {
+						if (first != i || i == 0) {
 							characterDataHandler(buffer, first, i - first);
 							endParagraph();
 							beginParagraph((byte) 0);
 						}
-						first = i + 1;
+						first = buffer[i] == '\n' ? i + 1 : i;
 					} else if (buffer[i] == '\r') {
 					} else if ((buffer[i] == ' ') || (buffer[i] == '\t')) {
 						buffer[i] = ' ';
@@ -362,6 +363,8 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 			System.out.println("读完了！！！");
 		} catch (Exception e) {
 			e.printStackTrace();
+			endDocumentHandler();
+			return false;
 		} finally {
 			try {
 				stream.close();
