@@ -52,20 +52,28 @@ public class MiverelBookReader extends BookReader implements ZLXMLReader {
                 if (!child.getName(true).equals("0")) {
                     InputStream stream = child.getInputStream();
                     if (stream != null) {
-                        readFiles(stream);
-                        stream.close();
+                        try {
+                            readFiles(stream);
+                        } finally {
+                            stream.close();
+                        }
                     } else {
                         return false;
                     }
                 }
             }
-            if (this.tocreader != null) {
-                this.tocreader.close();
-            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (this.tocreader != null) {
+                try {
+                    this.tocreader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -97,7 +105,7 @@ public class MiverelBookReader extends BookReader implements ZLXMLReader {
                 // Each newline ends a paragraph. Runs of newlines (subStart == i) add nothing, so
                 // blank lines never make empty paragraphs.
                 if (strArray[i] == '\n') {
-                    if (subStart != i) {
+                    if (subStart != i || i == 0) {
                         characterDataHandler(strArray, subStart, i - subStart);
                         endParagraph();
                         beginParagraph((byte) 0);

@@ -85,8 +85,11 @@ public class NewMiverelBookReader extends BookReader implements ZLXMLReader {
                                 if (stream == null) {
                                     return false;
                                 }
-                                readFiles(stream, temp[1]);
-                                stream.close();
+                                try {
+                                    readFiles(stream, temp[1]);
+                                } finally {
+                                    stream.close();
+                                }
                             }
                         }
                     }
@@ -197,7 +200,7 @@ public class NewMiverelBookReader extends BookReader implements ZLXMLReader {
                 switch (buffer[index]) {
                 case '\n':
                     // An empty line (first == index) makes no paragraph, so blank lines vanish.
-                    if (first != index) {
+                    if (first != index || index == 0) {
 
                         // Only the first line that equals the title after trimming becomes a
                         // heading. It gets control 1, followed by an empty type-1 paragraph.

@@ -32,9 +32,12 @@ public class TextMetaInfoReader {
 			// The encoding is guessed from at most the first 1024 bytes. A shorter file leaves
 			// zero bytes at the end of the buffer.
 			byte[] fileBytes = new byte[1024];
-			is.read(fileBytes);
+			try {
+				is.read(fileBytes);
+			} finally {
+				is.close();
+			}
 			myBook.setEncoding(MiscUtil.getEncodingByFileBytes(fileBytes));
-			is.close();
 			myBook.setBooktype(1);
 			myBook.setHasDowloandContent(false);
 			myBook.setLocalBook(true);
