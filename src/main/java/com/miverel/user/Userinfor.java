@@ -171,7 +171,7 @@ public class Userinfor {
 
 	public static boolean getisEmailBind() {
 		Userinfor.isEmailBind = Userinfor.config.getValue("User" + Userinfor.getSIMID(), "isEmailBind", "");
-		if (Userinfor.isEmailBind.equals(""))
+		if (Userinfor.isEmailBind.equals("") || Userinfor.isEmailBind.equals("false"))
 			return false;
 		else
 			return true;

@@ -202,7 +202,7 @@ public class ToolsTH {
 		}
 
 		byte[] b = new byte[len];
-		dis.read(b);
+		dis.readFully(b);
 		return new String(b,"UTF-8");
 	}
 
