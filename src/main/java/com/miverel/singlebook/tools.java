@@ -154,6 +154,7 @@ public class tools {
 			{
 				byte[] buffer = new byte[is.available()];
 				is.read(buffer);
+				is.close();
 				String result = new String(buffer);
 				JSONObject jsonobject = new JSONObject(result);
 				bookid = jsonobject.optString("id");

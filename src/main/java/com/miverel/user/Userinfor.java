@@ -9,6 +9,8 @@ import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidApplication;
 import com.miverel.sunshinereader.logo.StaticData;
 
 import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class Userinfor {
@@ -42,7 +44,7 @@ public class Userinfor {
 
 	static String FSIMID = "";
 
-	static private HashSet list = new HashSet();
+	static private HashSet list = new LinkedHashSet();
 	public final static ZLStringOption option_nickName = new ZLStringOption("Option", "option_nickName", "");
 
 	static String isBlogremind = "";
@@ -285,8 +287,8 @@ public class Userinfor {
 		} else {
 			try {
 				long bb = Long.parseLong(s);
-				aa = aa / (1000 * 60 * 60 * 24);
-				bb = bb / (1000 * 60 * 60 * 24);
+				aa = (aa + TimeZone.getDefault().getOffset(aa)) / (1000 * 60 * 60 * 24);
+				bb = (bb + TimeZone.getDefault().getOffset(bb)) / (1000 * 60 * 60 * 24);
 				if (aa == bb)
 					return true;
 			} catch (Exception e) {
@@ -423,6 +425,7 @@ public class Userinfor {
 		if (sim != null && !sim.equals("")) {
 			if (list.isEmpty())
 				init();
+			list.remove(sim);
 			list.add(sim);
 			saveData();
 		}

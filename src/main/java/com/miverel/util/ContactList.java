@@ -108,7 +108,7 @@ public class ContactList extends Activity {
 	             phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.
 	                     Phone.NUMBER));
 	             // prefer the last number that looks like a mobile number
-	             if(phoneNumber.startsWith("1")&&phoneNumber.length()>7)
+	             if(phoneNumber!=null&&phoneNumber.startsWith("1")&&phoneNumber.length()>7)
 	             {
 	            	 strnum=phoneNumber;
 	             }

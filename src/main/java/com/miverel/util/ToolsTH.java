@@ -156,6 +156,8 @@ public class ToolsTH {
 			LEN=dis.readInt();
 			TAG=dis.readInt();
 		} catch (Exception e) {
+			LEN=0;
+			TAG=0;
 		}
 
 	}

@@ -13,6 +13,7 @@ import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidApplication;
 import com.miverel.singlebook.tools;
 import com.miverel.util.DesEncrypter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -95,9 +96,10 @@ public class StaticData {
 
 	public static final File getExternalStorageDirectory() {
 		File file;
-		// With the card removed, /flash is used if it is a writable directory, otherwise the
-		// filesystem root.
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
+		// With the card not mounted or under 1024 KB free (as in checkSdCard), /flash is used if it
+		// is a writable directory, otherwise the filesystem root.
+		StatFs fs = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? new StatFs(Environment.getExternalStorageDirectory().getPath()) : null;
+		if (fs == null || (long) fs.getBlockSize() * fs.getAvailableBlocks() / 1024 < 1024) {
 			file = new File("/flash");
 			if (file == null || ! file.isDirectory() || ! file.exists() || !file.canWrite()) {
 				file = new File("/");
@@ -157,11 +159,14 @@ public class StaticData {
 	 */
 	public static final boolean checkSdCard() {
 		File file = Environment.getExternalStorageDirectory();
-		StatFs fs = new StatFs(file.getPath());
-		long blockSize = fs.getBlockSize();
-		long blockCount = fs.getBlockCount();
-		long availableCount = fs.getAvailableBlocks();
-		long freeSize = blockSize * availableCount / 1024;
+		long freeSize = 0;
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			StatFs fs = new StatFs(file.getPath());
+			long blockSize = fs.getBlockSize();
+			long blockCount = fs.getBlockCount();
+			long availableCount = fs.getAvailableBlocks();
+			freeSize = blockSize * availableCount / 1024;
+		}
 		if (! Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED) || freeSize < 1024) {
 			file = new File("/flash");
@@ -173,7 +178,7 @@ public class StaticData {
 	}
 
 	/**
-	 * Reads the stream into one buffer sized by available() before writing. Returns false for a
+	 * Reads the stream to its end and closes it before writing. Returns false for a
 	 * null stream or a read error.
 	 */
 	private boolean writefile(String fullpath, InputStream in) 
@@ -184,12 +189,25 @@ public class StaticData {
 			byte[] b;
 			try
 			{
-				b = new byte[in.available()];
-				in.read(b);
+				ByteArrayOutputStream out = new ByteArrayOutputStream(in.available());
+				b = new byte[8192];
+				for (int n; (n = in.read(b)) != -1;)
+				{
+					out.write(b, 0, n);
+				}
+				b = out.toByteArray();
 			} catch (IOException e)
 			{
 				e.printStackTrace();
 				return issuccess;
+			} finally
+			{
+				try
+				{
+					in.close();
+				} catch (IOException e)
+				{
+				}
 			}
 
 			issuccess = writefile(fullpath, b);
@@ -208,9 +226,12 @@ public class StaticData {
 				parent.mkdirs();
 			}
 			FileOutputStream fileOut = new FileOutputStream(fullpath);
-			fileOut.write(body);
-			fileOut.flush();
-			fileOut.close();
+			try {
+				fileOut.write(body);
+				fileOut.flush();
+			} finally {
+				fileOut.close();
+			}
 			issuccess = true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -1156,7 +1156,7 @@ public class data{
 	public static byte[] getpaihang(int page, int num, int opttype,int tag)
 	{
 		String head = writehead(tag);
-		head = head + "&pageIndex=" + page + "&pageNum=" + 10 + "&sortType="+opttype;
+		head = head + "&pageIndex=" + page + "&pageNum=" + num + "&sortType="+opttype;
 		return head.getBytes();
 	}
 	/**
