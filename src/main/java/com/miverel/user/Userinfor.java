@@ -10,7 +10,6 @@ import com.miverel.sunshinereader.logo.StaticData;
 
 import java.util.HashSet;
 import java.util.LinkedHashSet;
-import java.util.TimeZone;
 import java.util.UUID;
 
 public class Userinfor {
@@ -287,8 +286,8 @@ public class Userinfor {
 		} else {
 			try {
 				long bb = Long.parseLong(s);
-				aa = (aa + TimeZone.getDefault().getOffset(aa)) / (1000 * 60 * 60 * 24);
-				bb = (bb + TimeZone.getDefault().getOffset(bb)) / (1000 * 60 * 60 * 24);
+				aa = aa / (1000 * 60 * 60 * 24);
+				bb = bb / (1000 * 60 * 60 * 24);
 				if (aa == bb)
 					return true;
 			} catch (Exception e) {
