@@ -9,6 +9,7 @@ import com.miverel.reader.zlibrary.ui.android.library.ZLAndroidApplication;
 import com.miverel.sunshinereader.logo.StaticData;
 
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.UUID;
 
 public class Userinfor {
@@ -42,7 +43,7 @@ public class Userinfor {
 
 	static String FSIMID = "";
 
-	static private HashSet list = new HashSet();
+	static private HashSet list = new LinkedHashSet();
 	public final static ZLStringOption option_nickName = new ZLStringOption("Option", "option_nickName", "");
 
 	static String isBlogremind = "";
@@ -171,7 +172,7 @@ public class Userinfor {
 
 	public static boolean getisEmailBind() {
 		Userinfor.isEmailBind = Userinfor.config.getValue("User" + Userinfor.getSIMID(), "isEmailBind", "");
-		if (Userinfor.isEmailBind.equals(""))
+		if (Userinfor.isEmailBind.equals("") || Userinfor.isEmailBind.equals("false"))
 			return false;
 		else
 			return true;
@@ -423,6 +424,7 @@ public class Userinfor {
 		if (sim != null && !sim.equals("")) {
 			if (list.isEmpty())
 				init();
+			list.remove(sim);
 			list.add(sim);
 			saveData();
 		}

@@ -156,6 +156,8 @@ public class ToolsTH {
 			LEN=dis.readInt();
 			TAG=dis.readInt();
 		} catch (Exception e) {
+			LEN=0;
+			TAG=0;
 		}
 
 	}
@@ -202,7 +204,7 @@ public class ToolsTH {
 		}
 
 		byte[] b = new byte[len];
-		dis.read(b);
+		dis.readFully(b);
 		return new String(b,"UTF-8");
 	}
 
