@@ -164,12 +164,11 @@ Button showbuttom;
 	{
 		  readerapp.BookTextView.SelectionClear();
           LinearLayout ll4=(LinearLayout)Reader.Instance.findViewById(R.id.ll4);
-          // The value 8 is View.GONE. This hides both overlay panels and marks the toolbar as
-          // closed.
-          ll4.setVisibility(8);
+          // This hides both overlay panels and marks the toolbar as closed.
+          ll4.setVisibility(View.GONE);
           isOpenSelectTools=false;
-          LinearLayout s=(LinearLayout)Reader.Instance.findViewById(R.id.ll5);
-          s.setVisibility(8);
+          LinearLayout ll5=(LinearLayout)Reader.Instance.findViewById(R.id.ll5);
+          ll5.setVisibility(View.GONE);
 		
 	}
 	
@@ -263,10 +262,10 @@ Button showbuttom;
 
             subLayout.setVisibility(View.GONE);
             LinearLayout ll4=(LinearLayout)Reader.Instance.findViewById(R.id.ll4);
-            ll4.setVisibility(8);
+            ll4.setVisibility(View.GONE);
             isOpenSelectTools=false;
-            LinearLayout s=(LinearLayout)Reader.Instance.findViewById(R.id.ll5);
-            s.setVisibility(8);
+            LinearLayout ll5=(LinearLayout)Reader.Instance.findViewById(R.id.ll5);
+            ll5.setVisibility(View.GONE);
         }
         readerapp.repaintView();
     }
@@ -544,7 +543,7 @@ Button showbuttom;
 		
 		if (isOpenSelectTools) {
             LinearLayout ll4=(LinearLayout)Reader.Instance.findViewById(R.id.ll4);
-            ll4.setVisibility(8);
+            ll4.setVisibility(View.GONE);
             isOpenSelectTools=false;
 		}
 		
@@ -645,9 +644,9 @@ Button showbuttom;
 				
 				@Override
 				public void onClick(View v) {
-				LL4Layout.setVisibility(8);
+				LL4Layout.setVisibility(View.GONE);
 				EditPostil(txt,selectTxt);
-				LL4Layout.setVisibility(8);
+				LL4Layout.setVisibility(View.GONE);
 
 				}
 			});
@@ -714,7 +713,7 @@ Button showbuttom;
 				
 				@Override
 				public void onClick(View v) {
-				LL4Layout.setVisibility(8);
+				LL4Layout.setVisibility(View.GONE);
 	            ClipboardManager clip=(ClipboardManager)Reader.Instance.getSystemService(Context.CLIPBOARD_SERVICE);
 	            clip.setText(txt.getText());
 				clearSelectData(readerapp);
@@ -729,7 +728,7 @@ Button showbuttom;
 				
 				@Override
 				public void onClick(View v) {
-				LL4Layout.setVisibility(8);
+				LL4Layout.setVisibility(View.GONE);
 				// Delete acts on a stored entry only when there is no live selection. Otherwise it
 				// just clears the selection. Bookmarks of this book whose text ends with the entry
 				// text are removed along with it.
@@ -762,7 +761,7 @@ Button showbuttom;
 					y=0;
 				}
 			LL4Layout.setPadding(readerapp.BookTextView.getLeftMargin(),y,readerapp.BookTextView.getRightMargin(), 0);
-			LL4Layout.setVisibility(0);
+			LL4Layout.setVisibility(View.VISIBLE);
 			isOpenSelectTools=true;
 			showAnim(false, 0,0);
             
@@ -793,15 +792,15 @@ Button showbuttom;
 				// With startX 100, endX 140 and dip2px(50) = 100, the left padding is 100 + 20 -
 				// 50 = 70.
 				imageLayoutStart.setPadding(location.startX+(location.endX-location.startX)/2-ReaderApp.dip2px(50)/2,location.startY-ReaderApp.dip2px(50) , 0, 0);
-				imageLayoutStart.setVisibility(0);
+				imageLayoutStart.setVisibility(View.VISIBLE);
 				
 			}else {
-				imageLayoutStart.setVisibility(8);
+				imageLayoutStart.setVisibility(View.GONE);
 			}
 			
 		}
 		}else {
-			imageLayoutStart.setVisibility(8);
+			imageLayoutStart.setVisibility(View.GONE);
 		}
 		
 		
