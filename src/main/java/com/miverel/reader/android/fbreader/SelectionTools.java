@@ -61,7 +61,7 @@ Button showbuttom;
 	
 	private final void init()
 	{
-        final ZLAndroidWidget widget=(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+        final ZLAndroidWidget widget=((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
         final ReaderApp readerapp=(ReaderApp)ZLApplication.Instance();
         
         
@@ -222,7 +222,7 @@ Button showbuttom;
     public final void showTools(boolean yesorNo)
     {
         final ReaderApp readerapp=(ReaderApp)ZLApplication.Instance();
-        final ZLAndroidWidget widget=(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+        final ZLAndroidWidget widget=((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
         // init runs before the file-name check, so the button listeners are registered even for
         // the excluded book. Each call replaces the previous listeners.
         init();
@@ -312,7 +312,7 @@ Button showbuttom;
     {
     	init();
         final ReaderApp readerapp=(ReaderApp)ZLApplication.Instance();
-		ZLAndroidWidget widget=(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+		ZLAndroidWidget widget=((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
 		// createBookSelectTxt may return an existing entry that has been extended. In that case
 		// save() writes the merged bounds and text.
 		BookSelectTxt st=	createBookSelectTxt(readerapp.BookTextView.getSelectTxt(), null);
@@ -336,7 +336,7 @@ Button showbuttom;
     {
     	init();
         final ReaderApp readerapp=(ReaderApp)ZLApplication.Instance();
-		ZLAndroidWidget widget=(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+		ZLAndroidWidget widget=((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
 		if (st!=null)
 		{
 			// A null or empty remark is stored as "无", the marker for no remark.
@@ -501,7 +501,7 @@ Button showbuttom;
         final ReaderApp readerapp=(ReaderApp)ReaderApp.Instance();
         readerapp.SelectionEnabledOption.setValue(false);
         if (ScrollingPreferences.Instance().page_turner_which.getValue() == 1) {
-        	ZLAndroidWidget widget=(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+        	ZLAndroidWidget widget=((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
         	widget.openTurnPageOption.setValue(true);
         	widget.isinit=false;
 		}
@@ -515,7 +515,7 @@ Button showbuttom;
 	public void startDraw()
 	{
 		final ReaderApp readerapp=(ReaderApp)ReaderApp.Instance();
-        ZLAndroidWidget widget=(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+        ZLAndroidWidget widget=((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
         //屏蔽笔记型别书的选取
         try {
 			if (readerapp.Model.Book.File.getName(false).equals("iydbiji.txt"))
