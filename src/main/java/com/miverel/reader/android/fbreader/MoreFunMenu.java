@@ -1,5 +1,6 @@
 package com.miverel.reader.android.fbreader;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -169,7 +170,7 @@ public final class MoreFunMenu {
 				customFontSizeFlag = false;
 
 				SharedPreferences customSizeFlag = Reader.Instance
-						.getSharedPreferences("customSizeFlag", 1);
+						.getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
 
 				SharedPreferences.Editor e = customSizeFlag.edit();
 				e.putBoolean("isCustomSize", false);
@@ -200,7 +201,7 @@ public final class MoreFunMenu {
 				customFontSizeFlag = false;
 
 				SharedPreferences customSizeFlag = Reader.Instance
-						.getSharedPreferences("customSizeFlag", 1);
+						.getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
 
 				SharedPreferences.Editor e = customSizeFlag.edit();
 				e.putBoolean("isCustomSize", false);
@@ -231,7 +232,7 @@ public final class MoreFunMenu {
 				customFontSizeFlag = false;
 
 				SharedPreferences customSizeFlag = Reader.Instance
-						.getSharedPreferences("customSizeFlag", 1);
+						.getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
 
 				SharedPreferences.Editor e = customSizeFlag.edit();
 				e.putBoolean("isCustomSize", false);
@@ -262,7 +263,7 @@ public final class MoreFunMenu {
 				customFontSizeFlag = false;
 
 				SharedPreferences customSizeFlag = Reader.Instance
-						.getSharedPreferences("customSizeFlag", 1);
+						.getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
 
 				SharedPreferences.Editor e = customSizeFlag.edit();
 				e.putBoolean("isCustomSize", false);
@@ -305,7 +306,7 @@ public final class MoreFunMenu {
 					if (customFontSizeFlag == true) {
 						setBackgroundForFontSize(typeFont.FontSizeCustom);
 						SharedPreferences customSizeFlag = Reader.Instance
-								.getSharedPreferences("customSizeFlag", 1);
+								.getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
 						SharedPreferences.Editor e = customSizeFlag.edit();
 						e.putBoolean("isCustomSize", true);
 						e.commit();
@@ -811,7 +812,7 @@ public final class MoreFunMenu {
 		float fontSize = this.getText_size();
 		int turnPageEffect = this.getTurnPageEffect();
 		SharedPreferences customSizeFlag = Reader.Instance
-				.getSharedPreferences("customSizeFlag", 1);
+				.getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
 		boolean tempFlag = customSizeFlag.getBoolean("isCustomSize", false);
 
 		// Only densities of 240 and up or 160 and below are handled; init() has already moved a
