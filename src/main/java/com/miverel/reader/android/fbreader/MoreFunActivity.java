@@ -852,7 +852,7 @@ public class MoreFunActivity extends Activity {
 				.getValue();
 		boolean horizontal = ((ScrollingPreferences) ScrollingPreferences.Instance()).HorizontalOption
 				.getValue();
-		return anim ? (really ? 0 : (horizontal ? 1 : 2 )) : 3;
+		return anim ? (really ? typeRollPageEffect.Really : (horizontal ? typeRollPageEffect.HorizontalSlide : typeRollPageEffect.VerticalSlide)) : typeRollPageEffect.NullEffect;
 	}
 
 }

@@ -923,16 +923,16 @@ public final class MoreFunMenu {
 
 		// Cases follow the values returned by getTurnPageEffect, which only ever returns 0 to 3.
 		switch (turnPageEffect) {
-		case 0:
+		case typeRollPageEffect.Really:
 			setRollPageEffect(typeRollPageEffect.Really);
 			break;
-		case 1:
+		case typeRollPageEffect.HorizontalSlide:
 			setRollPageEffect(typeRollPageEffect.HorizontalSlide);
 			break;
-		case 2:
+		case typeRollPageEffect.VerticalSlide:
 			setRollPageEffect(typeRollPageEffect.VerticalSlide);
 			break;
-		case 3:
+		case typeRollPageEffect.NullEffect:
 			setRollPageEffect(typeRollPageEffect.NullEffect);
 			break;
 		default:
