@@ -836,7 +836,7 @@ public class MoreFunActivity extends Activity {
 	public float getText_size() {
 		ZLIntegerRangeOption option = ZLTextStyleCollection
 				.Instance().getBaseStyle().FontSizeOption;
-		int size = (int) option.getValue();
+		int size = option.getValue();
 		return size;
 	}
 
@@ -845,12 +845,12 @@ public class MoreFunActivity extends Activity {
 	 * on, the page-turn widget option takes precedence over HorizontalOption.
 	 */
 	public int getTurnPageEffect() {
-		boolean anim = ((ScrollingPreferences) ScrollingPreferences.Instance()).AnimateOption
+		boolean anim = ScrollingPreferences.Instance().AnimateOption
 				.getValue();
 
 		boolean really = ((ZLAndroidLibrary) ZLibrary.Instance()).getWidget().openTurnPageOption
 				.getValue();
-		boolean horizontal = ((ScrollingPreferences) ScrollingPreferences.Instance()).HorizontalOption
+		boolean horizontal = ScrollingPreferences.Instance().HorizontalOption
 				.getValue();
 		return anim ? (really ? typeRollPageEffect.Really : (horizontal ? typeRollPageEffect.HorizontalSlide : typeRollPageEffect.VerticalSlide)) : typeRollPageEffect.NullEffect;
 	}
