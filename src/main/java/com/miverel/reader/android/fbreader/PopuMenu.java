@@ -898,20 +898,19 @@ public final class PopuMenu {
     }
 
 private Handler topVisibilityHandler = new Handler() {
-    // Matches the literal values of VisibilityAction: 0 fade in, 1 show, 2 fade out, 3 hide.
     public void handleMessage(Message msg) {
         try {
             switch (msg.what) {
-                case 0:
+                case VisibilityAction.SHOW_ANIMATED:
                     fade(topLayout, View.VISIBLE, 0, 1);
                     break;
-                case 1:
+                case VisibilityAction.SHOW_INSTANTLY:
                     topLayout.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case VisibilityAction.HIDE_ANIMATED:
                     fade(topLayout, View.GONE, 1, 0);
                     break;
-                case 3:
+                case VisibilityAction.HIDE_INSTANTLY:
                     topLayout.setVisibility(View.GONE);
                     break;
             }
@@ -980,8 +979,7 @@ private Handler topVisibilityHandler = new Handler() {
     }
 
     /**
-     * These values are used as Message.what in the visibility handlers. The top handler matches
-     * the same numbers as literals, so changing them here breaks it.
+     * These values are used as Message.what in the visibility handlers.
      */
     private interface VisibilityAction {
         int SHOW_INSTANTLY = 1;
