@@ -712,7 +712,7 @@ public class TOCActivity extends Activity
 
 			if (convertView != null)
 			{
-				view = (View) convertView;
+				view = convertView;
 			}
 			else
 			{
@@ -826,7 +826,7 @@ public class TOCActivity extends Activity
 
 			if (convertView != null)
 			{
-				view = (View) convertView;
+				view = convertView;
 			}
 			else
 			{
@@ -1054,7 +1054,7 @@ public class TOCActivity extends Activity
 
 			if (convertView != null)
 			{
-				view = (View) convertView;
+				view = convertView;
 			}
 			else
 			{
