@@ -250,7 +250,7 @@ public final class PopuSingleEndPage {
 					fade(baseLayout, View.VISIBLE, 0.0f, 1.0f);
 					break;
 				case VisibilityAction.SHOW_ANIMATED_TRANSLATE:
-					fade1(baseLayout, View.VISIBLE, Reader.Instance.getWindowManager().getDefaultDisplay().getWidth(), 0.0f);
+					slide(baseLayout, View.VISIBLE, Reader.Instance.getWindowManager().getDefaultDisplay().getWidth(), 0.0f);
 					break;
 				case VisibilityAction.SHOW_INSTANTLY:
 					baseLayout.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public final class PopuSingleEndPage {
 					fade(baseLayout, View.GONE, 1.0f, 0.0f);
 					break;
 				case VisibilityAction.HIDE_ANIMATED_TRANSLATE:
-					fade1(baseLayout, View.GONE, 0.0f, Reader.Instance.getWindowManager().getDefaultDisplay().getWidth());
+					slide(baseLayout, View.GONE, 0.0f, Reader.Instance.getWindowManager().getDefaultDisplay().getWidth());
 					break;
 				case VisibilityAction.HIDE_INSTANTLY:
 					baseLayout.setVisibility(View.GONE);
@@ -281,8 +281,8 @@ public final class PopuSingleEndPage {
 		int HIDE_ANIMATED_TRANSLATE = 5;
 	}
 	
-	private void fade1(View view, int visibility, float fromYDelta, float toYDelta) {
-		Animation translate = new TranslateAnimation (fromYDelta, 0 , toYDelta, 0);
+	private void slide(View view, int visibility, float fromXDelta, float fromYDelta) {
+		Animation translate = new TranslateAnimation (fromXDelta, 0 , fromYDelta, 0);
 		translate.setDuration(500);
 		view.startAnimation(translate);
 		view.setVisibility(visibility);
