@@ -228,14 +228,14 @@ public final class PopuSelectionMenu {
                         baseLayout.setVisibility(View.GONE);
                         break;
                     case VisibilityAction.SHOW_ANIMATED_TRANSLATE:
-                        fade1(baseLayout,
+                        slide(baseLayout,
                                 View.VISIBLE,
                                 Reader.Instance.getWindowManager().getDefaultDisplay().getWidth
                                         (),
                                 0);
                         break;
                     case VisibilityAction.HIDE_ANIMATED_TRANSLATE:
-                        fade1(baseLayout,
+                        slide(baseLayout,
                                 View.GONE,
                                 0,
                                 Reader.Instance.getWindowManager().getDefaultDisplay().getWidth
@@ -248,14 +248,14 @@ public final class PopuSelectionMenu {
         }
     };
 
-    private void fade1(View v,
+    private void slide(View v,
                        int state,
-                       float start,
-                       float end) {
-        // start is the initial X offset, end the initial Y offset; both animate to 0
-        TranslateAnimation alpha = new TranslateAnimation(start, 0, end, 0);
-        alpha.setDuration(mAnimationDuration);
-        v.startAnimation(alpha);
+                       float fromXDelta,
+                       float fromYDelta) {
+        // both offsets animate to 0
+        TranslateAnimation translate = new TranslateAnimation(fromXDelta, 0, fromYDelta, 0);
+        translate.setDuration(mAnimationDuration);
+        v.startAnimation(translate);
         v.setVisibility(state);
     }
 
