@@ -35,7 +35,7 @@ public final class PopuSingleEndPage {
 	private LinearLayout baseLayout;
 	private PopupWindow popuEndPage;
 	
-	Button share;
+	Button bookCity;
 	Button close;
 	TextView booktitle;
 	TextView readendtext;
@@ -75,7 +75,7 @@ public final class PopuSingleEndPage {
 			try {
 				if(view.equals(close)){
 					finish();
-				} else if(view.equals(share)) {
+				} else if(view.equals(bookCity)) {
 					// The page is closed first, then readerapp.GoToBookCity(1) runs.
 					finish();
 					readerapp.GoToBookCity(1);
@@ -114,9 +114,9 @@ public final class PopuSingleEndPage {
 	 */
 	private void initBaseMenuData() {
 		
-		Button backreader = (Button) baseLayout.findViewById(R.id.button3);
-		backreader.setOnClickListener(onClickListener);
-		this.share = backreader;
+		Button bookCity = (Button) baseLayout.findViewById(R.id.button3);
+		bookCity.setOnClickListener(onClickListener);
+		this.bookCity = bookCity;
 		
 		Button close = (Button) baseLayout.findViewById(R.id.close);
 		close.setOnClickListener(onClickListener);
