@@ -165,16 +165,16 @@ public class TOCActivity extends Activity
 		AllBooksBookmarks = Bookmark.bookmarks();
 		myThisBookBookmarks.clear();
 		Collections.sort(AllBooksBookmarks, new Bookmark.ByTimeComparator());
-		ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
-		String name = Reader.Model.Book.File.getName(false);
+		ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
+		String name = readerapp.Model.Book.File.getName(false);
 		if (name.equals("iydbiji.txt"))
 		{
 			title.setText(myResource.getResource("noteBookmark").getValue());
 		}
-		if (Reader.Model != null)
+		if (readerapp.Model != null)
 		{
 
-			final long bookId = Reader.Model.Book.getId();
+			final long bookId = readerapp.Model.Book.getId();
 
 			for (Bookmark bookmark : AllBooksBookmarks)
 			{
@@ -247,15 +247,15 @@ public class TOCActivity extends Activity
 		title = (TextView) findViewById(R.id.TextView01);
 		title.setText(myResource.getResource("locallyDirectory").getValue());
 
-		final ReaderApp Reader = (ReaderApp) ZLApplication.Instance();
-		String name = Reader.Model.Book.File.getName(false);
+		final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+		String name = readerapp.Model.Book.File.getName(false);
 		if (name.equals("iydbiji.txt"))
 		{
 			title.setText(myResource.getResource("noteDirectory").getValue());
 		}
-		final TOCTree root = Reader.Model.TOCTree;
+		final TOCTree root = readerapp.Model.TOCTree;
 		myAdapter = new TOCAdapter(root);
-		ZLTextWordCursor cursor = Reader.BookTextView.getStartCursor();
+		ZLTextWordCursor cursor = readerapp.BookTextView.getStartCursor();
 		int index = cursor.getParagraphIndex();
 		// A start cursor sitting at the end of a paragraph is really showing the next one, so the
 		// index moves forward by one before matching TOC entries.
@@ -299,8 +299,8 @@ public class TOCActivity extends Activity
 		postil = (Button) findViewById(R.id.postil);
 		toc = (Button) findViewById(R.id.toc);
 
-		final ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
-		String name = Reader.Model.Book.File.getName(false);
+		final ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
+		String name = readerapp.Model.Book.File.getName(false);
 		if (name.equals("iydbiji.txt"))
 		{
 			// For "iydbiji.txt" the postil tab is hidden, and the bookmark button takes the
@@ -355,12 +355,12 @@ public class TOCActivity extends Activity
 		title.setText(myResource.getResource("postilBookmark").getValue());
 		AllBooksBookmarks = Bookmark.bookmarks();
 		myThisBookBookPostil.clear();
-		ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
+		ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
 
-		if (Reader.Model != null)
+		if (readerapp.Model != null)
 		{
 
-			final long bookId = Reader.Model.Book.getId();
+			final long bookId = readerapp.Model.Book.getId();
 
 			// Postils are loaded per book id and copied into a list that is cleared first, so
 			// rebuilding the tab does not duplicate them.
@@ -447,11 +447,11 @@ public class TOCActivity extends Activity
 			}
 		}
 
-		final ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
+		final ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
 		// Reloads the selected-text data and repaints, so postils deleted here disappear from the
 		// reading view.
-		Reader.BookTextView.reGetSelectTxtData();
-		Reader.repaintView();
+		readerapp.BookTextView.reGetSelectTxtData();
+		readerapp.repaintView();
 		super.onPause();
 
 	}
@@ -499,9 +499,9 @@ public class TOCActivity extends Activity
 			case OPEN_ITEM_ID:
 			{
 				gotoBookmark(bookmark);
-				final ReaderApp Reader = (ReaderApp) ZLApplication.Instance();
-				Reader.clearTextCaches();
-				Reader.repaintView();
+				final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+				readerapp.clearTextCaches();
+				readerapp.repaintView();
 				realValue = true;
 			}
 				break;
@@ -605,11 +605,11 @@ public class TOCActivity extends Activity
 			case OPEN_ITEM_ID:
 			{
 
-				final ReaderApp Reader = (ReaderApp) ZLApplication.Instance();
-				Reader.BookTextView.gotoPosition(bookmark.getPosition2());
+				final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+				readerapp.BookTextView.gotoPosition(bookmark.getPosition2());
 
-				Reader.clearTextCaches();
-				Reader.repaintView();
+				readerapp.clearTextCaches();
+				readerapp.repaintView();
 
 				finish();
 				realValue = true;
@@ -759,11 +759,11 @@ public class TOCActivity extends Activity
 				{
 					TOCActivity.this.finish();
 
-					final ReaderApp Reader = (ReaderApp) ZLApplication
+					final ReaderApp readerapp = (ReaderApp) ZLApplication
 							.Instance();
-					Reader.BookTextView.gotoPosition(reference.ParagraphIndex,
+					readerapp.BookTextView.gotoPosition(reference.ParagraphIndex,
 							0, 0);
-					Reader.showBookTextView();
+					readerapp.showBookTextView();
 				}
 			}
 			catch (Exception ex)
@@ -851,7 +851,7 @@ public class TOCActivity extends Activity
 			erjishulishi.setSingleLine(false);
 			erjishulishi.setMaxLines(2);
 
-			final ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
+			final ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
 
 			final Bookmark bookmark = getItem(position);
 
@@ -873,7 +873,7 @@ public class TOCActivity extends Activity
 			if (bookmark == null)
 			{
 
-				String name = Reader.Model.Book.File.getName(false);
+				String name = readerapp.Model.Book.File.getName(false);
 				if (!name.equals("iydbiji.txt"))
 				{
 					imageView.setVisibility(View.VISIBLE);
@@ -900,9 +900,9 @@ public class TOCActivity extends Activity
 			{
 				imageView.setVisibility(View.GONE);
 				final ZLTextWordCursor cursor = new ZLTextWordCursor(
-						ZLTextParagraphCursor.cursor(Reader.Model.BookTextModel,
+						ZLTextParagraphCursor.cursor(readerapp.Model.BookTextModel,
 								bookmark.getParagraphIndex()));
-				textView.setText(Reader.getTocName(cursor));
+				textView.setText(readerapp.getTocName(cursor));
 				textView.setVisibility(View.VISIBLE);
 				String persent = getPercent(cursor) + "%";
 				percent.setText(persent);
@@ -993,15 +993,15 @@ public class TOCActivity extends Activity
 			{
 				gotoBookmark(bookmark);
 
-				final ReaderApp Reader = (ReaderApp) ZLApplication.Instance();
-				Reader.clearTextCaches();
-				Reader.repaintView();
+				final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+				readerapp.clearTextCaches();
+				readerapp.repaintView();
 			}
 			else
 			{
-				final ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
+				final ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
 
-				String name = Reader.Model.Book.File.getName(false);
+				String name = readerapp.Model.Book.File.getName(false);
 				if (!name.equals("iydbiji.txt"))
 				{
 					addBookmark();
@@ -1079,7 +1079,7 @@ public class TOCActivity extends Activity
 			pinglun.setSingleLine(false);
 			pinglun.setMaxLines(2);
 
-			final ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
+			final ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
 
 			final BookSelectTxt bookmark = getItem(position);
 
@@ -1111,9 +1111,9 @@ public class TOCActivity extends Activity
 			{
 				imageView.setVisibility(View.GONE);
 				final ZLTextWordCursor cursor = new ZLTextWordCursor(
-						ZLTextParagraphCursor.cursor(Reader.Model.BookTextModel,
+						ZLTextParagraphCursor.cursor(readerapp.Model.BookTextModel,
 								bookmark.getPosition0().getParagraphIndex()));
-				textView.setText(Reader.getTocName(cursor));
+				textView.setText(readerapp.getTocName(cursor));
 				textView.setVisibility(View.VISIBLE);
 				String persent = getPercent(cursor) + "%";
 				percent.setText(persent);
@@ -1168,13 +1168,13 @@ public class TOCActivity extends Activity
 			if (bookmark != null)
 			{
 
-				final ReaderApp Reader = (ReaderApp) ZLApplication.Instance();
+				final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
 				// Jumps to getPosition2 of the postil, then clears text caches and repaints before
 				// closing this screen.
-				Reader.BookTextView.gotoPosition(bookmark.getPosition2());
+				readerapp.BookTextView.gotoPosition(bookmark.getPosition2());
 
-				Reader.clearTextCaches();
-				Reader.repaintView();
+				readerapp.clearTextCaches();
+				readerapp.repaintView();
 
 				finish();
 
