@@ -490,9 +490,8 @@ public class TOCActivity extends Activity
 			final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
 			final int position = menuInfo.position;
-			ListView MyLoctionBookMarkView = this.myThisBookView;
 
-			final Bookmark bookmark = ((BookmarksAdapter) (MyLoctionBookMarkView
+			final Bookmark bookmark = ((BookmarksAdapter) (myThisBookView
 					.getAdapter())).getItem(position);
 			switch (item.getItemId())
 			{
@@ -597,8 +596,7 @@ public class TOCActivity extends Activity
 			final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
 			final int position = menuInfo.position;
-			ListView MyLoctionBookMarkView = this.myThisBookPostilView;
-			final BookSelectTxt bookmark = ((BookpostilAdapter) (MyLoctionBookMarkView
+			final BookSelectTxt bookmark = ((BookpostilAdapter) (myThisBookPostilView
 					.getAdapter())).getItem(position);
 			switch (item.getItemId())
 			{
