@@ -58,7 +58,7 @@ public class TOCActivity extends Activity
 	 * Selects the screen mode: 0 shows the table of contents, 1 this book's bookmarks, 2 this
 	 * book's postils. onContextItemSelected reads it to decide which list a menu item belongs to.
 	 */
-	private int isToc = 0;
+	private int mode = 0;
 
 	private final List<Bookmark> myThisBookBookmarks = new LinkedList<Bookmark>();
 	private final List<BookSelectTxt> myThisBookBookPostil = new LinkedList<BookSelectTxt>();
@@ -80,14 +80,14 @@ public class TOCActivity extends Activity
 
 	private TextView title;
 
-	public int isToc()
+	public int getMode()
 	{
-		return isToc;
+		return mode;
 	}
 
-	public void setToc(int toc)
+	public void setMode(int mode)
 	{
-		this.isToc = toc;
+		this.mode = mode;
 	}
 
 	public void onStart()
@@ -132,7 +132,7 @@ public class TOCActivity extends Activity
 	public void init()
 	{
 
-		switch (this.isToc())
+		switch (this.getMode())
 		{
 		case 0:
 			initTocData();
@@ -313,7 +313,7 @@ public class TOCActivity extends Activity
 
 			public void onClick(View v)
 			{
-				setToc(1);
+				setMode(1);
 				initMarkData();
 				toc.setEnabled(true);
 				postil.setEnabled(true);
@@ -325,7 +325,7 @@ public class TOCActivity extends Activity
 
 			public void onClick(View v)
 			{
-				setToc(0);
+				setMode(0);
 				initTocData();
 				mark.setEnabled(true);
 				postil.setEnabled(true);
@@ -337,7 +337,7 @@ public class TOCActivity extends Activity
 
 			public void onClick(View v)
 			{
-				setToc(2);
+				setMode(2);
 				initPostilData();
 				toc.setEnabled(true);
 				mark.setEnabled(true);
@@ -460,7 +460,7 @@ public class TOCActivity extends Activity
 	public boolean onContextItemSelected(MenuItem item)
 	{
 		boolean realValue = false;
-		if (isToc() == 0)
+		if (getMode() == 0)
 		{
 			final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
@@ -468,7 +468,7 @@ public class TOCActivity extends Activity
 			final TOCTree tree = (TOCTree) myAdapter.getItem(position);
 
 			// PROCESS_TREE_ITEM_ID and READ_BOOK_ITEM_ID reuse the values 0 and 1 of OPEN_ITEM_ID
-			// and EDIT_ITEM_ID, so only the isToc() mode tells them apart. The mode must be set
+			// and EDIT_ITEM_ID, so only getMode() tells them apart. The mode must be set
 			// before the matching list can raise a menu.
 			switch (item.getItemId())
 			{
@@ -485,7 +485,7 @@ public class TOCActivity extends Activity
 				break;
 			}
 		}
-		else if (isToc() == 1)
+		else if (getMode() == 1)
 		{
 			final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
