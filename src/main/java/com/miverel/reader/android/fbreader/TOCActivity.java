@@ -843,11 +843,11 @@ public class TOCActivity extends Activity
 					.findViewById(R.id.bookmark_item_text1);
 			TextView percent = (TextView) view
 					.findViewById(R.id.bookmark_item_percent);
-			TextView erjishulishi = (TextView) view
+			TextView body = (TextView) view
 					.findViewById(R.id.bookmark_item_booktitle);
 
-			erjishulishi.setSingleLine(false);
-			erjishulishi.setMaxLines(2);
+			body.setSingleLine(false);
+			body.setMaxLines(2);
 
 			final ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
 
@@ -879,7 +879,7 @@ public class TOCActivity extends Activity
 					textView
 							.setText(myResource.getResource("new").getValue());
 
-					erjishulishi.setVisibility(View.GONE);
+					body.setVisibility(View.GONE);
 					percent.setVisibility(View.GONE);
 					shadow.setVisibility(View.GONE);
 				}
@@ -888,7 +888,7 @@ public class TOCActivity extends Activity
 					imageView.setVisibility(View.GONE);
 					textView.setText(myResource.getResource("noContent")
 							.getValue());
-					erjishulishi.setVisibility(View.GONE);
+					body.setVisibility(View.GONE);
 					percent.setVisibility(View.GONE);
 					shadow.setVisibility(View.GONE);
 				}
@@ -924,23 +924,23 @@ public class TOCActivity extends Activity
 					
 					if (bookmark.getText().indexOf("|||") > 0)
 					{
-						erjishulishi.setVisibility(View.VISIBLE);
-						erjishulishi.setText(bookmark.getText().substring(
+						body.setVisibility(View.VISIBLE);
+						body.setText(bookmark.getText().substring(
 								bookmark.getText().indexOf("|||") + 3)
 								.trim());
 					}
 					else
 					{
-						erjishulishi.setVisibility(View.VISIBLE);
-						erjishulishi.setText(bookmark.getText().substring(5)
+						body.setVisibility(View.VISIBLE);
+						body.setText(bookmark.getText().substring(5)
 								.trim());
 					}
 				}
 				else
 				{
 					shadow.setVisibility(View.GONE);
-					erjishulishi.setVisibility(View.VISIBLE);
-					erjishulishi.setText(bookmark.getText()
+					body.setVisibility(View.VISIBLE);
+					body.setText(bookmark.getText()
 							.trim());
 				}
 
