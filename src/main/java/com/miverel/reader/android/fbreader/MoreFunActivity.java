@@ -693,9 +693,9 @@ public class MoreFunActivity extends Activity {
 		float fontSize = getText_size();
 		
 		int turnPageEffect = getTurnPageEffect();
-		boolean tempFlag = false;
+		boolean isCustomSize = false;
 		SharedPreferences customSizeFlag = getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
-		tempFlag = customSizeFlag.getBoolean("isCustomSize", false);
+		isCustomSize = customSizeFlag.getBoolean("isCustomSize", false);
 		
 		if (desityDpi >= 240)
 		{
@@ -708,7 +708,7 @@ public class MoreFunActivity extends Activity {
 					editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27);
 					seekBarValue.setText(String.valueOf((int)fontSize));
 					seekForFontSize.setProgress(seekBarProgress);
-					if (tempFlag)
+					if (isCustomSize)
 					{
 						setBackgroundForFontSize(typeFont.FontSizeCustom);
 					}
@@ -720,14 +720,14 @@ public class MoreFunActivity extends Activity {
 				// For 31 only the highlight and sample are updated; the bar label and progress
 				// are not.
 				case 31:
-					setBackgroundForFontSize(tempFlag ? typeFont.FontSizeCustom : typeFont.FontSizeMiddle);
+					setBackgroundForFontSize(isCustomSize ? typeFont.FontSizeCustom : typeFont.FontSizeMiddle);
 					editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 31);
 					break;
 				case 43:
 					editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 43);
 					seekBarValue.setText(String.valueOf((int)fontSize));
 					seekForFontSize.setProgress(seekBarProgress);
-					if (tempFlag)
+					if (isCustomSize)
 					{
 						setBackgroundForFontSize(typeFont.FontSizeCustom);
 					}
@@ -740,7 +740,7 @@ public class MoreFunActivity extends Activity {
 					editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 65);
 					seekBarValue.setText(String.valueOf((int)fontSize));
 					seekForFontSize.setProgress(seekBarProgress);
-					if (tempFlag)
+					if (isCustomSize)
 					{
 						setBackgroundForFontSize(typeFont.FontSizeCustom);
 					}
@@ -767,7 +767,7 @@ public class MoreFunActivity extends Activity {
 					editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18);
 					seekBarValue.setText(String.valueOf((int)fontSize));
 					seekForFontSize.setProgress(seekBarProgress);
-					if (tempFlag)
+					if (isCustomSize)
 					{
 						setBackgroundForFontSize(typeFont.FontSizeCustom);
 					}
@@ -777,7 +777,7 @@ public class MoreFunActivity extends Activity {
 					}
 					break;
 				case 23:
-					setBackgroundForFontSize(tempFlag ? typeFont.FontSizeCustom : typeFont.FontSizeMiddle);
+					setBackgroundForFontSize(isCustomSize ? typeFont.FontSizeCustom : typeFont.FontSizeMiddle);
 					editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 23);
 					seekBarValue.setText(String.valueOf((int)fontSize));
 					seekForFontSize.setProgress(seekBarProgress);
@@ -786,7 +786,7 @@ public class MoreFunActivity extends Activity {
 					editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27);
 					seekBarValue.setText(String.valueOf((int)fontSize));
 					seekForFontSize.setProgress(seekBarProgress);
-					if (tempFlag)
+					if (isCustomSize)
 					{
 						setBackgroundForFontSize(typeFont.FontSizeCustom);
 					}
@@ -799,7 +799,7 @@ public class MoreFunActivity extends Activity {
 					editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 39);
 					seekBarValue.setText(String.valueOf((int)fontSize));
 					seekForFontSize.setProgress(seekBarProgress);
-					if (tempFlag)
+					if (isCustomSize)
 					{
 						setBackgroundForFontSize(typeFont.FontSizeCustom);
 					}

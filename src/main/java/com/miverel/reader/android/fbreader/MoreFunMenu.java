@@ -813,7 +813,7 @@ public final class MoreFunMenu {
 		int turnPageEffect = this.getTurnPageEffect();
 		SharedPreferences customSizeFlag = Reader.Instance
 				.getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
-		boolean tempFlag = customSizeFlag.getBoolean("isCustomSize", false);
+		boolean isCustomSize = customSizeFlag.getBoolean("isCustomSize", false);
 
 		// Only densities of 240 and up or 160 and below are handled; init() has already moved a
 		// density in between to 240.
@@ -830,7 +830,7 @@ public final class MoreFunMenu {
 				editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27);
 				seekBarValue.setText(String.valueOf((int) fontSize));
 				seekForFontSize.setProgress(seekBarProgress);
-				if (tempFlag == true) {
+				if (isCustomSize == true) {
 					setBackgroundForFontSize(typeFont.FontSizeCustom);
 				} else {
 					setBackgroundForFontSize(typeFont.FontSizeSmall);
@@ -847,7 +847,7 @@ public final class MoreFunMenu {
 				editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 43);
 				seekBarValue.setText(String.valueOf((int) fontSize));
 				seekForFontSize.setProgress(seekBarProgress);
-				if (tempFlag == true) {
+				if (isCustomSize == true) {
 					setBackgroundForFontSize(typeFont.FontSizeCustom);
 				} else {
 					setBackgroundForFontSize(typeFont.FontSizeBig);
@@ -857,7 +857,7 @@ public final class MoreFunMenu {
 				editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 65);
 				seekBarValue.setText(String.valueOf((int) fontSize));
 				seekForFontSize.setProgress(seekBarProgress);
-				if (tempFlag == true) {
+				if (isCustomSize == true) {
 					setBackgroundForFontSize(typeFont.FontSizeCustom);
 				} else {
 					setBackgroundForFontSize(typeFont.FontSizeLarge);
@@ -881,7 +881,7 @@ public final class MoreFunMenu {
 				editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18);
 				seekBarValue.setText(String.valueOf((int) fontSize));
 				seekForFontSize.setProgress(seekBarProgress);
-				if (tempFlag == true) {
+				if (isCustomSize == true) {
 					setBackgroundForFontSize(typeFont.FontSizeCustom);
 				} else {
 					setBackgroundForFontSize(typeFont.FontSizeSmall);
@@ -897,7 +897,7 @@ public final class MoreFunMenu {
 				editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27);
 				seekBarValue.setText(String.valueOf((int) fontSize));
 				seekForFontSize.setProgress(seekBarProgress);
-				if (tempFlag == true) {
+				if (isCustomSize == true) {
 					setBackgroundForFontSize(typeFont.FontSizeCustom);
 				} else {
 					setBackgroundForFontSize(typeFont.FontSizeBig);
@@ -907,7 +907,7 @@ public final class MoreFunMenu {
 				editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 39);
 				seekBarValue.setText(String.valueOf((int) fontSize));
 				seekForFontSize.setProgress(seekBarProgress);
-				if (tempFlag == true) {
+				if (isCustomSize == true) {
 					setBackgroundForFontSize(typeFont.FontSizeCustom);
 				} else {
 					setBackgroundForFontSize(typeFont.FontSizeLarge);
