@@ -368,9 +368,9 @@ Button showbuttom;
 			{
 				remark="无";
 			}
-			// bo becomes true when the selection repeats or sits inside an existing entry. In that
+			// isDuplicate becomes true when the selection repeats or sits inside an existing entry. In that
 			// case null is returned and nothing is saved.
-			boolean bo=false;//防止重复选取
+			boolean isDuplicate=false;//防止重复选取
 			long bookid = readerapp.Model.Book.getId();
 			for (BookSelectTxt bst : BookSelectTxt
 					.bookSelectTxts(readerapp.Model.Book.getId())) {
@@ -378,7 +378,7 @@ Button showbuttom;
 				// rule below decides the result. Only entries of the current book with the same
 				// type are considered. Type is 0 in line mode (paintLine true) and 1 in row mode.
 				if (bst.getBookId() == bookid&&bst.getText().equals(selectText)&&bst.getType()==(readerapp.paintLine.getValue()?0:1)) {
-					bo = true;
+					isDuplicate = true;
 					break;//如果完全相同，不处理
 				}
 				
@@ -386,7 +386,7 @@ Button showbuttom;
 						bst.getType()==(readerapp.paintLine.getValue()?0:1)&&
 						rs.Left.compareTo(bst.getPosition0())>=0&&
 						rs.Right.compareTo(bst.getPosition1())<=0) {
-					bo = true;
+					isDuplicate = true;
 					break;//如果完全被包含不做处理
 				}
 				
@@ -477,7 +477,7 @@ Button showbuttom;
 					return bst;
 				}
 			}
-			if (!bo) {
+			if (!isDuplicate) {
 				// A new entry also records the start cursor of the current page, in addition to
 				// the selection bounds.
 				selectTxt = new BookSelectTxt(readerapp.Model.Book.getId(),
