@@ -549,10 +549,9 @@ Button showbuttom;
 		
 	}
 	
-	public final void EditPostil(BookSelectTxt bookSelectTxtTMP,final BookSelectTxt selectTxt)
+	public final void EditPostil(final BookSelectTxt st,final BookSelectTxt selectTxt)
 	{
 		
-        final BookSelectTxt st = bookSelectTxtTMP;
         final ReaderApp readerapp=(ReaderApp)ZLApplication.Instance();
         final EditText view=new EditText(Reader.Instance);
         view.setMinLines(3);
