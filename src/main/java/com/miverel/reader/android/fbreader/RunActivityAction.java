@@ -71,8 +71,8 @@ abstract class RunActivityAction extends FBAction {
 		}
 		nodes.addElement(original.substring(lastIndex));
 		String[] result = new String[nodes.size()];
-		for (int i1 = 0, n = result.length; i1 < n; i1++) {
-			result[i1] = (String) nodes.elementAt(i1);
+		for (int index = 0, n = result.length; index < n; index++) {
+			result[index] = (String) nodes.elementAt(index);
 		}
 		return result;
 	}
