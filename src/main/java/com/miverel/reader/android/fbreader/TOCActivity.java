@@ -551,8 +551,8 @@ public class TOCActivity extends Activity
 
 				// The count is taken before the loop and item 0 is removed on every pass, so the
 				// loop empties the list without indexing past its shrinking end.
-				int aa = myThisBookBookmarks.size();
-				for (int i = 0; i < aa; i++)
+				int count = myThisBookBookmarks.size();
+				for (int i = 0; i < count; i++)
 				{
 					Bookmark bookmark1 = myThisBookBookmarks.get(0);
 					String str = null;
@@ -637,8 +637,8 @@ public class TOCActivity extends Activity
 
 				// Same pattern as the bookmark delete-all: a fixed count, removing the first
 				// element each time.
-				int aa = myThisBookBookPostil.size();
-				for (int i = 0; i < aa; i++)
+				int count = myThisBookBookPostil.size();
+				for (int i = 0; i < count; i++)
 				{
 					BookSelectTxt bookmark1 = myThisBookBookPostil.get(0);
 					myThisBookBookPostil.remove(bookmark1);
@@ -1330,7 +1330,7 @@ public class TOCActivity extends Activity
 				// stored bookmarks. A match shows the "addmarkFaid" toast and adds nothing.
 				Bookmark mymark = new Bookmark(readerapp.Model.Book, bookmarkText,
 						textView.getModel().getId(), cursor);
-				boolean is = false;
+				boolean exists = false;
 
 				final long bookId = readerapp.Model.Book.getId();
 
@@ -1340,12 +1340,12 @@ public class TOCActivity extends Activity
 					if (mymark2.getBookId() == bookId
 							&& mymark2.getText().equals(mymark.getText()))
 					{
-						is = true;
+						exists = true;
 					}
 
 				}
 
-				if (!is)
+				if (!exists)
 				{
 					// It is inserted at index 0 of both lists. Because the adapter shifts rows by
 					// one, it appears right after the "new" row.
