@@ -150,14 +150,14 @@ public final class PopuMenu {
                     public void onClick(View v) {
                         hideBaseMenu(false);
                         finish();
-                        for (Bookmark thisbook : marklist) {
-                            thisbook.delete();
+                        for (Bookmark bookmark : marklist) {
+                            bookmark.delete();
                         }
                         // getPageSelectTxtData fills selectTxtslist for the current page, so it
                         // must run before the loop that deletes those selections.
                         readerapp.BookTextView.myCurrentPage.getPageSelectTxtData();
-                        for (BookSelectTxt tmp : readerapp.BookTextView.myCurrentPage.selectTxtslist) {
-                            tmp.delete();
+                        for (BookSelectTxt selectTxt : readerapp.BookTextView.myCurrentPage.selectTxtslist) {
+                            selectTxt.delete();
                         }
                         readerapp.repaintView();
                     }
