@@ -132,12 +132,12 @@ public class Reader extends Activity {
 		if (mySearchControls == null) {
 			final LinearLayout panel = new LinearLayout(this);
 			final String[][] buttons = { { "findPrevious", "上一个" }, { "findNext", "下一个" }, { "findStart", "返回" }, { "clearFindResults", "关闭" } };
-			for (final String[] b : buttons) {
+			for (final String[] item : buttons) {
 				final Button button = new Button(this);
-				button.setText(b[1]);
+				button.setText(item[1]);
 				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						ZLApplication.Instance().doAction(b[0]);
+						ZLApplication.Instance().doAction(item[0]);
 						if (!isTextSearchControls) {
 							mySearchControls.dismiss();
 						}
