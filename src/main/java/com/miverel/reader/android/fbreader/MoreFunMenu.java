@@ -527,9 +527,9 @@ public final class MoreFunMenu {
 				.getHeight();
 		// The popup is a square whose side is the shorter screen edge, so it fits in either
 		// orientation.
-		int aH = w > h ? h : w;
+		int side = w > h ? h : w;
 
-		popuMenu = new PopupWindow(layout, aH, aH);
+		popuMenu = new PopupWindow(layout, side, side);
 
 		popuMenu.setAnimationStyle(android.R.style.Animation_Dialog);
 		popuMenu.setOutsideTouchable(false);
