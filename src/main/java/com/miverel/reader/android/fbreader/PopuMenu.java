@@ -417,7 +417,7 @@ public final class PopuMenu {
                 slider.setProgress(page - 1);
                 DecimalFormat df = new DecimalFormat("##0.00");
                 double p = ((double) page * 100) / (double) pagesNumber;
-                final String s = page == 1 ? "0.00" : new StringBuilder(String.valueOf(df.format(p))).toString();
+                final String s = page == 1 ? "0.00" : df.format(p);
                 lefttext.setText(readerapp.getTocName());
                 righttext.setText((ZLResource.resource("PopuMenu").getResource("allBook")
                     .getValue())
