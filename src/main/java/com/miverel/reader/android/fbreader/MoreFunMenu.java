@@ -1,5 +1,6 @@
 package com.miverel.reader.android.fbreader;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -169,7 +170,7 @@ public final class MoreFunMenu {
 				customFontSizeFlag = false;
 
 				SharedPreferences customSizeFlag = Reader.Instance
-						.getSharedPreferences("customSizeFlag", 1);
+						.getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
 
 				SharedPreferences.Editor e = customSizeFlag.edit();
 				e.putBoolean("isCustomSize", false);
@@ -200,7 +201,7 @@ public final class MoreFunMenu {
 				customFontSizeFlag = false;
 
 				SharedPreferences customSizeFlag = Reader.Instance
-						.getSharedPreferences("customSizeFlag", 1);
+						.getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
 
 				SharedPreferences.Editor e = customSizeFlag.edit();
 				e.putBoolean("isCustomSize", false);
@@ -231,7 +232,7 @@ public final class MoreFunMenu {
 				customFontSizeFlag = false;
 
 				SharedPreferences customSizeFlag = Reader.Instance
-						.getSharedPreferences("customSizeFlag", 1);
+						.getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
 
 				SharedPreferences.Editor e = customSizeFlag.edit();
 				e.putBoolean("isCustomSize", false);
@@ -262,7 +263,7 @@ public final class MoreFunMenu {
 				customFontSizeFlag = false;
 
 				SharedPreferences customSizeFlag = Reader.Instance
-						.getSharedPreferences("customSizeFlag", 1);
+						.getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
 
 				SharedPreferences.Editor e = customSizeFlag.edit();
 				e.putBoolean("isCustomSize", false);
@@ -305,7 +306,7 @@ public final class MoreFunMenu {
 					if (customFontSizeFlag == true) {
 						setBackgroundForFontSize(typeFont.FontSizeCustom);
 						SharedPreferences customSizeFlag = Reader.Instance
-								.getSharedPreferences("customSizeFlag", 1);
+								.getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
 						SharedPreferences.Editor e = customSizeFlag.edit();
 						e.putBoolean("isCustomSize", true);
 						e.commit();
@@ -526,9 +527,9 @@ public final class MoreFunMenu {
 				.getHeight();
 		// The popup is a square whose side is the shorter screen edge, so it fits in either
 		// orientation.
-		int aH = w > h ? h : w;
+		int side = w > h ? h : w;
 
-		popuMenu = new PopupWindow(layout, aH, aH);
+		popuMenu = new PopupWindow(layout, side, side);
 
 		popuMenu.setAnimationStyle(android.R.style.Animation_Dialog);
 		popuMenu.setOutsideTouchable(false);
@@ -811,8 +812,8 @@ public final class MoreFunMenu {
 		float fontSize = this.getText_size();
 		int turnPageEffect = this.getTurnPageEffect();
 		SharedPreferences customSizeFlag = Reader.Instance
-				.getSharedPreferences("customSizeFlag", 1);
-		boolean tempFlag = customSizeFlag.getBoolean("isCustomSize", false);
+				.getSharedPreferences("customSizeFlag", Context.MODE_WORLD_READABLE);
+		boolean isCustomSize = customSizeFlag.getBoolean("isCustomSize", false);
 
 		// Only densities of 240 and up or 160 and below are handled; init() has already moved a
 		// density in between to 240.
@@ -829,7 +830,7 @@ public final class MoreFunMenu {
 				editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27);
 				seekBarValue.setText(String.valueOf((int) fontSize));
 				seekForFontSize.setProgress(seekBarProgress);
-				if (tempFlag == true) {
+				if (isCustomSize == true) {
 					setBackgroundForFontSize(typeFont.FontSizeCustom);
 				} else {
 					setBackgroundForFontSize(typeFont.FontSizeSmall);
@@ -846,7 +847,7 @@ public final class MoreFunMenu {
 				editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 43);
 				seekBarValue.setText(String.valueOf((int) fontSize));
 				seekForFontSize.setProgress(seekBarProgress);
-				if (tempFlag == true) {
+				if (isCustomSize == true) {
 					setBackgroundForFontSize(typeFont.FontSizeCustom);
 				} else {
 					setBackgroundForFontSize(typeFont.FontSizeBig);
@@ -856,7 +857,7 @@ public final class MoreFunMenu {
 				editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 65);
 				seekBarValue.setText(String.valueOf((int) fontSize));
 				seekForFontSize.setProgress(seekBarProgress);
-				if (tempFlag == true) {
+				if (isCustomSize == true) {
 					setBackgroundForFontSize(typeFont.FontSizeCustom);
 				} else {
 					setBackgroundForFontSize(typeFont.FontSizeLarge);
@@ -880,7 +881,7 @@ public final class MoreFunMenu {
 				editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18);
 				seekBarValue.setText(String.valueOf((int) fontSize));
 				seekForFontSize.setProgress(seekBarProgress);
-				if (tempFlag == true) {
+				if (isCustomSize == true) {
 					setBackgroundForFontSize(typeFont.FontSizeCustom);
 				} else {
 					setBackgroundForFontSize(typeFont.FontSizeSmall);
@@ -896,7 +897,7 @@ public final class MoreFunMenu {
 				editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27);
 				seekBarValue.setText(String.valueOf((int) fontSize));
 				seekForFontSize.setProgress(seekBarProgress);
-				if (tempFlag == true) {
+				if (isCustomSize == true) {
 					setBackgroundForFontSize(typeFont.FontSizeCustom);
 				} else {
 					setBackgroundForFontSize(typeFont.FontSizeBig);
@@ -906,7 +907,7 @@ public final class MoreFunMenu {
 				editTextSample.setTextSize(TypedValue.COMPLEX_UNIT_PX, 39);
 				seekBarValue.setText(String.valueOf((int) fontSize));
 				seekForFontSize.setProgress(seekBarProgress);
-				if (tempFlag == true) {
+				if (isCustomSize == true) {
 					setBackgroundForFontSize(typeFont.FontSizeCustom);
 				} else {
 					setBackgroundForFontSize(typeFont.FontSizeLarge);
@@ -922,16 +923,16 @@ public final class MoreFunMenu {
 
 		// Cases follow the values returned by getTurnPageEffect, which only ever returns 0 to 3.
 		switch (turnPageEffect) {
-		case 0:
+		case typeRollPageEffect.Really:
 			setRollPageEffect(typeRollPageEffect.Really);
 			break;
-		case 1:
+		case typeRollPageEffect.HorizontalSlide:
 			setRollPageEffect(typeRollPageEffect.HorizontalSlide);
 			break;
-		case 2:
+		case typeRollPageEffect.VerticalSlide:
 			setRollPageEffect(typeRollPageEffect.VerticalSlide);
 			break;
-		case 3:
+		case typeRollPageEffect.NullEffect:
 			setRollPageEffect(typeRollPageEffect.NullEffect);
 			break;
 		default:

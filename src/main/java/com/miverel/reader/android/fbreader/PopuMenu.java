@@ -150,14 +150,14 @@ public final class PopuMenu {
                     public void onClick(View v) {
                         hideBaseMenu(false);
                         finish();
-                        for (Bookmark thisbook : marklist) {
-                            thisbook.delete();
+                        for (Bookmark bookmark : marklist) {
+                            bookmark.delete();
                         }
                         // getPageSelectTxtData fills selectTxtslist for the current page, so it
                         // must run before the loop that deletes those selections.
                         readerapp.BookTextView.myCurrentPage.getPageSelectTxtData();
-                        for (BookSelectTxt tmp : readerapp.BookTextView.myCurrentPage.selectTxtslist) {
-                            tmp.delete();
+                        for (BookSelectTxt selectTxt : readerapp.BookTextView.myCurrentPage.selectTxtslist) {
+                            selectTxt.delete();
                         }
                         readerapp.repaintView();
                     }
@@ -417,7 +417,7 @@ public final class PopuMenu {
                 slider.setProgress(page - 1);
                 DecimalFormat df = new DecimalFormat("##0.00");
                 double p = ((double) page * 100) / (double) pagesNumber;
-                final String s = page == 1 ? "0.00" : new StringBuilder(String.valueOf(df.format(p))).toString();
+                final String s = page == 1 ? "0.00" : df.format(p);
                 lefttext.setText(readerapp.getTocName());
                 righttext.setText((ZLResource.resource("PopuMenu").getResource("allBook")
                     .getValue())
@@ -898,20 +898,19 @@ public final class PopuMenu {
     }
 
 private Handler topVisibilityHandler = new Handler() {
-    // Matches the literal values of VisibilityAction: 0 fade in, 1 show, 2 fade out, 3 hide.
     public void handleMessage(Message msg) {
         try {
             switch (msg.what) {
-                case 0:
+                case VisibilityAction.SHOW_ANIMATED:
                     fade(topLayout, View.VISIBLE, 0, 1);
                     break;
-                case 1:
+                case VisibilityAction.SHOW_INSTANTLY:
                     topLayout.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case VisibilityAction.HIDE_ANIMATED:
                     fade(topLayout, View.GONE, 1, 0);
                     break;
-                case 3:
+                case VisibilityAction.HIDE_INSTANTLY:
                     topLayout.setVisibility(View.GONE);
                     break;
             }
@@ -980,8 +979,7 @@ private Handler topVisibilityHandler = new Handler() {
     }
 
     /**
-     * These values are used as Message.what in the visibility handlers. The top handler matches
-     * the same numbers as literals, so changing them here breaks it.
+     * These values are used as Message.what in the visibility handlers.
      */
     private interface VisibilityAction {
         int SHOW_INSTANTLY = 1;

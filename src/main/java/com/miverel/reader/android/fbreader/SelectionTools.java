@@ -61,7 +61,7 @@ Button showbuttom;
 	
 	private final void init()
 	{
-        final ZLAndroidWidget widget=(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+        final ZLAndroidWidget widget=((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
         final ReaderApp readerapp=(ReaderApp)ZLApplication.Instance();
         
         
@@ -164,12 +164,11 @@ Button showbuttom;
 	{
 		  readerapp.BookTextView.SelectionClear();
           LinearLayout ll4=(LinearLayout)Reader.Instance.findViewById(R.id.ll4);
-          // The value 8 is View.GONE. This hides both overlay panels and marks the toolbar as
-          // closed.
-          ll4.setVisibility(8);
+          // This hides both overlay panels and marks the toolbar as closed.
+          ll4.setVisibility(View.GONE);
           isOpenSelectTools=false;
-          LinearLayout s=(LinearLayout)Reader.Instance.findViewById(R.id.ll5);
-          s.setVisibility(8);
+          LinearLayout ll5=(LinearLayout)Reader.Instance.findViewById(R.id.ll5);
+          ll5.setVisibility(View.GONE);
 		
 	}
 	
@@ -223,7 +222,7 @@ Button showbuttom;
     public final void showTools(boolean yesorNo)
     {
         final ReaderApp readerapp=(ReaderApp)ZLApplication.Instance();
-        final ZLAndroidWidget widget=(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+        final ZLAndroidWidget widget=((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
         // init runs before the file-name check, so the button listeners are registered even for
         // the excluded book. Each call replaces the previous listeners.
         init();
@@ -263,10 +262,10 @@ Button showbuttom;
 
             subLayout.setVisibility(View.GONE);
             LinearLayout ll4=(LinearLayout)Reader.Instance.findViewById(R.id.ll4);
-            ll4.setVisibility(8);
+            ll4.setVisibility(View.GONE);
             isOpenSelectTools=false;
-            LinearLayout s=(LinearLayout)Reader.Instance.findViewById(R.id.ll5);
-            s.setVisibility(8);
+            LinearLayout ll5=(LinearLayout)Reader.Instance.findViewById(R.id.ll5);
+            ll5.setVisibility(View.GONE);
         }
         readerapp.repaintView();
     }
@@ -313,7 +312,7 @@ Button showbuttom;
     {
     	init();
         final ReaderApp readerapp=(ReaderApp)ZLApplication.Instance();
-		ZLAndroidWidget widget=(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+		ZLAndroidWidget widget=((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
 		// createBookSelectTxt may return an existing entry that has been extended. In that case
 		// save() writes the merged bounds and text.
 		BookSelectTxt st=	createBookSelectTxt(readerapp.BookTextView.getSelectTxt(), null);
@@ -337,7 +336,7 @@ Button showbuttom;
     {
     	init();
         final ReaderApp readerapp=(ReaderApp)ZLApplication.Instance();
-		ZLAndroidWidget widget=(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+		ZLAndroidWidget widget=((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
 		if (st!=null)
 		{
 			// A null or empty remark is stored as "无", the marker for no remark.
@@ -369,9 +368,9 @@ Button showbuttom;
 			{
 				remark="无";
 			}
-			// bo becomes true when the selection repeats or sits inside an existing entry. In that
+			// isDuplicate becomes true when the selection repeats or sits inside an existing entry. In that
 			// case null is returned and nothing is saved.
-			boolean bo=false;//防止重复选取
+			boolean isDuplicate=false;//防止重复选取
 			long bookid = readerapp.Model.Book.getId();
 			for (BookSelectTxt bst : BookSelectTxt
 					.bookSelectTxts(readerapp.Model.Book.getId())) {
@@ -379,7 +378,7 @@ Button showbuttom;
 				// rule below decides the result. Only entries of the current book with the same
 				// type are considered. Type is 0 in line mode (paintLine true) and 1 in row mode.
 				if (bst.getBookId() == bookid&&bst.getText().equals(selectText)&&bst.getType()==(readerapp.paintLine.getValue()?0:1)) {
-					bo = true;
+					isDuplicate = true;
 					break;//如果完全相同，不处理
 				}
 				
@@ -387,7 +386,7 @@ Button showbuttom;
 						bst.getType()==(readerapp.paintLine.getValue()?0:1)&&
 						rs.Left.compareTo(bst.getPosition0())>=0&&
 						rs.Right.compareTo(bst.getPosition1())<=0) {
-					bo = true;
+					isDuplicate = true;
 					break;//如果完全被包含不做处理
 				}
 				
@@ -478,7 +477,7 @@ Button showbuttom;
 					return bst;
 				}
 			}
-			if (!bo) {
+			if (!isDuplicate) {
 				// A new entry also records the start cursor of the current page, in addition to
 				// the selection bounds.
 				selectTxt = new BookSelectTxt(readerapp.Model.Book.getId(),
@@ -502,7 +501,7 @@ Button showbuttom;
         final ReaderApp readerapp=(ReaderApp)ReaderApp.Instance();
         readerapp.SelectionEnabledOption.setValue(false);
         if (ScrollingPreferences.Instance().page_turner_which.getValue() == 1) {
-        	ZLAndroidWidget widget=(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+        	ZLAndroidWidget widget=((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
         	widget.openTurnPageOption.setValue(true);
         	widget.isinit=false;
 		}
@@ -516,7 +515,7 @@ Button showbuttom;
 	public void startDraw()
 	{
 		final ReaderApp readerapp=(ReaderApp)ReaderApp.Instance();
-        ZLAndroidWidget widget=(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+        ZLAndroidWidget widget=((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
         //屏蔽笔记型别书的选取
         try {
 			if (readerapp.Model.Book.File.getName(false).equals("iydbiji.txt"))
@@ -544,16 +543,15 @@ Button showbuttom;
 		
 		if (isOpenSelectTools) {
             LinearLayout ll4=(LinearLayout)Reader.Instance.findViewById(R.id.ll4);
-            ll4.setVisibility(8);
+            ll4.setVisibility(View.GONE);
             isOpenSelectTools=false;
 		}
 		
 	}
 	
-	public final void EditPostil(BookSelectTxt bookSelectTxtTMP,final BookSelectTxt selectTxt)
+	public final void EditPostil(final BookSelectTxt st,final BookSelectTxt selectTxt)
 	{
 		
-        final BookSelectTxt st = bookSelectTxtTMP;
         final ReaderApp readerapp=(ReaderApp)ZLApplication.Instance();
         final EditText view=new EditText(Reader.Instance);
         view.setMinLines(3);
@@ -645,9 +643,9 @@ Button showbuttom;
 				
 				@Override
 				public void onClick(View v) {
-				LL4Layout.setVisibility(8);
+				LL4Layout.setVisibility(View.GONE);
 				EditPostil(txt,selectTxt);
-				LL4Layout.setVisibility(8);
+				LL4Layout.setVisibility(View.GONE);
 
 				}
 			});
@@ -714,7 +712,7 @@ Button showbuttom;
 				
 				@Override
 				public void onClick(View v) {
-				LL4Layout.setVisibility(8);
+				LL4Layout.setVisibility(View.GONE);
 	            ClipboardManager clip=(ClipboardManager)Reader.Instance.getSystemService(Context.CLIPBOARD_SERVICE);
 	            clip.setText(txt.getText());
 				clearSelectData(readerapp);
@@ -729,7 +727,7 @@ Button showbuttom;
 				
 				@Override
 				public void onClick(View v) {
-				LL4Layout.setVisibility(8);
+				LL4Layout.setVisibility(View.GONE);
 				// Delete acts on a stored entry only when there is no live selection. Otherwise it
 				// just clears the selection. Bookmarks of this book whose text ends with the entry
 				// text are removed along with it.
@@ -762,7 +760,7 @@ Button showbuttom;
 					y=0;
 				}
 			LL4Layout.setPadding(readerapp.BookTextView.getLeftMargin(),y,readerapp.BookTextView.getRightMargin(), 0);
-			LL4Layout.setVisibility(0);
+			LL4Layout.setVisibility(View.VISIBLE);
 			isOpenSelectTools=true;
 			showAnim(false, 0,0);
             
@@ -793,15 +791,15 @@ Button showbuttom;
 				// With startX 100, endX 140 and dip2px(50) = 100, the left padding is 100 + 20 -
 				// 50 = 70.
 				imageLayoutStart.setPadding(location.startX+(location.endX-location.startX)/2-ReaderApp.dip2px(50)/2,location.startY-ReaderApp.dip2px(50) , 0, 0);
-				imageLayoutStart.setVisibility(0);
+				imageLayoutStart.setVisibility(View.VISIBLE);
 				
 			}else {
-				imageLayoutStart.setVisibility(8);
+				imageLayoutStart.setVisibility(View.GONE);
 			}
 			
 		}
 		}else {
-			imageLayoutStart.setVisibility(8);
+			imageLayoutStart.setVisibility(View.GONE);
 		}
 		
 		

@@ -58,7 +58,7 @@ public class TOCActivity extends Activity
 	 * Selects the screen mode: 0 shows the table of contents, 1 this book's bookmarks, 2 this
 	 * book's postils. onContextItemSelected reads it to decide which list a menu item belongs to.
 	 */
-	private int isToc = 0;
+	private int mode = 0;
 
 	private final List<Bookmark> myThisBookBookmarks = new LinkedList<Bookmark>();
 	private final List<BookSelectTxt> myThisBookBookPostil = new LinkedList<BookSelectTxt>();
@@ -80,14 +80,14 @@ public class TOCActivity extends Activity
 
 	private TextView title;
 
-	public int isToc()
+	public int getMode()
 	{
-		return isToc;
+		return mode;
 	}
 
-	public void setToc(int toc)
+	public void setMode(int mode)
 	{
-		this.isToc = toc;
+		this.mode = mode;
 	}
 
 	public void onStart()
@@ -132,7 +132,7 @@ public class TOCActivity extends Activity
 	public void init()
 	{
 
-		switch (this.isToc())
+		switch (this.getMode())
 		{
 		case 0:
 			initTocData();
@@ -165,16 +165,16 @@ public class TOCActivity extends Activity
 		AllBooksBookmarks = Bookmark.bookmarks();
 		myThisBookBookmarks.clear();
 		Collections.sort(AllBooksBookmarks, new Bookmark.ByTimeComparator());
-		ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
-		String name = Reader.Model.Book.File.getName(false);
+		ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
+		String name = readerapp.Model.Book.File.getName(false);
 		if (name.equals("iydbiji.txt"))
 		{
 			title.setText(myResource.getResource("noteBookmark").getValue());
 		}
-		if (Reader.Model != null)
+		if (readerapp.Model != null)
 		{
 
-			final long bookId = Reader.Model.Book.getId();
+			final long bookId = readerapp.Model.Book.getId();
 
 			for (Bookmark bookmark : AllBooksBookmarks)
 			{
@@ -247,15 +247,15 @@ public class TOCActivity extends Activity
 		title = (TextView) findViewById(R.id.TextView01);
 		title.setText(myResource.getResource("locallyDirectory").getValue());
 
-		final ReaderApp Reader = (ReaderApp) ZLApplication.Instance();
-		String name = Reader.Model.Book.File.getName(false);
+		final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+		String name = readerapp.Model.Book.File.getName(false);
 		if (name.equals("iydbiji.txt"))
 		{
 			title.setText(myResource.getResource("noteDirectory").getValue());
 		}
-		final TOCTree root = Reader.Model.TOCTree;
+		final TOCTree root = readerapp.Model.TOCTree;
 		myAdapter = new TOCAdapter(root);
-		ZLTextWordCursor cursor = Reader.BookTextView.getStartCursor();
+		ZLTextWordCursor cursor = readerapp.BookTextView.getStartCursor();
 		int index = cursor.getParagraphIndex();
 		// A start cursor sitting at the end of a paragraph is really showing the next one, so the
 		// index moves forward by one before matching TOC entries.
@@ -299,8 +299,8 @@ public class TOCActivity extends Activity
 		postil = (Button) findViewById(R.id.postil);
 		toc = (Button) findViewById(R.id.toc);
 
-		final ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
-		String name = Reader.Model.Book.File.getName(false);
+		final ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
+		String name = readerapp.Model.Book.File.getName(false);
 		if (name.equals("iydbiji.txt"))
 		{
 			// For "iydbiji.txt" the postil tab is hidden, and the bookmark button takes the
@@ -313,7 +313,7 @@ public class TOCActivity extends Activity
 
 			public void onClick(View v)
 			{
-				setToc(1);
+				setMode(1);
 				initMarkData();
 				toc.setEnabled(true);
 				postil.setEnabled(true);
@@ -325,7 +325,7 @@ public class TOCActivity extends Activity
 
 			public void onClick(View v)
 			{
-				setToc(0);
+				setMode(0);
 				initTocData();
 				mark.setEnabled(true);
 				postil.setEnabled(true);
@@ -337,7 +337,7 @@ public class TOCActivity extends Activity
 
 			public void onClick(View v)
 			{
-				setToc(2);
+				setMode(2);
 				initPostilData();
 				toc.setEnabled(true);
 				mark.setEnabled(true);
@@ -355,12 +355,12 @@ public class TOCActivity extends Activity
 		title.setText(myResource.getResource("postilBookmark").getValue());
 		AllBooksBookmarks = Bookmark.bookmarks();
 		myThisBookBookPostil.clear();
-		ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
+		ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
 
-		if (Reader.Model != null)
+		if (readerapp.Model != null)
 		{
 
-			final long bookId = Reader.Model.Book.getId();
+			final long bookId = readerapp.Model.Book.getId();
 
 			// Postils are loaded per book id and copied into a list that is cleared first, so
 			// rebuilding the tab does not duplicate them.
@@ -447,11 +447,11 @@ public class TOCActivity extends Activity
 			}
 		}
 
-		final ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
+		final ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
 		// Reloads the selected-text data and repaints, so postils deleted here disappear from the
 		// reading view.
-		Reader.BookTextView.reGetSelectTxtData();
-		Reader.repaintView();
+		readerapp.BookTextView.reGetSelectTxtData();
+		readerapp.repaintView();
 		super.onPause();
 
 	}
@@ -460,7 +460,7 @@ public class TOCActivity extends Activity
 	public boolean onContextItemSelected(MenuItem item)
 	{
 		boolean realValue = false;
-		if (isToc() == 0)
+		if (getMode() == 0)
 		{
 			final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
@@ -468,7 +468,7 @@ public class TOCActivity extends Activity
 			final TOCTree tree = (TOCTree) myAdapter.getItem(position);
 
 			// PROCESS_TREE_ITEM_ID and READ_BOOK_ITEM_ID reuse the values 0 and 1 of OPEN_ITEM_ID
-			// and EDIT_ITEM_ID, so only the isToc() mode tells them apart. The mode must be set
+			// and EDIT_ITEM_ID, so only getMode() tells them apart. The mode must be set
 			// before the matching list can raise a menu.
 			switch (item.getItemId())
 			{
@@ -485,23 +485,22 @@ public class TOCActivity extends Activity
 				break;
 			}
 		}
-		else if (isToc() == 1)
+		else if (getMode() == 1)
 		{
 			final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
 			final int position = menuInfo.position;
-			ListView MyLoctionBookMarkView = this.myThisBookView;
 
-			final Bookmark bookmark = ((BookmarksAdapter) (MyLoctionBookMarkView
+			final Bookmark bookmark = ((BookmarksAdapter) (myThisBookView
 					.getAdapter())).getItem(position);
 			switch (item.getItemId())
 			{
 			case OPEN_ITEM_ID:
 			{
 				gotoBookmark(bookmark);
-				final ReaderApp Reader = (ReaderApp) ZLApplication.Instance();
-				Reader.clearTextCaches();
-				Reader.repaintView();
+				final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+				readerapp.clearTextCaches();
+				readerapp.repaintView();
 				realValue = true;
 			}
 				break;
@@ -552,8 +551,8 @@ public class TOCActivity extends Activity
 
 				// The count is taken before the loop and item 0 is removed on every pass, so the
 				// loop empties the list without indexing past its shrinking end.
-				int aa = myThisBookBookmarks.size();
-				for (int i = 0; i < aa; i++)
+				int count = myThisBookBookmarks.size();
+				for (int i = 0; i < count; i++)
 				{
 					Bookmark bookmark1 = myThisBookBookmarks.get(0);
 					String str = null;
@@ -597,19 +596,18 @@ public class TOCActivity extends Activity
 			final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
 			final int position = menuInfo.position;
-			ListView MyLoctionBookMarkView = this.myThisBookPostilView;
-			final BookSelectTxt bookmark = ((BookpostilAdapter) (MyLoctionBookMarkView
+			final BookSelectTxt bookmark = ((BookpostilAdapter) (myThisBookPostilView
 					.getAdapter())).getItem(position);
 			switch (item.getItemId())
 			{
 			case OPEN_ITEM_ID:
 			{
 
-				final ReaderApp Reader = (ReaderApp) ZLApplication.Instance();
-				Reader.BookTextView.gotoPosition(bookmark.getPosition2());
+				final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+				readerapp.BookTextView.gotoPosition(bookmark.getPosition2());
 
-				Reader.clearTextCaches();
-				Reader.repaintView();
+				readerapp.clearTextCaches();
+				readerapp.repaintView();
 
 				finish();
 				realValue = true;
@@ -639,8 +637,8 @@ public class TOCActivity extends Activity
 
 				// Same pattern as the bookmark delete-all: a fixed count, removing the first
 				// element each time.
-				int aa = myThisBookBookPostil.size();
-				for (int i = 0; i < aa; i++)
+				int count = myThisBookBookPostil.size();
+				for (int i = 0; i < count; i++)
 				{
 					BookSelectTxt bookmark1 = myThisBookBookPostil.get(0);
 					myThisBookBookPostil.remove(bookmark1);
@@ -712,7 +710,7 @@ public class TOCActivity extends Activity
 
 			if (convertView != null)
 			{
-				view = (View) convertView;
+				view = convertView;
 			}
 			else
 			{
@@ -759,11 +757,11 @@ public class TOCActivity extends Activity
 				{
 					TOCActivity.this.finish();
 
-					final ReaderApp Reader = (ReaderApp) ZLApplication
+					final ReaderApp readerapp = (ReaderApp) ZLApplication
 							.Instance();
-					Reader.BookTextView.gotoPosition(reference.ParagraphIndex,
+					readerapp.BookTextView.gotoPosition(reference.ParagraphIndex,
 							0, 0);
-					Reader.showBookTextView();
+					readerapp.showBookTextView();
 				}
 			}
 			catch (Exception ex)
@@ -826,7 +824,7 @@ public class TOCActivity extends Activity
 
 			if (convertView != null)
 			{
-				view = (View) convertView;
+				view = convertView;
 			}
 			else
 			{
@@ -845,13 +843,13 @@ public class TOCActivity extends Activity
 					.findViewById(R.id.bookmark_item_text1);
 			TextView percent = (TextView) view
 					.findViewById(R.id.bookmark_item_percent);
-			TextView erjishulishi = (TextView) view
+			TextView body = (TextView) view
 					.findViewById(R.id.bookmark_item_booktitle);
 
-			erjishulishi.setSingleLine(false);
-			erjishulishi.setMaxLines(2);
+			body.setSingleLine(false);
+			body.setMaxLines(2);
 
-			final ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
+			final ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
 
 			final Bookmark bookmark = getItem(position);
 
@@ -873,7 +871,7 @@ public class TOCActivity extends Activity
 			if (bookmark == null)
 			{
 
-				String name = Reader.Model.Book.File.getName(false);
+				String name = readerapp.Model.Book.File.getName(false);
 				if (!name.equals("iydbiji.txt"))
 				{
 					imageView.setVisibility(View.VISIBLE);
@@ -881,7 +879,7 @@ public class TOCActivity extends Activity
 					textView
 							.setText(myResource.getResource("new").getValue());
 
-					erjishulishi.setVisibility(View.GONE);
+					body.setVisibility(View.GONE);
 					percent.setVisibility(View.GONE);
 					shadow.setVisibility(View.GONE);
 				}
@@ -890,7 +888,7 @@ public class TOCActivity extends Activity
 					imageView.setVisibility(View.GONE);
 					textView.setText(myResource.getResource("noContent")
 							.getValue());
-					erjishulishi.setVisibility(View.GONE);
+					body.setVisibility(View.GONE);
 					percent.setVisibility(View.GONE);
 					shadow.setVisibility(View.GONE);
 				}
@@ -900,9 +898,9 @@ public class TOCActivity extends Activity
 			{
 				imageView.setVisibility(View.GONE);
 				final ZLTextWordCursor cursor = new ZLTextWordCursor(
-						ZLTextParagraphCursor.cursor(Reader.Model.BookTextModel,
+						ZLTextParagraphCursor.cursor(readerapp.Model.BookTextModel,
 								bookmark.getParagraphIndex()));
-				textView.setText(Reader.getTocName(cursor));
+				textView.setText(readerapp.getTocName(cursor));
 				textView.setVisibility(View.VISIBLE);
 				String persent = getPercent(cursor) + "%";
 				percent.setText(persent);
@@ -926,23 +924,23 @@ public class TOCActivity extends Activity
 					
 					if (bookmark.getText().indexOf("|||") > 0)
 					{
-						erjishulishi.setVisibility(View.VISIBLE);
-						erjishulishi.setText(bookmark.getText().substring(
+						body.setVisibility(View.VISIBLE);
+						body.setText(bookmark.getText().substring(
 								bookmark.getText().indexOf("|||") + 3)
 								.trim());
 					}
 					else
 					{
-						erjishulishi.setVisibility(View.VISIBLE);
-						erjishulishi.setText(bookmark.getText().substring(5)
+						body.setVisibility(View.VISIBLE);
+						body.setText(bookmark.getText().substring(5)
 								.trim());
 					}
 				}
 				else
 				{
 					shadow.setVisibility(View.GONE);
-					erjishulishi.setVisibility(View.VISIBLE);
-					erjishulishi.setText(bookmark.getText()
+					body.setVisibility(View.VISIBLE);
+					body.setText(bookmark.getText()
 							.trim());
 				}
 
@@ -993,15 +991,15 @@ public class TOCActivity extends Activity
 			{
 				gotoBookmark(bookmark);
 
-				final ReaderApp Reader = (ReaderApp) ZLApplication.Instance();
-				Reader.clearTextCaches();
-				Reader.repaintView();
+				final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
+				readerapp.clearTextCaches();
+				readerapp.repaintView();
 			}
 			else
 			{
-				final ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
+				final ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
 
-				String name = Reader.Model.Book.File.getName(false);
+				String name = readerapp.Model.Book.File.getName(false);
 				if (!name.equals("iydbiji.txt"))
 				{
 					addBookmark();
@@ -1054,7 +1052,7 @@ public class TOCActivity extends Activity
 
 			if (convertView != null)
 			{
-				view = (View) convertView;
+				view = convertView;
 			}
 			else
 			{
@@ -1079,7 +1077,7 @@ public class TOCActivity extends Activity
 			pinglun.setSingleLine(false);
 			pinglun.setMaxLines(2);
 
-			final ReaderApp Reader = (ReaderApp) ReaderApp.Instance();
+			final ReaderApp readerapp = (ReaderApp) ReaderApp.Instance();
 
 			final BookSelectTxt bookmark = getItem(position);
 
@@ -1111,9 +1109,9 @@ public class TOCActivity extends Activity
 			{
 				imageView.setVisibility(View.GONE);
 				final ZLTextWordCursor cursor = new ZLTextWordCursor(
-						ZLTextParagraphCursor.cursor(Reader.Model.BookTextModel,
+						ZLTextParagraphCursor.cursor(readerapp.Model.BookTextModel,
 								bookmark.getPosition0().getParagraphIndex()));
-				textView.setText(Reader.getTocName(cursor));
+				textView.setText(readerapp.getTocName(cursor));
 				textView.setVisibility(View.VISIBLE);
 				String persent = getPercent(cursor) + "%";
 				percent.setText(persent);
@@ -1168,13 +1166,13 @@ public class TOCActivity extends Activity
 			if (bookmark != null)
 			{
 
-				final ReaderApp Reader = (ReaderApp) ZLApplication.Instance();
+				final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
 				// Jumps to getPosition2 of the postil, then clears text caches and repaints before
 				// closing this screen.
-				Reader.BookTextView.gotoPosition(bookmark.getPosition2());
+				readerapp.BookTextView.gotoPosition(bookmark.getPosition2());
 
-				Reader.clearTextCaches();
-				Reader.repaintView();
+				readerapp.clearTextCaches();
+				readerapp.repaintView();
 
 				finish();
 
@@ -1332,7 +1330,7 @@ public class TOCActivity extends Activity
 				// stored bookmarks. A match shows the "addmarkFaid" toast and adds nothing.
 				Bookmark mymark = new Bookmark(readerapp.Model.Book, bookmarkText,
 						textView.getModel().getId(), cursor);
-				boolean is = false;
+				boolean exists = false;
 
 				final long bookId = readerapp.Model.Book.getId();
 
@@ -1342,12 +1340,12 @@ public class TOCActivity extends Activity
 					if (mymark2.getBookId() == bookId
 							&& mymark2.getText().equals(mymark.getText()))
 					{
-						is = true;
+						exists = true;
 					}
 
 				}
 
-				if (!is)
+				if (!exists)
 				{
 					// It is inserted at index 0 of both lists. Because the adapter shifts rows by
 					// one, it appears right after the "new" row.
