@@ -6,27 +6,27 @@ import com.miverel.reader.zlibrary.ui.android.view.ZLAndroidWidget;
 
 class showHorizontalEffectsAction extends FBAction {
 
-	private boolean myProfileName;
+	private boolean myHorizontal;
 
-	showHorizontalEffectsAction(final ReaderApp fbreader, final boolean ProfileName) {
+	showHorizontalEffectsAction(final ReaderApp fbreader, final boolean horizontal) {
 		super(fbreader);
-		this.myProfileName = ProfileName;
+		this.myHorizontal = horizontal;
 	}
 
 	@Override
 	public boolean isVisible() {
 		final ScrollingPreferences sp = ScrollingPreferences.Instance();
-		final ZLAndroidWidget mywight=(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+		final ZLAndroidWidget widget=((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
 		// Visible only with page-turn animation off and when HorizontalOption differs from this
 		// item's value; (!a)==b equals a!=b.
-		return !mywight.openTurnPageOption.getValue()&&!myProfileName==sp.HorizontalOption.getValue();
+		return !widget.openTurnPageOption.getValue()&&!myHorizontal==sp.HorizontalOption.getValue();
 	}
 
 	@Override
 	public void run() {
 		final ScrollingPreferences sp = ScrollingPreferences.Instance();
 		// Only a repaint follows; text caches are kept.
-		sp.HorizontalOption.setValue(myProfileName);
+		sp.HorizontalOption.setValue(myHorizontal);
 
 		readerapp.repaintView();
 	}
