@@ -13,9 +13,9 @@ class showSpecialEffectsAction extends FBAction {
 	/**
 	 * The parameter is the HorizontalOption value this menu item stands for.
 	 */
-	public showSpecialEffectsAction(ReaderApp fbreader, boolean showFooter) {
+	public showSpecialEffectsAction(ReaderApp fbreader, boolean horizontal) {
 		super(fbreader);
-		this.special = showFooter;
+		this.special = horizontal;
 	}
 	
 	@Override
