@@ -5,29 +5,29 @@ import com.miverel.reader.zlibrary.ui.android.view.ZLAndroidWidget;
 
 /**
  * Menu action that sets whether the book title is shown; one instance exists per target value,
- * passed as _showFooter.
+ * passed as _showTitle.
  */
 public class showTitleAction extends FBAction {
-	private boolean showFooter;
+	private boolean showTitle;
 	
-	public showTitleAction(ReaderApp fbreader,boolean _showFooter) {
+	public showTitleAction(ReaderApp fbreader,boolean _showTitle) {
 		super(fbreader);
-		showFooter = _showFooter;
+		showTitle = _showTitle;
 	}
 	
 	@Override
 	public boolean isVisible() {
 		// Offered only when choosing it would change the current showBookTitle value.
-		return (showFooter != (Boolean)readerapp.showBookTitle.getValue());
+		return (showTitle != readerapp.showBookTitle.getValue());
 	}
 
 	@Override
 	protected void run() { 
-		readerapp.showBookTitle.setValue(showFooter);
+		readerapp.showBookTitle.setValue(showTitle);
 		readerapp.showFooterOption.setValue(false);
 
 		ZLAndroidWidget widget =
-			(ZLAndroidWidget)((ZLAndroidLibrary)ZLAndroidLibrary.Instance()).getWidget();
+			((ZLAndroidLibrary)ZLAndroidLibrary.Instance()).getWidget();
 		
 		if(readerapp.showFooterOption.getValue() == true){
 			readerapp.FooterHeightOption.setValue(12);
