@@ -19,7 +19,7 @@ class showTurnPageEffectsAction extends FBAction {
 	@Override
 	public void run() {
 		ZLAndroidWidget widget =
-			(ZLAndroidWidget)((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
+			((ZLAndroidLibrary)ZLibrary.Instance()).getWidget();
 		
 		// Mode 0 turns animation off. Mode 1 is animated horizontal with openTurnPageOption. Mode
 		// 2 is animated horizontal without it. Mode 3 is animated vertical. Only modes 1–3 reset

@@ -16,7 +16,7 @@ public class wholeTurnPageAction extends FBAction {
 	@Override
 	public boolean isVisible() {
 		// Offered only when it would change the current wholeTurnPageOption value.
-		return (wholeTurn != (Boolean)readerapp.wholeTurnPageOption.getValue());
+		return (wholeTurn != readerapp.wholeTurnPageOption.getValue());
 	}
 
 	@Override
