@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.velvinor.reader.readingjoy_43962.R;
 import com.miverel.pop.PopupManager;
+import com.miverel.pop.PopupThInterface;
 import com.miverel.reader.android.fbreader.PopuSingleEndPage;
 import com.miverel.reader.android.fbreader.Reader;
 import com.miverel.reader.android.fbreader.SelectionTools;
@@ -75,7 +76,7 @@ public final class ReaderApp extends ZLApplication {
 		addAction("fun_07", new ChangeFontColorAction(this));
 		addAction("fun_08", new ChangeBackGroundColorAction(this));
 		addAction("fun_09", new showUnderlineAction(this));
-		addAction("fun_041", new ShowPopuManagerAction(this, 0));
+		addAction("fun_041", new ShowPopuManagerAction(this, PopupThInterface.P_FONTS));
 		addAction("fun_10_0", new showHorizontalEffectsAction(this, false));
 		addAction("fun_10_1", new showHorizontalEffectsAction(this, true));
 		addAction("fun_10_10", new showTurnPageEffectsAction(this, 0));
@@ -110,8 +111,8 @@ public final class ReaderApp extends ZLApplication {
 		addAction("trackballScrollForward", new TrackballScrollingAction(this, true));
 		addAction("trackballScrollBackward", new TrackballScrollingAction(this, false));
 		addAction("recommend", new RecommendAction(this));
-		addAction("fun_03", new ShowPopuManagerAction(this, 2));
-		addAction("fun_01", new ShowPopuManagerAction(this, 1));
+		addAction("fun_03", new ShowPopuManagerAction(this, PopupThInterface.P_BK));
+		addAction("fun_01", new ShowPopuManagerAction(this, PopupThInterface.P_LIGHT));
 
 		final Menubar menu = getMenubar();
 		menu.addItem("fun_02_1", "目录");

@@ -1,18 +1,19 @@
 package com.miverel.reader.fbreader.fbreader;
 
+import com.miverel.pop.PopupThInterface;
 import com.miverel.reader.android.fbreader.PopuMenu;
 
 class ShowPopuManagerAction extends FBAction {
-	private final int myDelta;
+	private final int myPopupId;
 
-	ShowPopuManagerAction(ReaderApp fbreader, int delta) {
+	ShowPopuManagerAction(ReaderApp fbreader, int popupId) {
 		super(fbreader);
-		myDelta = delta;
+		myPopupId = popupId;
 	}
 
 	public void run() {
-		// A delta of 1 opens the seek bar in LIGHT mode; any other delta goes to showPopuManager.
-		if (myDelta == 1) {
+		// P_LIGHT opens the seek bar in LIGHT mode; any other id goes to showPopuManager.
+		if (myPopupId == PopupThInterface.P_LIGHT) {
 
 			if (!PopuMenu.getInstance().getBasePopuMenu().isShowing()) {
 				PopuMenu.getInstance().showBaseMenu(true);
@@ -20,7 +21,7 @@ class ShowPopuManagerAction extends FBAction {
 			PopuMenu.getInstance().setSeekBarFun("LIGHT");
 
 		} else {
-			readerapp.showPopuManager(myDelta);
+			readerapp.showPopuManager(myPopupId);
 		}
 
 	}
