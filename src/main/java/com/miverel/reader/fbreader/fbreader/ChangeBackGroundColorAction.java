@@ -40,14 +40,14 @@ class ChangeBackGroundColorAction extends FBAction {
 
 	@Override
 	public void run() {
-		if(readerapp.getColorProfileName().equals("defaultDark")){
+		if(readerapp.getColorProfileName().equals(ColorProfile.NIGHT)){
 			Toast.makeText(Reader.Instance, "黑天模式不能换背景。", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final ZLColorOption backgroundOption =
 				readerapp.getColorProfile().BackgroundOption;
 		// Only defaultLight uses the day palette; every other profile name uses the night palette.
-		if(readerapp.getColorProfileName().equals("defaultLight")){
+		if(readerapp.getColorProfileName().equals(ColorProfile.DAY)){
 			list=list_day;
 		}else{
 			list=list_night;

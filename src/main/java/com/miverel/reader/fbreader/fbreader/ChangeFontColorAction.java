@@ -41,13 +41,13 @@ class ChangeFontColorAction extends FBAction {
 
 	@Override
 	public void run() {
-		if(readerapp.getColorProfileName().equals("defaultDark")){
+		if(readerapp.getColorProfileName().equals(ColorProfile.NIGHT)){
 			Toast.makeText(Reader.Instance, "黑天模式不能换字体色。", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final ZLColorOption regularTextOption =
 				readerapp.getColorProfile().RegularTextOption;
-		if(readerapp.getColorProfileName().equals("defaultLight")){
+		if(readerapp.getColorProfileName().equals(ColorProfile.DAY)){
 			list=list_day;
 		}else{
 			list=list_night;
