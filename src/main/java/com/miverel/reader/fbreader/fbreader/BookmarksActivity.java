@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class BookmarksActivity extends Activity{
 	private MyAdapter adapter;  
-	private ListView gridview;
+	private ListView listView;
 	private List<Map<String, Object>> mData;  
 	/**
 	 * Replaced by getData(), so the row order always matches list positions.
@@ -62,17 +62,17 @@ public class BookmarksActivity extends Activity{
 		}
 		});
 	mData = getData();
-	gridview = (ListView) findViewById(R.id.listviewx);
+	listView = (ListView) findViewById(R.id.listviewx);
 	 adapter = new MyAdapter(this);
 	 
-	 gridview.setAdapter(adapter);
+	 listView.setAdapter(adapter);
 	
-		gridview.setOnItemClickListener(new ItemClickListener());
+		listView.setOnItemClickListener(new ItemClickListener());
 	} 
 	class ItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1,
+		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// Only the bookmark whose list index the row carries after "\r" is opened; an empty
 			// slot carries none.
@@ -179,12 +179,12 @@ public class BookmarksActivity extends Activity{
       }
 
       @Override
-      public Object getItem(int arg0) {
+      public Object getItem(int position) {
               return null;
       }
 
       @Override
-      public long getItemId(int arg0) {
+      public long getItemId(int position) {
               return 0;
       }
 
@@ -247,8 +247,7 @@ public class BookmarksActivity extends Activity{
 		if (bookmark != null) {
 			bookmark.delete();
 			
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(Reader.Instance, ZLResource.resource("senskyreaderother").getResource("dook").getValue(), 0).show();
+			Toast.makeText(Reader.Instance, ZLResource.resource("senskyreaderother").getResource("dook").getValue(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
