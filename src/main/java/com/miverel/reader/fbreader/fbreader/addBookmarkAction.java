@@ -54,13 +54,13 @@ public class addBookmarkAction extends ZLApplication.ZLAction {
 		for (Bookmark b : myThisBookBookmarks) {
 			String txt = b.getText();
 			try {
-				int mlength = b.getText().indexOf("\t");
+				int tabIndex = b.getText().indexOf("\t");
 
-				if (mlength != -1) {
+				if (tabIndex != -1) {
 					// The first character is the slot index. For example, text "2abc\tmore" sets
 					// items[2] to "3abc": index+1, then the text after the digit up to the tab.
 					// A first character other than a digit 0 to 4 skips the bookmark.
-					items[Integer.parseInt(txt.substring(0, 1))] = ("" + (Integer.parseInt(txt.substring(0, 1)) + 1)) + b.getText().substring(1, mlength);
+					items[Integer.parseInt(txt.substring(0, 1))] = ("" + (Integer.parseInt(txt.substring(0, 1)) + 1)) + b.getText().substring(1, tabIndex);
 				} else {
 					items[Integer.parseInt(txt.substring(0, 1))] = ("" + (Integer.parseInt(txt.substring(0, 1)) + 1)) + b.getText().substring(1);
 				}
@@ -139,7 +139,7 @@ public class addBookmarkAction extends ZLApplication.ZLAction {
 			if (book != null) {
 				fbreader.openBook(book, bookmark);
 			} else {
-				Toast.makeText(Reader.Instance, ZLResource.resource("errorMessage").getResource("cannotOpenBook").getValue(), 0).show();
+				Toast.makeText(Reader.Instance, ZLResource.resource("errorMessage").getResource("cannotOpenBook").getValue(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
