@@ -47,7 +47,7 @@ class CancelAction extends FBAction {
 				readerapp.openFile(ZLFile.createFileByPath(ReaderApp.prebook
 						.getValue()));
 				ReaderApp.prebook.setValue("");
-				readerapp.shouButtom();
+				readerapp.showButtom();
 			}else{
 				if (readerapp.SelectionEnabledOption.getValue()) {
 					SelectionTools.getInstance().stopDraw();
@@ -58,11 +58,11 @@ class CancelAction extends FBAction {
 						return;
 					}
 					try {
-						ZLTextWordCursor zlc=readerapp.BookTextView.getEndCursor();
+						ZLTextWordCursor endCursor=readerapp.BookTextView.getEndCursor();
 						if(!readerapp.Model.Book.isLocalBook()
 								&&!Reader.Instance.isShowBookEndControlPanel
-								&&zlc.isEndOfParagraph()
-								&&zlc.getParagraphCursor().isLast()
+								&&endCursor.isEndOfParagraph()
+								&&endCursor.getParagraphCursor().isLast()
 
 						){
 							

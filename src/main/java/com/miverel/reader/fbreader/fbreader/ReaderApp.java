@@ -316,7 +316,7 @@ public final class ReaderApp extends ZLApplication {
 		openFile(ZLFile.createFileByPath(notes.getPath()));
 	}
 
-	public void shouButtom() {
+	public void showButtom() {
 		SelectionTools.getInstance().showButtom(true);
 	}
 
