@@ -15,9 +15,9 @@ class ChangeCharacterSpaceSizeAction extends FBAction {
 
 	@Override
 	public void run() {
-		ZLIntegerRangeOption zi = ZLTextStyleCollection.Instance().getBaseStyle()
+		ZLIntegerRangeOption characterSpaceOption = ZLTextStyleCollection.Instance().getBaseStyle()
 				.CharacterSpaceOption;
-		index=getIndex(zi.getValue());
+		index=getIndex(characterSpaceOption.getValue());
 		index++;
 		if(index>=list.length){
 			index=0;
@@ -25,7 +25,7 @@ class ChangeCharacterSpaceSizeAction extends FBAction {
 		if(index==-1){
 			index=0;
 		}
-		zi.setValue(list[index]);
+		characterSpaceOption.setValue(list[index]);
 		readerapp.clearTextCaches();
 		readerapp.repaintView();
 	}
