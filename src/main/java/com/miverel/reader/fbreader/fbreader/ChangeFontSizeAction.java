@@ -19,9 +19,6 @@ class ChangeFontSizeAction extends FBAction {
 		ZLIntegerRangeOption fontSizeOption =
 		ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption;
 
-		
-			fontSizeOption.getValue();
-
 		fontSizeOption.setValue(fontSizeOption.getValue() + myDelta);
 		// Every font size change resets line spacing to 10, the first value in the line-space
 		// cycle.
