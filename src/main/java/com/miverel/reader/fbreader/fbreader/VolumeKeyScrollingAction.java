@@ -28,29 +28,29 @@ class VolumeKeyScrollingAction extends FBAction {
 			readerapp.startPayActivity(NodeString);
 		} else {
 			boolean inverted = ScrollingPreferences.Instance().InvertVolumeKeysOption.getValue();
-			final ZLAndroidWidget mywight = ((ZLAndroidLibrary) ZLAndroidLibrary.Instance()).getWidget();
+			final ZLAndroidWidget widget = ((ZLAndroidLibrary) ZLAndroidLibrary.Instance()).getWidget();
 			// With page-turn animation on, the turn starts from a synthetic touch point at 5/6 of
 			// the height. It is 3/4 of the width for forward and 1/4 for backward; inverting the
 			// keys swaps the sides.
-			if (mywight.openTurnPageOption.getValue()) {
+			if (widget.openTurnPageOption.getValue()) {
 				if (inverted) {
 					if (myForward)
-						mywight.dX = mywight.getWidth() / 4;
+						widget.dX = widget.getWidth() / 4;
 					else
-						mywight.dX = mywight.getWidth() / 4 * 3;
-					mywight.dY = mywight.getHeight() / 6 * 5;
+						widget.dX = widget.getWidth() / 4 * 3;
+					widget.dY = widget.getHeight() / 6 * 5;
 				} else {
 					if (myForward)
-						mywight.dX = mywight.getWidth() / 4 * 3;
+						widget.dX = widget.getWidth() / 4 * 3;
 					else
-						mywight.dX = mywight.getWidth() / 4;
+						widget.dX = widget.getWidth() / 4;
 
-					mywight.dY = mywight.getHeight() / 6 * 5;
+					widget.dY = widget.getHeight() / 6 * 5;
 				}
 			}
 			// Direction is flipped as well when the keys are inverted, to match the swapped touch
 			// point.
-			readerapp.getTextView().doScrollPage((int) mywight.dX, (int) mywight.dY, inverted ? !myForward : myForward);
+			readerapp.getTextView().doScrollPage((int) widget.dX, (int) widget.dY, inverted ? !myForward : myForward);
 		}
 	}
 

@@ -38,14 +38,14 @@ public class  autoTurnPageAction extends FBAction {
 				final ReaderApp readerapp = (ReaderApp) ZLApplication.Instance();
 				switch (msg.what) {
 				case 1:
-					final ZLAndroidWidget mywight = ((ZLAndroidLibrary) ZLAndroidLibrary.Instance()).getWidget();
-					if (mywight.openTurnPageOption.getValue()) {
+					final ZLAndroidWidget widget = ((ZLAndroidLibrary) ZLAndroidLibrary.Instance()).getWidget();
+					if (widget.openTurnPageOption.getValue()) {
 						// Width/6*6 puts the touch at or near the right edge so the turn goes
 						// forward. Integer division gives, e.g., 725/6*6 = 720.
-						mywight.dX = mywight.getWidth() / 6 * 6;
-						mywight.dY = mywight.getHeight() / 6 * 5;
+						widget.dX = widget.getWidth() / 6 * 6;
+						widget.dY = widget.getHeight() / 6 * 5;
 					}
-					readerapp.getTextView().doScrollPage((int) mywight.dX, (int) mywight.dY, true);
+					readerapp.getTextView().doScrollPage((int) widget.dX, (int) widget.dY, true);
 					break;
 				}
 			}catch(Exception e){

@@ -26,21 +26,21 @@ class showFooterAction extends FBAction {
 	protected void run() {
 		readerapp.showFooterOption.setValue(showFooter);
 		{
-			ZLAndroidWidget mywight=((ZLAndroidLibrary)ZLAndroidLibrary.Instance()).getWidget();
+			ZLAndroidWidget widget=((ZLAndroidLibrary)ZLAndroidLibrary.Instance()).getWidget();
 
 			if(readerapp.showFooterOption.getValue())
 			{
 				// Footer height is 12 when shown and 0 when hidden. With page-turn animation on,
 				// isinit is reset in both cases.
 				readerapp.FooterHeightOption.setValue(12);				
-                if(mywight.openTurnPageOption.getValue())
-                	mywight.isinit=false;
+                if(widget.openTurnPageOption.getValue())
+                	widget.isinit=false;
 			}
 			
 			else{
 				readerapp.FooterHeightOption.setValue(0);				
-                if(mywight.openTurnPageOption.getValue())
-                	mywight.isinit=false;
+                if(widget.openTurnPageOption.getValue())
+                	widget.isinit=false;
 				}
 
 		}
