@@ -43,7 +43,7 @@ public class SleepAction extends FBAction {
 				// nothing is shown.
 				if (!showDialoging && breakreminderOption.getValue() != 0) {
 					try {
-						final ZLResource ResourceButton = ZLResource.resource("dialog").getResource("breakreminder");
+						final ZLResource dialogResource = ZLResource.resource("dialog").getResource("breakreminder");
 						AlertDialog dialog = new AlertDialog.Builder(Reader.Instance)
 								.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
@@ -51,9 +51,9 @@ public class SleepAction extends FBAction {
 										closeTaskDialog();
 									}
 								}).setIcon(R.drawable.icon)// 图标
-								.setTitle(ResourceButton.getResource("breakreminder").getValue())
-								.setMessage(ResourceButton.getResource("bm_message").getValue())
-								.setNeutralButton(ResourceButton.getResource("ignore").getValue(), new DialogInterface.OnClickListener() {
+								.setTitle(dialogResource.getResource("breakreminder").getValue())
+								.setMessage(dialogResource.getResource("bm_message").getValue())
+								.setNeutralButton(dialogResource.getResource("ignore").getValue(), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(final DialogInterface dialog, final int whichButton) {
 										dialog.dismiss();
@@ -69,7 +69,7 @@ public class SleepAction extends FBAction {
 										}
 									}
 								})
-								.setNegativeButton(ResourceButton.getResource("cancel").getValue(), new DialogInterface.OnClickListener() {
+								.setNegativeButton(dialogResource.getResource("cancel").getValue(), new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(final DialogInterface dialog, final int whichButton) {
