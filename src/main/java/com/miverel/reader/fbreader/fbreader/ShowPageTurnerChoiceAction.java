@@ -11,11 +11,8 @@ import com.miverel.reader.zlibrary.ui.android.view.ZLAndroidWidget;
 
 class ShowPageTurnerChoiceAction extends FBAction {
 
-	ReaderApp fbreader = null;
-
 	ShowPageTurnerChoiceAction(ReaderApp readerapp) {
 		super(readerapp);
-		this.fbreader = readerapp;
 	}
 
 	@Override
