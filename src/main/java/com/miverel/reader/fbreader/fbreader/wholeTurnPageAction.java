@@ -25,9 +25,8 @@ public class wholeTurnPageAction extends FBAction {
 		readerapp.clearTextCaches();
 		readerapp.repaintView();
 		// The confirmation uses Reader.Instance as its context, so it needs a live Reader.
-		Toast toast = Toast.makeText(Reader.Instance, 
+		Toast.makeText(Reader.Instance, 
 				ZLResource.resource("senskyreaderother").getResource("setok").getValue(),
-				Toast.LENGTH_SHORT);
-		toast.show();
+				Toast.LENGTH_SHORT).show();
 	}
 }
