@@ -83,7 +83,7 @@ public  final class BookSelectTxt {
      */
     BookSelectTxt(long id, long bookId ,String text,
                   Date creationDate, int type, int start_paragraph, int start_textElement, int start_elementChar, int end_paragraph, int end_textElement, int end_elementChar,
-                  int end2_paragraph, int end2_textElement, int end2_elementChar,String mytocName, String remark,String remark1,String remark2) {
+                  int end2_paragraph, int end2_textElement, int end2_elementChar,String tocName, String remark,String remark1,String remark2) {
         this.position0 = new ZLTextFixedPosition(start_paragraph,start_textElement, start_elementChar);
         this.position1 = new ZLTextFixedPosition(end_paragraph, end_textElement, end_elementChar);
         this.position2 = new ZLTextFixedPosition(end2_paragraph, end2_textElement, end2_elementChar);
@@ -94,7 +94,7 @@ public  final class BookSelectTxt {
         // Any type other than 0, negatives included, becomes TYPE_BRUSH, so 2 becomes 1. setType
         // stores its value without this mapping.
         myType = type == 0 ? TYPE_LINE : TYPE_BRUSH;
-        myTocText = mytocName;
+        myTocText = tocName;
         myRemark = remark;
         myRemark1 = remark1;
         myRemark2 = remark2;
