@@ -167,24 +167,24 @@ public final class SQLiteBooksDatabase extends BooksDatabase {
 		return listBookSelectTxts("", null);
 	}
 
-	private static int p(ZLTextPosition position) {
+	private static int paragraphIndex(ZLTextPosition position) {
 		return position == null ? 0 : position.getParagraphIndex();
 	}
 
-	private static int e(ZLTextPosition position) {
+	private static int elementIndex(ZLTextPosition position) {
 		return position == null ? 0 : position.getElementIndex();
 	}
 
-	private static int c(ZLTextPosition position) {
+	private static int charIndex(ZLTextPosition position) {
 		return position == null ? 0 : position.getCharIndex();
 	}
 
-	private static Object[] values(BookSelectTxt t) {
-		final ZLTextPosition p0 = t.getPosition0(), p1 = t.getPosition1(), p2 = t.getPosition2();
+	private static Object[] values(BookSelectTxt txt) {
+		final ZLTextPosition p0 = txt.getPosition0(), p1 = txt.getPosition1(), p2 = txt.getPosition2();
 		return new Object[] {
-			t.getBookId(), t.getText(), t.getCreationDate().getTime(), t.getType(),
-			p(p0), e(p0), c(p0), p(p1), e(p1), c(p1), p(p2), e(p2), c(p2),
-			t.getMyTocText(), t.getRemark(), t.getRemark1(), t.getRemark2(), t.getId()
+			txt.getBookId(), txt.getText(), txt.getCreationDate().getTime(), txt.getType(),
+			paragraphIndex(p0), elementIndex(p0), charIndex(p0), paragraphIndex(p1), elementIndex(p1), charIndex(p1), paragraphIndex(p2), elementIndex(p2), charIndex(p2),
+			txt.getMyTocText(), txt.getRemark(), txt.getRemark1(), txt.getRemark2(), txt.getId()
 		};
 	}
 
