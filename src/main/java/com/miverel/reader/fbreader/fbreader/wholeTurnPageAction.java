@@ -16,7 +16,7 @@ public class wholeTurnPageAction extends FBAction {
 	@Override
 	public boolean isVisible() {
 		// Offered only when it would change the current wholeTurnPageOption value.
-		return (wholeTurn != (Boolean)readerapp.wholeTurnPageOption.getValue());
+		return (wholeTurn != readerapp.wholeTurnPageOption.getValue());
 	}
 
 	@Override
@@ -25,9 +25,8 @@ public class wholeTurnPageAction extends FBAction {
 		readerapp.clearTextCaches();
 		readerapp.repaintView();
 		// The confirmation uses Reader.Instance as its context, so it needs a live Reader.
-		Toast toast = Toast.makeText(Reader.Instance, 
+		Toast.makeText(Reader.Instance, 
 				ZLResource.resource("senskyreaderother").getResource("setok").getValue(),
-				Toast.LENGTH_SHORT);
-		toast.show();
+				Toast.LENGTH_SHORT).show();
 	}
 }
