@@ -20,10 +20,10 @@ public class MiverelMetaInfoReader extends ZLXMLReaderAdapter implements XMLName
 	}
 
 	/**
-	 * opfFile is not read. All values come from the book's own file. The author line holds the
+	 * indexFile is not read. All values come from the book's own file. The author line holds the
 	 * name and size, for example 204800 bytes gives "name  200k".
 	 */
-	public boolean readMetaInfo(ZLFile opfFile) {
+	public boolean readMetaInfo(ZLFile indexFile) {
 		myBook.setTitle(myBook.File.getName(false));
 		myBook.setLanguage("zh");
 		myBook.setEncoding("UTF-8");

@@ -20,32 +20,32 @@ public class MiverelPlugin extends FormatPlugin {
 	 * Returns the file itself if its path ends in "0.txt", otherwise the first child whose path
 	 * does, or null if none does. Suffix matching also accepts "10.txt".
 	 */
-	private ZLFile getIndexFile(ZLFile oebFile) {
-		if (!oebFile.getPath().endsWith("0.txt")) {
-			Iterator<ZLFile> iterator = oebFile.children().iterator();
+	private ZLFile getIndexFile(ZLFile bookFile) {
+		if (!bookFile.getPath().endsWith("0.txt")) {
+			Iterator<ZLFile> iterator = bookFile.children().iterator();
 			while (true) {
 				if (iterator.hasNext()) {
 					ZLFile file = iterator.next();
 					if (file.getPath().endsWith("0.txt")) {
-						oebFile = file;
+						bookFile = file;
 						break;
 					}
 				} else {
-					oebFile = null;
+					bookFile = null;
 					break;
 				}
 			}
 		}
-		return oebFile;
+		return bookFile;
 	}
 
 	/**
 	 * Without such an index entry no metadata is set and false is returned.
 	 */
 	public boolean readMetaInfo(Book book) {
-		ZLFile opfFile = getIndexFile(book.File);
-		if (opfFile != null) {
-			return new MiverelMetaInfoReader(book).readMetaInfo(opfFile);
+		ZLFile indexFile = getIndexFile(book.File);
+		if (indexFile != null) {
+			return new MiverelMetaInfoReader(book).readMetaInfo(indexFile);
 		}
 		return false;
 	}
