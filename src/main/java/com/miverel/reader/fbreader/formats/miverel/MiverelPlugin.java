@@ -11,7 +11,7 @@ import java.util.Iterator;
 public class MiverelPlugin extends FormatPlugin {
 	public boolean acceptsFile(ZLFile file) {
 		// Case-insensitive, so "ZIP" and "Bok" are accepted too.
-		String extension = file.getExtension().intern();
+		String extension = file.getExtension();
 		return extension.equalsIgnoreCase("zip")
 				|| extension.equalsIgnoreCase("bok");
 	}
