@@ -43,9 +43,9 @@ public class NewMiverelBookReader extends BookReader implements ZLXMLReader {
         boolean result = false;
         try {
             InputStream stream = null;
-            ZLFile filetemp = ZLFile.createFileByPath(Model.Book.File.getPath()
+            ZLFile listFile = ZLFile.createFileByPath(Model.Book.File.getPath()
                     + File.separator + "list.txt");
-            stream = filetemp.getInputStream();
+            stream = listFile.getInputStream();
             if (stream == null)
                 return false;
             tocreader = new BufferedReader(new InputStreamReader(stream,
@@ -72,21 +72,21 @@ public class NewMiverelBookReader extends BookReader implements ZLXMLReader {
                     // Lines without exactly three fields, or whose name.txt does not exist, are
                     // skipped.
                     if (text.indexOf("|") != -1) {
-                        String[] temp = split(text, "|");
-                        if (temp != null && temp.length == 3) {
-                            File filetemp = new File(Model.Book.File.getPath()
-                                    + "/" + temp[0] + ".txt");
-                            if (filetemp.exists()) {
-                                ZLFile opfFile = ZLFile
+                        String[] fields = split(text, "|");
+                        if (fields != null && fields.length == 3) {
+                            File chapterFile = new File(Model.Book.File.getPath()
+                                    + "/" + fields[0] + ".txt");
+                            if (chapterFile.exists()) {
+                                ZLFile chapter = ZLFile
                                         .createFileByPath(Model.Book.File.getPath()
-                                                + "/" + temp[0] + ".txt");
+                                                + "/" + fields[0] + ".txt");
 
-                                InputStream stream = opfFile.getInputStream();
+                                InputStream stream = chapter.getInputStream();
                                 if (stream == null) {
                                     return false;
                                 }
                                 try {
-                                    readFiles(stream, temp[1]);
+                                    readFiles(stream, fields[1]);
                                 } finally {
                                     stream.close();
                                 }
@@ -205,9 +205,9 @@ public class NewMiverelBookReader extends BookReader implements ZLXMLReader {
                         // Only the first line that equals the title after trimming becomes a
                         // heading. It gets control 1, followed by an empty type-1 paragraph.
                         if (startReadTitle && title != null) {
-                            String tempstr = new String(buffer, first, index
+                            String line = new String(buffer, first, index
                                     - first);
-                            if (tempstr.trim().equals(title.trim())) {
+                            if (line.trim().equals(title.trim())) {
                                 beginParagraph((byte) 0);
                                 addControl((byte) 1, true);
 
