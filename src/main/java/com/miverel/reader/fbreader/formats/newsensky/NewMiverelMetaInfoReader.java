@@ -35,11 +35,11 @@ public class NewMiverelMetaInfoReader extends ZLXMLReaderAdapter implements
 	public boolean readMetaInfo(ZLFile file) {
 		BufferedReader meta = null;
 		try {
-			InputStream zipInputStream = file.getInputStream();
-			if (zipInputStream == null) {
+			InputStream stream = file.getInputStream();
+			if (stream == null) {
 				return false;
 			}
-            meta = new BufferedReader(new InputStreamReader(zipInputStream, "UTF-8"));
+            meta = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 
 			meta.readLine();
 			String title = meta.readLine();
