@@ -28,7 +28,7 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 	 * Threshold in the same units as File.size(): 10 × 1024 × 1024 = 10,485,760. Larger files are
 	 * read in two passes, and the first pass stops once about this many chars are decoded.
 	 */
-	private static final int DATA = 1024*1024*10;
+	private static final int FIRST_PASS_SIZE = 1024*1024*10;
 	public TextReader(BookModel model) {
 		super(model);
 	}
@@ -41,7 +41,7 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 	/**
 	 * Returns false only when no stream could be opened. Exceptions during reading are printed and
 	 * true is still returned. After a full read the Book's read-skip count is -1; for a file over
-	 * DATA that the first pass does not finish it holds the chars consumed.
+	 * FIRST_PASS_SIZE that the first pass does not finish it holds the chars consumed.
 	 */
 	boolean readBook() {
 		InputStream stream = null;
@@ -163,7 +163,7 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 
 				startDocumentHandler();
 				beginParagraph((byte) 0);
-				if(datalength<=DATA){
+				if(datalength<=FIRST_PASS_SIZE){
 					System.out.println("文件小于1M正常读");
 					final InputStreamReader streamReader = new InputStreamReader(stream, Model.Book.getEncoding());
 					int readBytes;
@@ -203,11 +203,11 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 					final InputStreamReader streamReader = new InputStreamReader(stream, Model.Book.getEncoding());
 					int readBytes;
 					// 163,840 chars. With full reads the loop stops after 64 reads, since 64 ×
-					// 163,840 = 10,485,760 = DATA. The forced break still happens only at index
+					// 163,840 = 10,485,760 = FIRST_PASS_SIZE. The forced break still happens only at index
 					// 4096, at most once per read.
 					final char[] buffer = new char[myBufferSize*20];
-					// only the first DATA chars are read here; the rest is read by readBookKeepDoing()
-					while (tempDataLength < DATA) {
+					// only the first FIRST_PASS_SIZE chars are read here; the rest is read by readBookKeepDoing()
+					while (tempDataLength < FIRST_PASS_SIZE) {
 						if((readBytes = streamReader.read(buffer)) > 0){
 							tempDataLength +=readBytes;
 							int first = 0;
@@ -237,7 +237,7 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 					endParagraph();
 
 					endDocumentHandler();
-					// This counts decoded chars, not bytes, and can overshoot DATA by up to one
+					// This counts decoded chars, not bytes, and can overshoot FIRST_PASS_SIZE by up to one
 					// buffer; it is -1 when the file ended in this pass. readBookKeepDoing skips
 					// exactly this many chars, so both passes must decode with the same encoding.
 					Model.Book.setReadsikp(tempDataLength);
