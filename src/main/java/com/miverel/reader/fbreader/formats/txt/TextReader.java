@@ -66,8 +66,8 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 					String today = df.format(new Date(System.currentTimeMillis())) ;
 					// 1000*60*60*24 = 86,400,000 ms (one day). Twice that, 172,800,000, still fits
 					// in an int, but the int product overflows past about 24 days.
-					String t1 = df.format(new Date(System.currentTimeMillis()-1000*60*60*24)) ;
-					String t2 = df.format(new Date(System.currentTimeMillis()-1000*60*60*24*2)) ;
+					String yesterday = df.format(new Date(System.currentTimeMillis()-1000*60*60*24)) ;
+					String dayBeforeYesterday = df.format(new Date(System.currentTimeMillis()-1000*60*60*24*2)) ;
 					List<BookInfo> books = BooksDatabase.Instance().listSelectTxtBookinfo();
 
 					for(BookInfo mybook : books){
@@ -76,24 +76,24 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 						// and unset once per book.
 						startDocumentHandler();
 
-						String tit = "《"+mybook.myTitle+"》";
+						String title = "《"+mybook.myTitle+"》";
 						TOCTree tree = new TOCTree(Model.TOCTree);
-						tree.setText(tit);
+						tree.setText(title);
 						tree.setReference(Model.BookTextModel, Model.BookTextModel.getParagraphsNumber());
 
 						beginParagraph((byte) 0);
 						addControl((byte) 1, true);
-						this.characterDataHandler(tit.toCharArray(),0,tit.toCharArray().length);
+						this.characterDataHandler(title.toCharArray(),0,title.toCharArray().length);
 						addControl((byte) 1, false);
 						endParagraph();
 
 						beginParagraph((byte) 1); endParagraph();
-						String book="";
+						String lastTocText="";
 						// A heading is written whenever the TOC text differs from the previous
 						// entry. Entries must therefore arrive grouped by TOC text, or headings
 						// repeat.
 						for(BookSelectTxt myselect:BookSelectTxt.bookSelectTxts(mybook.myId)){
-							if(!book.equals(myselect.getMyTocText())){
+							if(!lastTocText.equals(myselect.getMyTocText())){
 								beginParagraph((byte) 0);
 								char[] txt1 = ("·"+myselect.getMyTocText()).toCharArray() ;
 								addControl((byte) 3,true);
@@ -101,7 +101,7 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 								endParagraph();
 								addControl((byte) 3,false);
 
-								book=myselect.getMyTocText();
+								lastTocText=myselect.getMyTocText();
 							}
 
 							beginParagraph((byte) 0);
@@ -112,18 +112,18 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 								addHyperlinkControl((byte) 15, "INTERNAL_HYPERLINK");
 							}
 
-							String tian = df.format(myselect.getCreationDate()) ;
-							if(tian.equals(today)){
-								tian="今天";
+							String day = df.format(myselect.getCreationDate()) ;
+							if(day.equals(today)){
+								day="今天";
 							}
-							if(tian.equals(t1)){
-								tian="昨天";
+							if(day.equals(yesterday)){
+								day="昨天";
 							}
-							if(tian.equals(t2)){
-								tian="前天";
+							if(day.equals(dayBeforeYesterday)){
+								day="前天";
 							}
 
-							String date = "["+tian+"]" ;
+							String date = "["+day+"]" ;
 							char[] txt = ("☆"+myselect.getText()+date).toCharArray() ;
 							this.characterDataHandlerFinal(txt, 0, txt.length);
 							endParagraph();
@@ -262,14 +262,14 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 	private void insetEmpty() {
 		startDocumentHandler();
 
-		String tit = "i悦读批注";
+		String title = "i悦读批注";
 		TOCTree tree = new TOCTree(Model.TOCTree);
-		tree.setText(tit);
+		tree.setText(title);
 		tree.setReference(Model.BookTextModel, Model.BookTextModel.getParagraphsNumber());
 
 		beginParagraph((byte) 0);
 		addControl((byte) 2, true);
-		this.characterDataHandler(tit.toCharArray(),0,tit.toCharArray().length);
+		this.characterDataHandler(title.toCharArray(),0,title.toCharArray().length);
 		addControl((byte) 2, false);
 		endParagraph();
 
@@ -398,8 +398,8 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 				int jstart=s+1;
 				int jend = jstart+100 ;
 				if(jend>=temp.length()) jend = temp.length()-1;
-				String te = temp.substring(jstart, jend + 1) ;
-				addData(te.toCharArray(), 0, te.length(), false);
+				String chunk = temp.substring(jstart, jend + 1) ;
+				addData(chunk.toCharArray(), 0, chunk.length(), false);
 				endParagraph();
 				beginParagraph((byte) 0);
 				s=jend;
