@@ -166,11 +166,11 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 				if(datalength<=FIRST_PASS_SIZE){
 					System.out.println("文件小于1M正常读");
 					final InputStreamReader streamReader = new InputStreamReader(stream, Model.Book.getEncoding());
-					int readBytes;
+					int readChars;
 					final char[] buffer = new char[myBufferSize];
-					while ((readBytes = streamReader.read(buffer)) > 0) {
+					while ((readChars = streamReader.read(buffer)) > 0) {
 						int first = 0;
-						for (int i = 0; i < readBytes; ++i) {
+						for (int i = 0; i < readChars; ++i) {
 							// A line ends at '\n' or before the fixed index 4096. '\r' stays in the
 							// text and tabs become spaces.
 							if ((buffer[i] == '\n') || (i == myBufferSize / 2)) {
@@ -187,8 +187,8 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 						}
 						// The tail after the last break goes through characterDataHandlerFinal,
 						// which skips TOC detection and long-line splitting.
-						if (first != readBytes) {
-							characterDataHandlerFinal(buffer, first, readBytes - first);
+						if (first != readChars) {
+							characterDataHandlerFinal(buffer, first, readChars - first);
 						}
 					}
 
@@ -201,17 +201,17 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 					System.out.println("文件大于1M，先正常读生1M");
 					long tempDataLength = 0;
 					final InputStreamReader streamReader = new InputStreamReader(stream, Model.Book.getEncoding());
-					int readBytes;
+					int readChars;
 					// 163,840 chars. With full reads the loop stops after 64 reads, since 64 ×
 					// 163,840 = 10,485,760 = FIRST_PASS_SIZE. The forced break still happens only at index
 					// 4096, at most once per read.
 					final char[] buffer = new char[myBufferSize*20];
 					// only the first FIRST_PASS_SIZE chars are read here; the rest is read by readBookKeepDoing()
 					while (tempDataLength < FIRST_PASS_SIZE) {
-						if((readBytes = streamReader.read(buffer)) > 0){
-							tempDataLength +=readBytes;
+						if((readChars = streamReader.read(buffer)) > 0){
+							tempDataLength +=readChars;
 							int first = 0;
-							for (int i = 0; i < readBytes; ++i) {
+							for (int i = 0; i < readChars; ++i) {
 								if ((buffer[i] == '\n') || (i == myBufferSize / 2)) {
 									if (first != i || i == 0) {
 										characterDataHandler(buffer, first, i - first);
@@ -224,8 +224,8 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 									buffer[i] = ' ';
 								}
 							}
-							if (first != readBytes) {
-								characterDataHandlerFinal(buffer, first, readBytes - first);
+							if (first != readChars) {
+								characterDataHandlerFinal(buffer, first, readChars - first);
 							}
 						}else{
 							streamReader.close();
@@ -333,11 +333,11 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 			System.out.println("继续读取剩余的数据！" + "Model.Book.getReadsikp()="+Model.Book.getReadsikp());
 			streamReader.skip(Model.Book.getReadsikp());
 
-			int readBytes;
+			int readChars;
 			char[] buffer = new char[myBufferSize];
-			while ((readBytes = streamReader.read(buffer)) > 0) {
+			while ((readChars = streamReader.read(buffer)) > 0) {
 				int first = 0;
-				for (int i = 0; i < readBytes; ++i) {
+				for (int i = 0; i < readChars; ++i) {
 					if ((buffer[i] == '\n') || (i == myBufferSize / 2)) {
 						if (first != i || i == 0) {
 							characterDataHandler(buffer, first, i - first);
@@ -350,8 +350,8 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 						buffer[i] = ' ';
 					}
 				}
-				if (first != readBytes) {
-					characterDataHandlerFinal(buffer, first, readBytes - first);
+				if (first != readChars) {
+					characterDataHandlerFinal(buffer, first, readChars - first);
 				}
 			}
 			streamReader.close();
