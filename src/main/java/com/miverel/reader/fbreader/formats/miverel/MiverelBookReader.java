@@ -89,9 +89,9 @@ public class MiverelBookReader extends BookReader implements ZLXMLReader {
         startDocumentHandler();
         beginParagraph((byte) 0);
         InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-        char[] strArray = new char[this.myBufferSize];
+        char[] buffer = new char[this.myBufferSize];
         while (true) {
-            int length = reader.read(strArray);
+            int length = reader.read(buffer);
             // End of stream closes the reader and the paragraph still open, so the last line needs
             // no trailing newline.
             if (length <= 0) {
@@ -104,24 +104,24 @@ public class MiverelBookReader extends BookReader implements ZLXMLReader {
             for (int i = 0; i < length; i++) {
                 // Each newline ends a paragraph. Runs of newlines (subStart == i) add nothing, so
                 // blank lines never make empty paragraphs.
-                if (strArray[i] == '\n') {
+                if (buffer[i] == '\n') {
                     if (subStart != i || i == 0) {
-                        characterDataHandler(strArray, subStart, i - subStart);
+                        characterDataHandler(buffer, subStart, i - subStart);
                         endParagraph();
                         beginParagraph((byte) 0);
                     }
                     subStart = i + 1;
-                } else if (strArray[i] != '\r') {
+                } else if (buffer[i] != '\r') {
                     // Tabs are overwritten in place, so "a\tb" is passed on as "a b".
-                    if (strArray[i] == ' ' || strArray[i] == '\t') {
-                        strArray[i] = ' ';
+                    if (buffer[i] == ' ' || buffer[i] == '\t') {
+                        buffer[i] = ' ';
                     }
                 }
             }
             // Text after the last newline in a chunk stays in the open paragraph, so a line split
             // across two reads is joined.
             if (subStart != length) {
-                characterDataHandlerFinal(strArray, subStart, length - subStart);
+                characterDataHandlerFinal(buffer, subStart, length - subStart);
             }
         }
     }
