@@ -28,7 +28,7 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 	 * Threshold in the same units as File.size(): 10 × 1024 × 1024 = 10,485,760. Larger files are
 	 * read in two passes, and the first pass stops once about this many chars are decoded.
 	 */
-	private static final int DATA = 1024*1024*10;
+	private static final int FIRST_PASS_SIZE = 1024*1024*10;
 	public TextReader(BookModel model) {
 		super(model);
 	}
@@ -41,7 +41,7 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 	/**
 	 * Returns false only when no stream could be opened. Exceptions during reading are printed and
 	 * true is still returned. After a full read the Book's read-skip count is -1; for a file over
-	 * DATA that the first pass does not finish it holds the chars consumed.
+	 * FIRST_PASS_SIZE that the first pass does not finish it holds the chars consumed.
 	 */
 	boolean readBook() {
 		InputStream stream = null;
@@ -66,8 +66,8 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 					String today = df.format(new Date(System.currentTimeMillis())) ;
 					// 1000*60*60*24 = 86,400,000 ms (one day). Twice that, 172,800,000, still fits
 					// in an int, but the int product overflows past about 24 days.
-					String t1 = df.format(new Date(System.currentTimeMillis()-1000*60*60*24)) ;
-					String t2 = df.format(new Date(System.currentTimeMillis()-1000*60*60*24*2)) ;
+					String yesterday = df.format(new Date(System.currentTimeMillis()-1000*60*60*24)) ;
+					String dayBeforeYesterday = df.format(new Date(System.currentTimeMillis()-1000*60*60*24*2)) ;
 					List<BookInfo> books = BooksDatabase.Instance().listSelectTxtBookinfo();
 
 					for(BookInfo mybook : books){
@@ -76,24 +76,24 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 						// and unset once per book.
 						startDocumentHandler();
 
-						String tit = "《"+mybook.myTitle+"》";
+						String title = "《"+mybook.myTitle+"》";
 						TOCTree tree = new TOCTree(Model.TOCTree);
-						tree.setText(tit);
+						tree.setText(title);
 						tree.setReference(Model.BookTextModel, Model.BookTextModel.getParagraphsNumber());
 
 						beginParagraph((byte) 0);
 						addControl((byte) 1, true);
-						this.characterDataHandler(tit.toCharArray(),0,tit.toCharArray().length);
+						this.characterDataHandler(title.toCharArray(),0,title.toCharArray().length);
 						addControl((byte) 1, false);
 						endParagraph();
 
 						beginParagraph((byte) 1); endParagraph();
-						String book="";
+						String lastTocText="";
 						// A heading is written whenever the TOC text differs from the previous
 						// entry. Entries must therefore arrive grouped by TOC text, or headings
 						// repeat.
 						for(BookSelectTxt myselect:BookSelectTxt.bookSelectTxts(mybook.myId)){
-							if(!book.equals(myselect.getMyTocText())){
+							if(!lastTocText.equals(myselect.getMyTocText())){
 								beginParagraph((byte) 0);
 								char[] txt1 = ("·"+myselect.getMyTocText()).toCharArray() ;
 								addControl((byte) 3,true);
@@ -101,7 +101,7 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 								endParagraph();
 								addControl((byte) 3,false);
 
-								book=myselect.getMyTocText();
+								lastTocText=myselect.getMyTocText();
 							}
 
 							beginParagraph((byte) 0);
@@ -112,18 +112,18 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 								addHyperlinkControl((byte) 15, "INTERNAL_HYPERLINK");
 							}
 
-							String tian = df.format(myselect.getCreationDate()) ;
-							if(tian.equals(today)){
-								tian="今天";
+							String day = df.format(myselect.getCreationDate()) ;
+							if(day.equals(today)){
+								day="今天";
 							}
-							if(tian.equals(t1)){
-								tian="昨天";
+							if(day.equals(yesterday)){
+								day="昨天";
 							}
-							if(tian.equals(t2)){
-								tian="前天";
+							if(day.equals(dayBeforeYesterday)){
+								day="前天";
 							}
 
-							String date = "["+tian+"]" ;
+							String date = "["+day+"]" ;
 							char[] txt = ("☆"+myselect.getText()+date).toCharArray() ;
 							this.characterDataHandlerFinal(txt, 0, txt.length);
 							endParagraph();
@@ -163,14 +163,14 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 
 				startDocumentHandler();
 				beginParagraph((byte) 0);
-				if(datalength<=DATA){
+				if(datalength<=FIRST_PASS_SIZE){
 					System.out.println("文件小于1M正常读");
 					final InputStreamReader streamReader = new InputStreamReader(stream, Model.Book.getEncoding());
-					int readBytes;
+					int readChars;
 					final char[] buffer = new char[myBufferSize];
-					while ((readBytes = streamReader.read(buffer)) > 0) {
+					while ((readChars = streamReader.read(buffer)) > 0) {
 						int first = 0;
-						for (int i = 0; i < readBytes; ++i) {
+						for (int i = 0; i < readChars; ++i) {
 							// A line ends at '\n' or before the fixed index 4096. '\r' stays in the
 							// text and tabs become spaces.
 							if ((buffer[i] == '\n') || (i == myBufferSize / 2)) {
@@ -187,8 +187,8 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 						}
 						// The tail after the last break goes through characterDataHandlerFinal,
 						// which skips TOC detection and long-line splitting.
-						if (first != readBytes) {
-							characterDataHandlerFinal(buffer, first, readBytes - first);
+						if (first != readChars) {
+							characterDataHandlerFinal(buffer, first, readChars - first);
 						}
 					}
 
@@ -201,17 +201,17 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 					System.out.println("文件大于1M，先正常读生1M");
 					long tempDataLength = 0;
 					final InputStreamReader streamReader = new InputStreamReader(stream, Model.Book.getEncoding());
-					int readBytes;
+					int readChars;
 					// 163,840 chars. With full reads the loop stops after 64 reads, since 64 ×
-					// 163,840 = 10,485,760 = DATA. The forced break still happens only at index
+					// 163,840 = 10,485,760 = FIRST_PASS_SIZE. The forced break still happens only at index
 					// 4096, at most once per read.
 					final char[] buffer = new char[myBufferSize*20];
-					// only the first DATA chars are read here; the rest is read by readBookKeepDoing()
-					while (tempDataLength < DATA) {
-						if((readBytes = streamReader.read(buffer)) > 0){
-							tempDataLength +=readBytes;
+					// only the first FIRST_PASS_SIZE chars are read here; the rest is read by readBookKeepDoing()
+					while (tempDataLength < FIRST_PASS_SIZE) {
+						if((readChars = streamReader.read(buffer)) > 0){
+							tempDataLength +=readChars;
 							int first = 0;
-							for (int i = 0; i < readBytes; ++i) {
+							for (int i = 0; i < readChars; ++i) {
 								if ((buffer[i] == '\n') || (i == myBufferSize / 2)) {
 									if (first != i || i == 0) {
 										characterDataHandler(buffer, first, i - first);
@@ -224,8 +224,8 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 									buffer[i] = ' ';
 								}
 							}
-							if (first != readBytes) {
-								characterDataHandlerFinal(buffer, first, readBytes - first);
+							if (first != readChars) {
+								characterDataHandlerFinal(buffer, first, readChars - first);
 							}
 						}else{
 							streamReader.close();
@@ -237,7 +237,7 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 					endParagraph();
 
 					endDocumentHandler();
-					// This counts decoded chars, not bytes, and can overshoot DATA by up to one
+					// This counts decoded chars, not bytes, and can overshoot FIRST_PASS_SIZE by up to one
 					// buffer; it is -1 when the file ended in this pass. readBookKeepDoing skips
 					// exactly this many chars, so both passes must decode with the same encoding.
 					Model.Book.setReadsikp(tempDataLength);
@@ -262,14 +262,14 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 	private void insetEmpty() {
 		startDocumentHandler();
 
-		String tit = "i悦读批注";
+		String title = "i悦读批注";
 		TOCTree tree = new TOCTree(Model.TOCTree);
-		tree.setText(tit);
+		tree.setText(title);
 		tree.setReference(Model.BookTextModel, Model.BookTextModel.getParagraphsNumber());
 
 		beginParagraph((byte) 0);
 		addControl((byte) 2, true);
-		this.characterDataHandler(tit.toCharArray(),0,tit.toCharArray().length);
+		this.characterDataHandler(title.toCharArray(),0,title.toCharArray().length);
 		addControl((byte) 2, false);
 		endParagraph();
 
@@ -333,11 +333,11 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 			System.out.println("继续读取剩余的数据！" + "Model.Book.getReadsikp()="+Model.Book.getReadsikp());
 			streamReader.skip(Model.Book.getReadsikp());
 
-			int readBytes;
+			int readChars;
 			char[] buffer = new char[myBufferSize];
-			while ((readBytes = streamReader.read(buffer)) > 0) {
+			while ((readChars = streamReader.read(buffer)) > 0) {
 				int first = 0;
-				for (int i = 0; i < readBytes; ++i) {
+				for (int i = 0; i < readChars; ++i) {
 					if ((buffer[i] == '\n') || (i == myBufferSize / 2)) {
 						if (first != i || i == 0) {
 							characterDataHandler(buffer, first, i - first);
@@ -350,8 +350,8 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 						buffer[i] = ' ';
 					}
 				}
-				if (first != readBytes) {
-					characterDataHandlerFinal(buffer, first, readBytes - first);
+				if (first != readChars) {
+					characterDataHandlerFinal(buffer, first, readChars - first);
 				}
 			}
 			streamReader.close();
@@ -398,8 +398,8 @@ public final class TextReader extends BookReader implements ZLXMLReader {
 				int jstart=s+1;
 				int jend = jstart+100 ;
 				if(jend>=temp.length()) jend = temp.length()-1;
-				String te = temp.substring(jstart, jend + 1) ;
-				addData(te.toCharArray(), 0, te.length(), false);
+				String chunk = temp.substring(jstart, jend + 1) ;
+				addData(chunk.toCharArray(), 0, chunk.length(), false);
 				endParagraph();
 				beginParagraph((byte) 0);
 				s=jend;
