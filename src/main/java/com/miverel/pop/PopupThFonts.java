@@ -94,7 +94,7 @@ public class PopupThFonts extends PopupThAbstract  {
 					// Resetting the word height to -1 and clearing the text caches before the
 					// repaint lays the text out at the new size.
 					reader_app.BookTextView.myWordHeight = -1;
-					reader_app.BookTextView.getskip();
+					reader_app.BookTextView.getStartPosition();
 					reader_app.clearTextCaches();
 					reader_app.repaintView();
 					tv.setText("当前字号：" + (option.MinValue + arg1));

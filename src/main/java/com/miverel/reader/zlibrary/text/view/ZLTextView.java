@@ -112,7 +112,7 @@ public abstract class ZLTextView extends ZLView {
 		return myCurrentPage.EndCursor;
 	}
 
-	public ZLTextFixedPosition getskip() {
+	public ZLTextFixedPosition getStartPosition() {
 		return new ZLTextFixedPosition(getStartCursor());
 	}
 
