@@ -788,7 +788,7 @@ Button showbuttom;
 			location=getStartPositionLocation(pointX, pointY);
 		}
 		if (location!=null) {
-			if (checkInclude(location.startX, location.startY, readerapp.BookTextView.getLeftMargin(), readerapp.BookTextView.getTopMargin(), readerapp.BookTextView.getTextAreaWidthALL(), readerapp.BookTextView.getTextAreaHeight())) {
+			if (checkInclude(location.startX, location.startY, readerapp.BookTextView.getLeftMargin(), readerapp.BookTextView.getTopMargin(), readerapp.BookTextView.getTextAreaWidth(), readerapp.BookTextView.getTextAreaHeight())) {
 				// The 50dp marker is centred horizontally on the element and sits 50dp above it.
 				// With startX 100, endX 140 and dip2px(50) = 100, the left padding is 100 + 20 -
 				// 50 = 70.

@@ -121,7 +121,7 @@ public abstract class ZLTextView extends ZLView {
 		return context == null ? 0 : context.getHeight() - getTopMargin() - getBottomMargin();
 	}
 
-	public int getTextAreaWidthALL() {
+	public int getTextAreaWidth() {
 		final ZLPaintContext context = getContext();
 		return context == null ? 0 : context.getWidth() - getLeftMargin() - getRightMargin();
 	}
@@ -185,7 +185,7 @@ public abstract class ZLTextView extends ZLView {
 	}
 
 	private int imageWidth(ZLTextElement.Image image) {
-		return image.ImageData == null ? 0 : Math.min(getContext().getImageWidth(image.ImageData), getTextAreaWidthALL());
+		return image.ImageData == null ? 0 : Math.min(getContext().getImageWidth(image.ImageData), getTextAreaWidth());
 	}
 
 	private int imageHeight(ZLTextElement.Image image) {
@@ -235,7 +235,7 @@ public abstract class ZLTextView extends ZLView {
 			endElement = limit.getElementIndex();
 			endChar = limit.getCharIndex();
 		}
-		final int maxWidth = getTextAreaWidthALL();
+		final int maxWidth = getTextAreaWidth();
 		final ZLTextLineInfo info = new ZLTextLineInfo(p, element, charIndex);
 		info.Height = myWordHeight;
 		int width = 0;
