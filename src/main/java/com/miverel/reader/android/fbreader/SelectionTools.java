@@ -781,7 +781,7 @@ Button showbuttom;
 		
 		if (show) {
 			
-		ZLTextSelectionModel.Location location =readerapp.BookTextView.mySelectionModel.getStartPositionLocation1();
+		ZLTextSelectionModel.Location location =readerapp.BookTextView.mySelectionModel.getStartPositionLocation();
 		// When the selection model has no start location, the marker falls back to hit-testing the
 		// touch point against the page layout.
 		if (location==null) {

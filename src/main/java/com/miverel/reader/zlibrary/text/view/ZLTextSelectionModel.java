@@ -101,7 +101,7 @@ public class ZLTextSelectionModel {
 	}
 
 	/** Bounds of the first selected word when it is on the current page, else null. */
-	public Location getStartPositionLocation1() {
+	public Location getStartPositionLocation() {
 		final Range range = getRange();
 		if (range == null) {
 			return null;

@@ -183,7 +183,7 @@ public class ZLTextViewTest {
 		assertEquals(BASE.substring(1, 13), view.getSelectTxt());
 		final ZLTextSelectionModel.Range range = view.getRange();
 		assertEquals(-1, range.Right.compareTo(new ZLTextFixedPosition(0, 13, 0)));
-		assertEquals(10, view.mySelectionModel.getStartPositionLocation1().startX);
+		assertEquals(10, view.mySelectionModel.getStartPositionLocation().startX);
 		view.SelectionClear();
 		assertEquals("", view.getSelectTxt());
 	}
