@@ -128,7 +128,7 @@ public class PopupThChangeBackground extends PopupThAbstract {
 			if (mPopupWindow == null) {
 				initMenuPopup();
 			} else {
-				seten();
+				updateStyleButtons();
 			}
 			mPopupWindow.setFocusable(true);
 			// Anchored to the bottom-right of main_view with no offset.
@@ -139,7 +139,7 @@ public class PopupThChangeBackground extends PopupThAbstract {
 
 	private net netHelper;
 	/**设置样式按钮显示状态的时候**/
-	public final void seten(){
+	public final void updateStyleButtons(){
 		// Loaded once and kept. Its width times height is the size limit for every picture-backed
 		// slot below, so it must be set before any slot is drawn.
 		if (bitmap == null)
@@ -508,9 +508,9 @@ public class PopupThChangeBackground extends PopupThAbstract {
 		MyClickListener m40 = new MyClickListener(9);
 		MyClickListener m50 = new MyClickListener(10);
 		
-		// seten() reads every button field, so it must run after all the findViewById lookups
+		// updateStyleButtons() reads every button field, so it must run after all the findViewById lookups
 		// above. It does not depend on the listeners, which are attached afterwards.
-		seten();
+		updateStyleButtons();
 		
 		// Long-click arguments 6 to 10 become slot numbers 0 to 4 directly, without going through
 		// the 0 to 9 index.
@@ -594,7 +594,7 @@ public class PopupThChangeBackground extends PopupThAbstract {
 				SharedPreferences.Editor editor = preference.edit();
 				editor.putInt("buttonSelectedIndex", index);
 				editor.commit();
-				seten();
+				updateStyleButtons();
 			}else {
 				// Maps index 5 to 9 to slot 0 to 4. The value is static because ImageChoice and
 				// changeBottomBG read it later to pick the slot's file and preference keys.
@@ -619,7 +619,7 @@ public class PopupThChangeBackground extends PopupThAbstract {
 					} else {
 						int bcolor = preference.getInt(bgColor, 0);
 						// The fallback font colour is 0xFFFFFF here, but 0 in the picture branch
-						// above and in seten().
+						// above and in updateStyleButtons().
 						int fontcolor = preference.getInt(keyFont,0xFFFFFF);
 						option.setValue(new ZLColor(bcolor));
 						option_font.setValue(new ZLColor(fontcolor));
@@ -660,7 +660,7 @@ public class PopupThChangeBackground extends PopupThAbstract {
 			}			
 			// Runs on every path, so a preset click refreshes the buttons twice: once above and
 			// once here.
-			seten();
+			updateStyleButtons();
 			reader_app.clearTextCaches();
 			reader_app.repaintView();			
 		}

@@ -265,7 +265,7 @@ public class ColorPickerView extends View{
 			ed.putInt("buttonSelectedIndex" , PopupThChangeBackground.customStyleButtonNum + 5);
 			ed.putBoolean("isSet" + PopupThChangeBackground.customStyleButtonNum, true);
 			ed.commit();
-			PopupThChangeBackground.instance.seten();
+			PopupThChangeBackground.instance.updateStyleButtons();
 			//保存上一次的自定义项ID
 			PopupThChangeBackground.customStyleButtonNumPre = PopupThChangeBackground.customStyleButtonNum;
 			SharedPreferences preferences = Reader.Instance.getSharedPreferences(
