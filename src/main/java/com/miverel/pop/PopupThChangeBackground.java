@@ -156,13 +156,12 @@ public class PopupThChangeBackground extends PopupThAbstract {
 		presetButton4.setEnabled(true);
 		presetButton5.setEnabled(true);
 		
-		// The hint is shown when at least one of the five slots is set. 0 and 8 are View.VISIBLE
-		// and View.GONE.
+		// The hint is shown when at least one of the five slots is set.
 		if (preference.getBoolean("isSet" + 0, false) || preference.getBoolean("isSet" + 1,false) ||
 				preference.getBoolean("isSet" + 2,false) || preference.getBoolean("isSet" + 3,false) ||preference.getBoolean("isSet" + 4,false)) {		
-			tishi.setVisibility(0);//显示出来
+			tishi.setVisibility(View.VISIBLE);//显示出来
 		}else {
-			tishi.setVisibility(8);//不显示
+			tishi.setVisibility(View.GONE);//不显示
 		}
 		
 		// selectedIndex 5 to 9 means custom slot selectedIndex - 5 is active. That slot shows its
