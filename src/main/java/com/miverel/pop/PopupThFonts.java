@@ -84,20 +84,20 @@ public class PopupThFonts extends PopupThAbstract  {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Only user drags change the font. The buttons' own setProgress calls pass false
 				// and are not applied a second time.
-				if (arg2) {
+				if (fromUser) {
 					ZLIntegerRangeOption option = ZLTextStyleCollection.Instance()
 							.getBaseStyle().FontSizeOption;
-					option.setValue(option.MinValue + arg1);
+					option.setValue(option.MinValue + progress);
 					// Resetting the word height to -1 and clearing the text caches before the
 					// repaint lays the text out at the new size.
 					reader_app.BookTextView.myWordHeight = -1;
 					reader_app.BookTextView.getskip();
 					reader_app.clearTextCaches();
 					reader_app.repaintView();
-					tv.setText("当前字号：" + (option.MinValue + arg1));
+					tv.setText("当前字号：" + (option.MinValue + progress));
 				}
 			}
 		});

@@ -90,11 +90,11 @@ public class PopupThLight extends PopupThAbstract {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-				if (arg2) {
+				if (fromUser) {
 
-					ZLibrary.Instance().setScreenBrightness(arg1);
+					ZLibrary.Instance().setScreenBrightness(progress);
 
 					// The label and slider show the value read back from ZLibrary, not the
 					// requested one.
