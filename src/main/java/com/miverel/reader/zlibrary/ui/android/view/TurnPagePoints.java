@@ -167,20 +167,20 @@ public class TurnPagePoints {
 	}
 
 	/**
-	 * Rebuilds the mirrored image on every call for corners 1 to 3. Corner 0 returns b3 as passed.
+	 * Rebuilds the mirrored image on every call for corners 1 to 3. Corner 0 returns flipBitmap as passed.
 	 */
-	private Bitmap getPic(Bitmap myMainBitmap, Bitmap b3) {
+	private Bitmap getPic(Bitmap myMainBitmap, Bitmap flipBitmap) {
 		if (director == 1) {
 			cachedBitmap1 = creatflipImage(myMainBitmap, director);
-			b3 = cachedBitmap1;
+			flipBitmap = cachedBitmap1;
 		} else if (director == 2) {
 			cachedBitmap2 = creatflipImage(myMainBitmap, director);
-			b3 = cachedBitmap2;
+			flipBitmap = cachedBitmap2;
 		} else if (director == 3) {
 			cachedBitmap3 = creatflipImage(myMainBitmap, director);
-			b3 = cachedBitmap3;
+			flipBitmap = cachedBitmap3;
 		}
-		return b3;
+		return flipBitmap;
 	}
 
 	/**
@@ -676,7 +676,7 @@ public class TurnPagePoints {
 
 	private Bitmap swapBitmap;
 
-	public void paintTurnPage(Canvas canvas, Bitmap myMainBitmap, Bitmap b03,
+	public void paintTurnPage(Canvas canvas, Bitmap myMainBitmap, Bitmap flipBitmap,
 			Bitmap mySecondaryBitmap) {
 		if (mySecondaryBitmap == null || myMainBitmap == null)
 			return;
@@ -772,15 +772,15 @@ public class TurnPagePoints {
 				canvas.rotate(90, mX, mY);
 			}
 
-			// The mirrored page image goes on the flap back only when b03 is non-null and
+			// The mirrored page image goes on the flap back only when flipBitmap is non-null and
 			// system.getVersion_date() exceeds 3.
-			if (b03 != null && system.getVersion_date() > 3) {
+			if (flipBitmap != null && system.getVersion_date() > 3) {
 				if (doublePage) {
 					canvas.drawBitmap(getPic2(mySecondaryBitmap), mX, mY,
 							mPaint03);
 				} else {
 					try {
-						canvas.drawBitmap(getPic(myMainBitmap, b03), mX, mY,
+						canvas.drawBitmap(getPic(myMainBitmap, flipBitmap), mX, mY,
 								mPaint03);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -149,14 +149,14 @@ public class ZLAndroidWidget extends View {
 		}
 		final Bitmap second = getPageBitmap(view, myScrollPage);
 		if (myCurl) {
-			Bitmap b03 = main;
+			Bitmap flipBitmap = main;
 			if (myTurn.director == 0 && getWidth() <= getHeight()) {
 				if (myFlip == null) {
 					myFlip = myTurn.creatflipImage(myTurn.backward ? second : main, 0);
 				}
-				b03 = myFlip;
+				flipBitmap = myFlip;
 			}
-			myTurn.paintTurnPage(canvas, main, b03, second);
+			myTurn.paintTurnPage(canvas, main, flipBitmap, second);
 			return;
 		}
 		final boolean next = myScrollPage == ZLView.PAGE_NEXT;
