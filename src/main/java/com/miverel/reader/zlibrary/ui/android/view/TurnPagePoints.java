@@ -801,7 +801,7 @@ public class TurnPagePoints {
 			} else {
 				gradient = new LinearGradient(point11[0], point11[1],
 						point11[0] - (float) gradientWidth, point11[1],
-						Color.argb(100, 0, 0, 0), 0x00000000,
+						Color.argb(100, 0, 0, 0), Color.TRANSPARENT,
 						Shader.TileMode.CLAMP);
 				mPaint02.setShader(gradient);
 				canvas.drawPaint(mPaint02);
@@ -809,11 +809,11 @@ public class TurnPagePoints {
 					if (director == 0 || director == 1) {
 						gradient = new LinearGradient(mX, mY, mX
 								+ (float) gradientWidth * 3, mY, Color.argb(
-								50, 0, 0, 0), 0x00000000, Shader.TileMode.CLAMP);
+								50, 0, 0, 0), Color.TRANSPARENT, Shader.TileMode.CLAMP);
 					} else {
 						gradient = new LinearGradient(mX, mY, mX
 								- (float) gradientWidth * 3, mY, Color.argb(
-								50, 0, 0, 0), 0x00000000, Shader.TileMode.CLAMP);
+								50, 0, 0, 0), Color.TRANSPARENT, Shader.TileMode.CLAMP);
 					}
 					mPaint02.setShader(gradient);
 					if ((director == 0 || director == 1) && foldDistance < width / 10) {
@@ -841,7 +841,7 @@ public class TurnPagePoints {
 			canvas.rotate(90 + jiao02, point08[0], point08[1]);
 			gradient = new LinearGradient(point08[0], point08[1], point08[0]
 					+ (float) gradientWidth, point08[1], Color.argb(130, 0, 0,
-					0), 0x00000000, Shader.TileMode.CLAMP);
+					0), Color.TRANSPARENT, Shader.TileMode.CLAMP);
 			mPaint02.setShader(gradient);
 			canvas.drawPaint(mPaint02);
 			mPaint02.setShader(null);
