@@ -43,14 +43,14 @@ public class PopupManager {
 	 * 		   如果窗口没显示,将什么也不做,返回 false;
 	 */
 	public boolean dismissAll() {
-		boolean b = false;
+		boolean dismissed = false;
 		if (pop_now != null) {
 			if (pop_now.isShow()) {
 				pop_now.dismiss();
-				b = true;
+				dismissed = true;
 			}
 		}
-		return b;
+		return dismissed;
 	}
 
 	public void showPopupById(int id) {
