@@ -66,7 +66,7 @@ public class PopupManager {
 	/**
 	 *取消显示所有的pop_now
 	 */
-	public void disMissAll(){
+	public void dismissAndClear(){
 		// Expects a current popup that has been shown. Unlike dismissAll, this clears pop_now, so
 		// isAnyPop then returns false.
 		pop_now.mPopupWindow.dismiss();
