@@ -793,13 +793,13 @@ public class PopupThChangeBackground extends PopupThAbstract {
 				Context mContext = Reader.Instance;
 				LayoutInflater mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				popupWindow = mLayoutInflater.inflate(R.layout.reader_morefunc_custompopup, null);	
-				// weishu is the shorter screen side; for example, 720 by 1280 gives 720, and the
+				// shorterSide is the shorter screen side; for example, 720 by 1280 gives 720, and the
 				// popup is a square with that side.
-				int weishu = Reader.Instance.getWindowManager().getDefaultDisplay().getWidth() > 
+				int shorterSide = Reader.Instance.getWindowManager().getDefaultDisplay().getWidth() > 
 					Reader.Instance.getWindowManager().getDefaultDisplay().getHeight()?
 					Reader.Instance.getWindowManager().getDefaultDisplay().getHeight():
 					Reader.Instance.getWindowManager().getDefaultDisplay().getWidth();
-				PopupWindow mPopupWindowColorPicker=new PopupWindow(popupWindow,weishu,weishu);
+				PopupWindow mPopupWindowColorPicker=new PopupWindow(popupWindow,shorterSide,shorterSide);
 				mPopupWindowColorPicker.setBackgroundDrawable(new BitmapDrawable());
 				mPopupWindowColorPicker.getBackground().setAlpha(0x64);
 				mPopupWindowColorPicker.setFocusable(true);
