@@ -468,31 +468,31 @@ public class PopupThChangeBackground extends PopupThAbstract {
 	private void initMenuPopup() {
 		LayoutInflater mLayoutInflater = (LayoutInflater) PopupManager.ac
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View music_popunwindwow = mLayoutInflater.inflate(R.layout.bookviewer_styledialog, null);
-		tishi = (TextView) music_popunwindwow.findViewById(R.id.textView1);
-		presetButton1 = (Button) music_popunwindwow.findViewById(R.id.bb01);
-		presetButton2 = (Button) music_popunwindwow.findViewById(R.id.bb02);
-		presetButton3 = (Button) music_popunwindwow.findViewById(R.id.bb03);
-		presetButton4 = (Button) music_popunwindwow.findViewById(R.id.bb04);
-		presetButton5 = (Button) music_popunwindwow.findViewById(R.id.bb05);
+		View popupView = mLayoutInflater.inflate(R.layout.bookviewer_styledialog, null);
+		tishi = (TextView) popupView.findViewById(R.id.textView1);
+		presetButton1 = (Button) popupView.findViewById(R.id.bb01);
+		presetButton2 = (Button) popupView.findViewById(R.id.bb02);
+		presetButton3 = (Button) popupView.findViewById(R.id.bb03);
+		presetButton4 = (Button) popupView.findViewById(R.id.bb04);
+		presetButton5 = (Button) popupView.findViewById(R.id.bb05);
 
-		customStyleButton1 = (Button) music_popunwindwow.findViewById(R.id.bb010);
-		customStyleButton2 = (Button) music_popunwindwow.findViewById(R.id.bb020);
-		customStyleButton3 = (Button) music_popunwindwow.findViewById(R.id.bb030);
-		customStyleButton4 = (Button) music_popunwindwow.findViewById(R.id.bb040);
-		customStyleButton5 = (Button) music_popunwindwow.findViewById(R.id.bb050);
+		customStyleButton1 = (Button) popupView.findViewById(R.id.bb010);
+		customStyleButton2 = (Button) popupView.findViewById(R.id.bb020);
+		customStyleButton3 = (Button) popupView.findViewById(R.id.bb030);
+		customStyleButton4 = (Button) popupView.findViewById(R.id.bb040);
+		customStyleButton5 = (Button) popupView.findViewById(R.id.bb050);
 		
-		customStyleButton1Popup = (Button) music_popunwindwow.findViewById(R.id.bb0101);
-		customStyleButton2Popup = (Button) music_popunwindwow.findViewById(R.id.bb0202);
-		customStyleButton3Popup = (Button) music_popunwindwow.findViewById(R.id.bb0303);
-		customStyleButton4Popup = (Button) music_popunwindwow.findViewById(R.id.bb0404);
-		customStyleButton5Popup = (Button) music_popunwindwow.findViewById(R.id.bb0505);
+		customStyleButton1Popup = (Button) popupView.findViewById(R.id.bb0101);
+		customStyleButton2Popup = (Button) popupView.findViewById(R.id.bb0202);
+		customStyleButton3Popup = (Button) popupView.findViewById(R.id.bb0303);
+		customStyleButton4Popup = (Button) popupView.findViewById(R.id.bb0404);
+		customStyleButton5Popup = (Button) popupView.findViewById(R.id.bb0505);
 
-		customStyleButton1Container = (LinearLayout) music_popunwindwow.findViewById(R.id.bb010bg);
-		customStyleButton2Container = (LinearLayout) music_popunwindwow.findViewById(R.id.bb020bg);
-		customStyleButton3Container = (LinearLayout) music_popunwindwow.findViewById(R.id.bb030bg);
-		customStyleButton4Container = (LinearLayout) music_popunwindwow.findViewById(R.id.bb040bg);
-		customStyleButton5Container = (LinearLayout) music_popunwindwow.findViewById(R.id.bb050bg);
+		customStyleButton1Container = (LinearLayout) popupView.findViewById(R.id.bb010bg);
+		customStyleButton2Container = (LinearLayout) popupView.findViewById(R.id.bb020bg);
+		customStyleButton3Container = (LinearLayout) popupView.findViewById(R.id.bb030bg);
+		customStyleButton4Container = (LinearLayout) popupView.findViewById(R.id.bb040bg);
+		customStyleButton5Container = (LinearLayout) popupView.findViewById(R.id.bb050bg);
 
 		// Listener arguments 1 to 10 become index 0 to 9, the same numbering stored as
 		// buttonSelectedIndex: 0 to 4 are the presets and 5 to 9 are custom slots 0 to 4.
@@ -552,7 +552,7 @@ public class PopupThChangeBackground extends PopupThAbstract {
 		customStyleButton5Popup.setOnLongClickListener(m50L);
 		
 		// Full screen width, and height sized to the content.
-		mPopupWindow = new PopupWindow(music_popunwindwow, LayoutParams.MATCH_PARENT,
+		mPopupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		// A PopupWindow without a background does not dismiss on outside touch or back on older
 		// Android versions.

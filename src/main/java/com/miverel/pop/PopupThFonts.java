@@ -51,10 +51,10 @@ public class PopupThFonts extends PopupThAbstract  {
 	private void initPopup(){
 		LayoutInflater mLayoutInflater = (LayoutInflater) PopupManager.ac
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View music_popunwindwow = mLayoutInflater.inflate(
+		View popupView = mLayoutInflater.inflate(
 				R.layout.bookviewer_seekbardialog_font, null);
-		music_popunwindwow.setFocusableInTouchMode(true);
-		music_popunwindwow.setOnKeyListener(new OnKeyListener() {
+		popupView.setFocusableInTouchMode(true);
+		popupView.setOnKeyListener(new OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -66,8 +66,8 @@ public class PopupThFonts extends PopupThAbstract  {
 		});
 
 		/*为字号界面设置弹出窗口里的按钮监听事件和信息*/
-		final TextView tv = (TextView) music_popunwindwow.findViewById(R.id.text);
-		final SeekBar slider = (SeekBar) music_popunwindwow
+		final TextView tv = (TextView) popupView.findViewById(R.id.text);
+		final SeekBar slider = (SeekBar) popupView
 				.findViewById(R.id.progress);
 		// The right button sets progress 50 when the size is at MaxValue, so the slider end stands
 		// for the largest size.
@@ -102,7 +102,7 @@ public class PopupThFonts extends PopupThAbstract  {
 			}
 		});
 
-		Button left = (Button) music_popunwindwow.findViewById(R.id.left_button);
+		Button left = (Button) popupView.findViewById(R.id.left_button);
 		left.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -122,7 +122,7 @@ public class PopupThFonts extends PopupThAbstract  {
 			}
 
 		});
-		Button righ = (Button) music_popunwindwow.findViewById(R.id.right_button);
+		Button righ = (Button) popupView.findViewById(R.id.right_button);
 		righ.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -151,7 +151,7 @@ public class PopupThFonts extends PopupThAbstract  {
 
 		});
 
-		mPopupWindow = new PopupWindow(music_popunwindwow,
+		mPopupWindow = new PopupWindow(popupView,
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setAnimationStyle(R.style.PopupAnimation);

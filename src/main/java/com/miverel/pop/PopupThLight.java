@@ -58,11 +58,11 @@ public class PopupThLight extends PopupThAbstract {
 	private void initPopup(){
 		LayoutInflater mLayoutInflater = (LayoutInflater) PopupManager.ac
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View music_popunwindwow = mLayoutInflater.inflate(
+		View popupView = mLayoutInflater.inflate(
 				R.layout.bookviewer_seekbardialog_light, null);
 
-		music_popunwindwow.setFocusableInTouchMode(true);
-		music_popunwindwow.setOnKeyListener(new OnKeyListener() {
+		popupView.setFocusableInTouchMode(true);
+		popupView.setOnKeyListener(new OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -74,8 +74,8 @@ public class PopupThLight extends PopupThAbstract {
 		});
 
 		// 为亮度界面设置弹出窗口里的按钮监听事件和信息
-		tv = (TextView) music_popunwindwow.findViewById(R.id.text);
-		slider = (SeekBar) music_popunwindwow.findViewById(R.id.progress);
+		tv = (TextView) popupView.findViewById(R.id.text);
+		slider = (SeekBar) popupView.findViewById(R.id.progress);
 		// Filled in before the listener is attached.
 		reSetLightText();
 		slider.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -104,7 +104,7 @@ public class PopupThLight extends PopupThAbstract {
 				}
 			}
 		});
-		Button left = (Button) music_popunwindwow.findViewById(R.id.left_button);
+		Button left = (Button) popupView.findViewById(R.id.left_button);
 		left.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -124,7 +124,7 @@ public class PopupThLight extends PopupThAbstract {
 			}
 
 		});
-		Button righ = (Button) music_popunwindwow.findViewById(R.id.right_button);
+		Button righ = (Button) popupView.findViewById(R.id.right_button);
 		righ.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -139,7 +139,7 @@ public class PopupThLight extends PopupThAbstract {
 
 		});
 
-		mPopupWindow = new PopupWindow(music_popunwindwow,
+		mPopupWindow = new PopupWindow(popupView,
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
