@@ -122,8 +122,8 @@ public class PopupThFonts extends PopupThAbstract  {
 			}
 
 		});
-		Button righ = (Button) popupView.findViewById(R.id.right_button);
-		righ.setOnClickListener(new android.view.View.OnClickListener() {
+		Button right = (Button) popupView.findViewById(R.id.right_button);
+		right.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -124,8 +124,8 @@ public class PopupThLight extends PopupThAbstract {
 			}
 
 		});
-		Button righ = (Button) popupView.findViewById(R.id.right_button);
-		righ.setOnClickListener(new android.view.View.OnClickListener() {
+		Button right = (Button) popupView.findViewById(R.id.right_button);
+		right.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
