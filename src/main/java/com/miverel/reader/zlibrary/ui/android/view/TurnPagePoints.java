@@ -872,7 +872,7 @@ public class TurnPagePoints {
 	 * Returns null for a null input or when isUseNullBitmap is set. Corners 0 and 3 mirror, then
 	 * rotate 90 degrees.
 	 */
-	public Bitmap creatflipImage(Bitmap bmp, int d) {
+	public Bitmap creatflipImage(Bitmap bmp, int corner) {
 		if (bmp == null)
 			return null;
 		if (isUseNullBitmap)
@@ -880,18 +880,18 @@ public class TurnPagePoints {
 		int widthOrig = bmp.getWidth();
 		int heightOrig = bmp.getHeight();
 		Matrix matrix = new Matrix();
-		if (d == 0) {
+		if (corner == 0) {
 			matrix.postScale(-1, 1);
 			matrix.postTranslate(widthOrig, 0);
 			matrix.postRotate(90);
-		} else if (d == 3) {
+		} else if (corner == 3) {
 			matrix.postScale(1, -1);
 			matrix.postTranslate(0, heightOrig);
 			matrix.postRotate(90);
-		} else if (d == 1) {
+		} else if (corner == 1) {
 			matrix.postScale(-1, 1);
 			matrix.postTranslate(widthOrig, 0);
-		} else if (d == 2) {
+		} else if (corner == 2) {
 			matrix.postScale(1, -1);
 			matrix.postTranslate(0, heightOrig);
 		}
