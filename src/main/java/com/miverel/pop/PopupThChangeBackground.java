@@ -578,13 +578,6 @@ public class PopupThChangeBackground extends PopupThAbstract {
 			ZLColorOption option_font = reader_app.getColorProfile().RegularTextOption;
 			SharedPreferences preference = Reader.Instance.getSharedPreferences("customstyle", Context.MODE_WORLD_READABLE);
 			if (index >= 0 && index < 5) {
-				if(index != 0) {
-					String imagepath = ZLAndroidPaintContext.imagepath;
-					switch(index) {
-					default:
-						break;
-					}
-				}
 				// list_day and list_day_font are read with the same index. Presets 0 to 4 use the
 				// first five entries of each array.
 				option.setValue(list_day[index]);
