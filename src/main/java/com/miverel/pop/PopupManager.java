@@ -43,14 +43,14 @@ public class PopupManager {
 	 * 		   如果窗口没显示,将什么也不做,返回 false;
 	 */
 	public boolean dismissAll() {
-		boolean b = false;
+		boolean dismissed = false;
 		if (pop_now != null) {
 			if (pop_now.isShow()) {
 				pop_now.dismiss();
-				b = true;
+				dismissed = true;
 			}
 		}
-		return b;
+		return dismissed;
 	}
 
 	public void showPopupById(int id) {
@@ -66,7 +66,7 @@ public class PopupManager {
 	/**
 	 *取消显示所有的pop_now
 	 */
-	public void disMissAll(){
+	public void dismissAndClear(){
 		// Expects a current popup that has been shown. Unlike dismissAll, this clears pop_now, so
 		// isAnyPop then returns false.
 		pop_now.mPopupWindow.dismiss();

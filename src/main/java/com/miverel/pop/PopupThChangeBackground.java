@@ -128,7 +128,7 @@ public class PopupThChangeBackground extends PopupThAbstract {
 			if (mPopupWindow == null) {
 				initMenuPopup();
 			} else {
-				seten();
+				updateStyleButtons();
 			}
 			mPopupWindow.setFocusable(true);
 			// Anchored to the bottom-right of main_view with no offset.
@@ -139,7 +139,7 @@ public class PopupThChangeBackground extends PopupThAbstract {
 
 	private net netHelper;
 	/**设置样式按钮显示状态的时候**/
-	public final void seten(){
+	public final void updateStyleButtons(){
 		// Loaded once and kept. Its width times height is the size limit for every picture-backed
 		// slot below, so it must be set before any slot is drawn.
 		if (bitmap == null)
@@ -156,13 +156,12 @@ public class PopupThChangeBackground extends PopupThAbstract {
 		presetButton4.setEnabled(true);
 		presetButton5.setEnabled(true);
 		
-		// The hint is shown when at least one of the five slots is set. 0 and 8 are View.VISIBLE
-		// and View.GONE.
+		// The hint is shown when at least one of the five slots is set.
 		if (preference.getBoolean("isSet" + 0, false) || preference.getBoolean("isSet" + 1,false) ||
 				preference.getBoolean("isSet" + 2,false) || preference.getBoolean("isSet" + 3,false) ||preference.getBoolean("isSet" + 4,false)) {		
-			tishi.setVisibility(0);//显示出来
+			tishi.setVisibility(View.VISIBLE);//显示出来
 		}else {
-			tishi.setVisibility(8);//不显示
+			tishi.setVisibility(View.GONE);//不显示
 		}
 		
 		// selectedIndex 5 to 9 means custom slot selectedIndex - 5 is active. That slot shows its
@@ -469,31 +468,31 @@ public class PopupThChangeBackground extends PopupThAbstract {
 	private void initMenuPopup() {
 		LayoutInflater mLayoutInflater = (LayoutInflater) PopupManager.ac
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View music_popunwindwow = mLayoutInflater.inflate(R.layout.bookviewer_styledialog, null);
-		tishi = (TextView) music_popunwindwow.findViewById(R.id.textView1);
-		presetButton1 = (Button) music_popunwindwow.findViewById(R.id.bb01);
-		presetButton2 = (Button) music_popunwindwow.findViewById(R.id.bb02);
-		presetButton3 = (Button) music_popunwindwow.findViewById(R.id.bb03);
-		presetButton4 = (Button) music_popunwindwow.findViewById(R.id.bb04);
-		presetButton5 = (Button) music_popunwindwow.findViewById(R.id.bb05);
+		View popupView = mLayoutInflater.inflate(R.layout.bookviewer_styledialog, null);
+		tishi = (TextView) popupView.findViewById(R.id.textView1);
+		presetButton1 = (Button) popupView.findViewById(R.id.bb01);
+		presetButton2 = (Button) popupView.findViewById(R.id.bb02);
+		presetButton3 = (Button) popupView.findViewById(R.id.bb03);
+		presetButton4 = (Button) popupView.findViewById(R.id.bb04);
+		presetButton5 = (Button) popupView.findViewById(R.id.bb05);
 
-		customStyleButton1 = (Button) music_popunwindwow.findViewById(R.id.bb010);
-		customStyleButton2 = (Button) music_popunwindwow.findViewById(R.id.bb020);
-		customStyleButton3 = (Button) music_popunwindwow.findViewById(R.id.bb030);
-		customStyleButton4 = (Button) music_popunwindwow.findViewById(R.id.bb040);
-		customStyleButton5 = (Button) music_popunwindwow.findViewById(R.id.bb050);
+		customStyleButton1 = (Button) popupView.findViewById(R.id.bb010);
+		customStyleButton2 = (Button) popupView.findViewById(R.id.bb020);
+		customStyleButton3 = (Button) popupView.findViewById(R.id.bb030);
+		customStyleButton4 = (Button) popupView.findViewById(R.id.bb040);
+		customStyleButton5 = (Button) popupView.findViewById(R.id.bb050);
 		
-		customStyleButton1Popup = (Button) music_popunwindwow.findViewById(R.id.bb0101);
-		customStyleButton2Popup = (Button) music_popunwindwow.findViewById(R.id.bb0202);
-		customStyleButton3Popup = (Button) music_popunwindwow.findViewById(R.id.bb0303);
-		customStyleButton4Popup = (Button) music_popunwindwow.findViewById(R.id.bb0404);
-		customStyleButton5Popup = (Button) music_popunwindwow.findViewById(R.id.bb0505);
+		customStyleButton1Popup = (Button) popupView.findViewById(R.id.bb0101);
+		customStyleButton2Popup = (Button) popupView.findViewById(R.id.bb0202);
+		customStyleButton3Popup = (Button) popupView.findViewById(R.id.bb0303);
+		customStyleButton4Popup = (Button) popupView.findViewById(R.id.bb0404);
+		customStyleButton5Popup = (Button) popupView.findViewById(R.id.bb0505);
 
-		customStyleButton1Container = (LinearLayout) music_popunwindwow.findViewById(R.id.bb010bg);
-		customStyleButton2Container = (LinearLayout) music_popunwindwow.findViewById(R.id.bb020bg);
-		customStyleButton3Container = (LinearLayout) music_popunwindwow.findViewById(R.id.bb030bg);
-		customStyleButton4Container = (LinearLayout) music_popunwindwow.findViewById(R.id.bb040bg);
-		customStyleButton5Container = (LinearLayout) music_popunwindwow.findViewById(R.id.bb050bg);
+		customStyleButton1Container = (LinearLayout) popupView.findViewById(R.id.bb010bg);
+		customStyleButton2Container = (LinearLayout) popupView.findViewById(R.id.bb020bg);
+		customStyleButton3Container = (LinearLayout) popupView.findViewById(R.id.bb030bg);
+		customStyleButton4Container = (LinearLayout) popupView.findViewById(R.id.bb040bg);
+		customStyleButton5Container = (LinearLayout) popupView.findViewById(R.id.bb050bg);
 
 		// Listener arguments 1 to 10 become index 0 to 9, the same numbering stored as
 		// buttonSelectedIndex: 0 to 4 are the presets and 5 to 9 are custom slots 0 to 4.
@@ -508,9 +507,9 @@ public class PopupThChangeBackground extends PopupThAbstract {
 		MyClickListener m40 = new MyClickListener(9);
 		MyClickListener m50 = new MyClickListener(10);
 		
-		// seten() reads every button field, so it must run after all the findViewById lookups
+		// updateStyleButtons() reads every button field, so it must run after all the findViewById lookups
 		// above. It does not depend on the listeners, which are attached afterwards.
-		seten();
+		updateStyleButtons();
 		
 		// Long-click arguments 6 to 10 become slot numbers 0 to 4 directly, without going through
 		// the 0 to 9 index.
@@ -553,7 +552,7 @@ public class PopupThChangeBackground extends PopupThAbstract {
 		customStyleButton5Popup.setOnLongClickListener(m50L);
 		
 		// Full screen width, and height sized to the content.
-		mPopupWindow = new PopupWindow(music_popunwindwow, LayoutParams.MATCH_PARENT,
+		mPopupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		// A PopupWindow without a background does not dismiss on outside touch or back on older
 		// Android versions.
@@ -579,13 +578,6 @@ public class PopupThChangeBackground extends PopupThAbstract {
 			ZLColorOption option_font = reader_app.getColorProfile().RegularTextOption;
 			SharedPreferences preference = Reader.Instance.getSharedPreferences("customstyle", Context.MODE_WORLD_READABLE);
 			if (index >= 0 && index < 5) {
-				if(index != 0) {
-					String imagepath = ZLAndroidPaintContext.imagepath;
-					switch(index) {
-					default:
-						break;
-					}
-				}
 				// list_day and list_day_font are read with the same index. Presets 0 to 4 use the
 				// first five entries of each array.
 				option.setValue(list_day[index]);
@@ -594,7 +586,7 @@ public class PopupThChangeBackground extends PopupThAbstract {
 				SharedPreferences.Editor editor = preference.edit();
 				editor.putInt("buttonSelectedIndex", index);
 				editor.commit();
-				seten();
+				updateStyleButtons();
 			}else {
 				// Maps index 5 to 9 to slot 0 to 4. The value is static because ImageChoice and
 				// changeBottomBG read it later to pick the slot's file and preference keys.
@@ -619,7 +611,7 @@ public class PopupThChangeBackground extends PopupThAbstract {
 					} else {
 						int bcolor = preference.getInt(bgColor, 0);
 						// The fallback font colour is 0xFFFFFF here, but 0 in the picture branch
-						// above and in seten().
+						// above and in updateStyleButtons().
 						int fontcolor = preference.getInt(keyFont,0xFFFFFF);
 						option.setValue(new ZLColor(bcolor));
 						option_font.setValue(new ZLColor(fontcolor));
@@ -660,7 +652,7 @@ public class PopupThChangeBackground extends PopupThAbstract {
 			}			
 			// Runs on every path, so a preset click refreshes the buttons twice: once above and
 			// once here.
-			seten();
+			updateStyleButtons();
 			reader_app.clearTextCaches();
 			reader_app.repaintView();			
 		}
@@ -794,13 +786,13 @@ public class PopupThChangeBackground extends PopupThAbstract {
 				Context mContext = Reader.Instance;
 				LayoutInflater mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				popupWindow = mLayoutInflater.inflate(R.layout.reader_morefunc_custompopup, null);	
-				// weishu is the shorter screen side; for example, 720 by 1280 gives 720, and the
+				// shorterSide is the shorter screen side; for example, 720 by 1280 gives 720, and the
 				// popup is a square with that side.
-				int weishu = Reader.Instance.getWindowManager().getDefaultDisplay().getWidth() > 
+				int shorterSide = Reader.Instance.getWindowManager().getDefaultDisplay().getWidth() > 
 					Reader.Instance.getWindowManager().getDefaultDisplay().getHeight()?
 					Reader.Instance.getWindowManager().getDefaultDisplay().getHeight():
 					Reader.Instance.getWindowManager().getDefaultDisplay().getWidth();
-				PopupWindow mPopupWindowColorPicker=new PopupWindow(popupWindow,weishu,weishu);
+				PopupWindow mPopupWindowColorPicker=new PopupWindow(popupWindow,shorterSide,shorterSide);
 				mPopupWindowColorPicker.setBackgroundDrawable(new BitmapDrawable());
 				mPopupWindowColorPicker.getBackground().setAlpha(0x64);
 				mPopupWindowColorPicker.setFocusable(true);

@@ -51,10 +51,10 @@ public class PopupThFonts extends PopupThAbstract  {
 	private void initPopup(){
 		LayoutInflater mLayoutInflater = (LayoutInflater) PopupManager.ac
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View music_popunwindwow = mLayoutInflater.inflate(
+		View popupView = mLayoutInflater.inflate(
 				R.layout.bookviewer_seekbardialog_font, null);
-		music_popunwindwow.setFocusableInTouchMode(true);
-		music_popunwindwow.setOnKeyListener(new OnKeyListener() {
+		popupView.setFocusableInTouchMode(true);
+		popupView.setOnKeyListener(new OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -66,8 +66,8 @@ public class PopupThFonts extends PopupThAbstract  {
 		});
 
 		/*为字号界面设置弹出窗口里的按钮监听事件和信息*/
-		final TextView tv = (TextView) music_popunwindwow.findViewById(R.id.text);
-		final SeekBar slider = (SeekBar) music_popunwindwow
+		final TextView tv = (TextView) popupView.findViewById(R.id.text);
+		final SeekBar slider = (SeekBar) popupView
 				.findViewById(R.id.progress);
 		// The right button sets progress 50 when the size is at MaxValue, so the slider end stands
 		// for the largest size.
@@ -84,25 +84,25 @@ public class PopupThFonts extends PopupThAbstract  {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Only user drags change the font. The buttons' own setProgress calls pass false
 				// and are not applied a second time.
-				if (arg2) {
+				if (fromUser) {
 					ZLIntegerRangeOption option = ZLTextStyleCollection.Instance()
 							.getBaseStyle().FontSizeOption;
-					option.setValue(option.MinValue + arg1);
+					option.setValue(option.MinValue + progress);
 					// Resetting the word height to -1 and clearing the text caches before the
 					// repaint lays the text out at the new size.
 					reader_app.BookTextView.myWordHeight = -1;
 					reader_app.BookTextView.getStartPosition();
 					reader_app.clearTextCaches();
 					reader_app.repaintView();
-					tv.setText("当前字号：" + (option.MinValue + arg1));
+					tv.setText("当前字号：" + (option.MinValue + progress));
 				}
 			}
 		});
 
-		Button left = (Button) music_popunwindwow.findViewById(R.id.left_button);
+		Button left = (Button) popupView.findViewById(R.id.left_button);
 		left.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -122,8 +122,8 @@ public class PopupThFonts extends PopupThAbstract  {
 			}
 
 		});
-		Button righ = (Button) music_popunwindwow.findViewById(R.id.right_button);
-		righ.setOnClickListener(new android.view.View.OnClickListener() {
+		Button right = (Button) popupView.findViewById(R.id.right_button);
+		right.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -151,7 +151,7 @@ public class PopupThFonts extends PopupThAbstract  {
 
 		});
 
-		mPopupWindow = new PopupWindow(music_popunwindwow,
+		mPopupWindow = new PopupWindow(popupView,
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setAnimationStyle(R.style.PopupAnimation);

@@ -167,20 +167,20 @@ public class TurnPagePoints {
 	}
 
 	/**
-	 * Rebuilds the mirrored image on every call for corners 1 to 3. Corner 0 returns b3 as passed.
+	 * Rebuilds the mirrored image on every call for corners 1 to 3. Corner 0 returns flipBitmap as passed.
 	 */
-	private Bitmap getPic(Bitmap myMainBitmap, Bitmap b3) {
+	private Bitmap getPic(Bitmap myMainBitmap, Bitmap flipBitmap) {
 		if (director == 1) {
 			cachedBitmap1 = creatflipImage(myMainBitmap, director);
-			b3 = cachedBitmap1;
+			flipBitmap = cachedBitmap1;
 		} else if (director == 2) {
 			cachedBitmap2 = creatflipImage(myMainBitmap, director);
-			b3 = cachedBitmap2;
+			flipBitmap = cachedBitmap2;
 		} else if (director == 3) {
 			cachedBitmap3 = creatflipImage(myMainBitmap, director);
-			b3 = cachedBitmap3;
+			flipBitmap = cachedBitmap3;
 		}
-		return b3;
+		return flipBitmap;
 	}
 
 	/**
@@ -676,7 +676,7 @@ public class TurnPagePoints {
 
 	private Bitmap swapBitmap;
 
-	public void paintTurnPage(Canvas canvas, Bitmap myMainBitmap, Bitmap b03,
+	public void paintTurnPage(Canvas canvas, Bitmap myMainBitmap, Bitmap flipBitmap,
 			Bitmap mySecondaryBitmap) {
 		if (mySecondaryBitmap == null || myMainBitmap == null)
 			return;
@@ -772,15 +772,15 @@ public class TurnPagePoints {
 				canvas.rotate(90, mX, mY);
 			}
 
-			// The mirrored page image goes on the flap back only when b03 is non-null and
+			// The mirrored page image goes on the flap back only when flipBitmap is non-null and
 			// system.getVersion_date() exceeds 3.
-			if (b03 != null && system.getVersion_date() > 3) {
+			if (flipBitmap != null && system.getVersion_date() > 3) {
 				if (doublePage) {
 					canvas.drawBitmap(getPic2(mySecondaryBitmap), mX, mY,
 							mPaint03);
 				} else {
 					try {
-						canvas.drawBitmap(getPic(myMainBitmap, b03), mX, mY,
+						canvas.drawBitmap(getPic(myMainBitmap, flipBitmap), mX, mY,
 								mPaint03);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -801,7 +801,7 @@ public class TurnPagePoints {
 			} else {
 				gradient = new LinearGradient(point11[0], point11[1],
 						point11[0] - (float) gradientWidth, point11[1],
-						Color.argb(100, 0, 0, 0), 0x00000000,
+						Color.argb(100, 0, 0, 0), Color.TRANSPARENT,
 						Shader.TileMode.CLAMP);
 				mPaint02.setShader(gradient);
 				canvas.drawPaint(mPaint02);
@@ -809,11 +809,11 @@ public class TurnPagePoints {
 					if (director == 0 || director == 1) {
 						gradient = new LinearGradient(mX, mY, mX
 								+ (float) gradientWidth * 3, mY, Color.argb(
-								50, 0, 0, 0), 0x00000000, Shader.TileMode.CLAMP);
+								50, 0, 0, 0), Color.TRANSPARENT, Shader.TileMode.CLAMP);
 					} else {
 						gradient = new LinearGradient(mX, mY, mX
 								- (float) gradientWidth * 3, mY, Color.argb(
-								50, 0, 0, 0), 0x00000000, Shader.TileMode.CLAMP);
+								50, 0, 0, 0), Color.TRANSPARENT, Shader.TileMode.CLAMP);
 					}
 					mPaint02.setShader(gradient);
 					if ((director == 0 || director == 1) && foldDistance < width / 10) {
@@ -841,7 +841,7 @@ public class TurnPagePoints {
 			canvas.rotate(90 + jiao02, point08[0], point08[1]);
 			gradient = new LinearGradient(point08[0], point08[1], point08[0]
 					+ (float) gradientWidth, point08[1], Color.argb(130, 0, 0,
-					0), 0x00000000, Shader.TileMode.CLAMP);
+					0), Color.TRANSPARENT, Shader.TileMode.CLAMP);
 			mPaint02.setShader(gradient);
 			canvas.drawPaint(mPaint02);
 			mPaint02.setShader(null);
@@ -872,7 +872,7 @@ public class TurnPagePoints {
 	 * Returns null for a null input or when isUseNullBitmap is set. Corners 0 and 3 mirror, then
 	 * rotate 90 degrees.
 	 */
-	public Bitmap creatflipImage(Bitmap bmp, int d) {
+	public Bitmap creatflipImage(Bitmap bmp, int corner) {
 		if (bmp == null)
 			return null;
 		if (isUseNullBitmap)
@@ -880,18 +880,18 @@ public class TurnPagePoints {
 		int widthOrig = bmp.getWidth();
 		int heightOrig = bmp.getHeight();
 		Matrix matrix = new Matrix();
-		if (d == 0) {
+		if (corner == 0) {
 			matrix.postScale(-1, 1);
 			matrix.postTranslate(widthOrig, 0);
 			matrix.postRotate(90);
-		} else if (d == 3) {
+		} else if (corner == 3) {
 			matrix.postScale(1, -1);
 			matrix.postTranslate(0, heightOrig);
 			matrix.postRotate(90);
-		} else if (d == 1) {
+		} else if (corner == 1) {
 			matrix.postScale(-1, 1);
 			matrix.postTranslate(widthOrig, 0);
-		} else if (d == 2) {
+		} else if (corner == 2) {
 			matrix.postScale(1, -1);
 			matrix.postTranslate(0, heightOrig);
 		}
