@@ -141,18 +141,18 @@ public class ContactList extends Activity {
 		listItemAdapter = new SimpleAdapter(this, list,
 				android.R.layout.simple_list_item_2, new String[] { "cxy_name","cxy_num"},
 				new int[] { android.R.id.text1, android.R.id.text2 });
-		// arg2 is the row position. It indexes list directly because the adapter shows list
+		// position indexes list directly, because the adapter shows list
 		// unchanged.
 		listv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String ss = (String) list.get(arg2).get("cxy_num");
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String number = (String) list.get(position).get("cxy_num");
 				phone_num = null;
-				phone_num = ss;
+				phone_num = number;
 				Bundle bunde = new Bundle();
 				Intent intent = new Intent();
-				bunde.putString("phonenum", ss);
+				bunde.putString("phonenum", number);
 				intent.putExtras(bunde);
 				setResult(RESULT_OK, intent);
 				ContactList.this.finish();

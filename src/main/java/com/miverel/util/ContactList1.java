@@ -108,15 +108,15 @@ public class ContactList1 extends Activity {
 						android.R.id.text2 });
 		listv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The result carries this row's number, which is null if the person had none.
-				String ss = (String) list.get(arg2).get("cxy_num");
+				String number = (String) list.get(position).get("cxy_num");
 				phone_num = null;
-				phone_num = ss;
+				phone_num = number;
 				Bundle bunde = new Bundle();
 				Intent intent = new Intent();
-				bunde.putString("phonenum", ss);
+				bunde.putString("phonenum", number);
 				intent.putExtras(bunde);
 				setResult(RESULT_OK, intent);
 				ContactList1.this.finish();
