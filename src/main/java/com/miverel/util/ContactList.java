@@ -34,7 +34,7 @@ public class ContactList extends Activity {
 	 * Runs on the UI thread once init has built the adapter. The list stays GONE until this sets
 	 * it visible and dismisses the dialog.
 	 */
-	Handler h = new Handler() {
+	Handler showListHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
@@ -78,7 +78,7 @@ public class ContactList extends Activity {
 
 	/**
 	 * Runs on the worker thread started in onCreate. All view changes except the click listener
-	 * are handed to h at the end.
+	 * are handed to showListHandler at the end.
 	 */
 	private void init() {
 
@@ -161,7 +161,7 @@ public class ContactList extends Activity {
 
 		Message msg = new Message();
 		msg.what = 0;
-		h.sendMessage(msg);
+		showListHandler.sendMessage(msg);
 	}
 
 	private View getview() {

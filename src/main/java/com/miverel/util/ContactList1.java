@@ -33,7 +33,7 @@ public class ContactList1 extends Activity {
 	 * Called on the UI thread after init finishes. It attaches the adapter, shows the list and
 	 * dismisses the dialog.
 	 */
-	Handler h = new Handler() {
+	Handler showListHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
@@ -70,7 +70,7 @@ public class ContactList1 extends Activity {
 	}
 
 	/**
-	 * Runs on the worker thread started in onCreate, then posts to h.
+	 * Runs on the worker thread started in onCreate, then posts to showListHandler.
 	 */
 	private void init() {
 
@@ -125,7 +125,7 @@ public class ContactList1 extends Activity {
 
 		Message msg = new Message();
 		msg.what = 0;
-		h.sendMessage(msg);
+		showListHandler.sendMessage(msg);
 	}
 
 	private View getview() {
