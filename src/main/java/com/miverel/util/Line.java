@@ -27,7 +27,7 @@ public class Line{
 			if(x2==x1)
 				k=9999;
 			else
-				k=(float)(y2-y1)/(float)(x2-x1);
+				k=(y2-y1)/(x2-x1);
 		b=y1-k*x1;
 		
 	}
