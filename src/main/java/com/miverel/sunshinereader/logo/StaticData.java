@@ -43,10 +43,10 @@ public class StaticData {
 	 */
 	public static void exitClient() {
 		try {
-			String string = ZLAndroidApplication.Instance().getPackageName();
+			String packageName = ZLAndroidApplication.Instance().getPackageName();
 			ActivityManager activityManager = (ActivityManager) ZLAndroidApplication.Instance()
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			activityManager.restartPackage(string);
+			activityManager.restartPackage(packageName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
