@@ -138,7 +138,7 @@ public class StaticData {
 	 * 返回可用内存
 	 * @return 如 50k
 	 */
-	public static String getMemory1() {
+	public static String getAvailableMemory() {
 		if (Reader.Instance == null) {
 			return "得不到";
 		}
