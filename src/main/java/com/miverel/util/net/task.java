@@ -244,16 +244,16 @@ private byte[] getdata(){
 				data = null;
 			}else{
 				InputStream is = urlConnection.getInputStream();
-				int respandType = urlConnection.getResponseCode();
+				int responseCode = urlConnection.getResponseCode();
 				if(StaticData.showInfo.getValue()){
-					System.out.println("Temp.log.urlConnection.respandType = "+respandType);
+					System.out.println("Temp.log.urlConnection.respandType = "+responseCode);
 				}
 				net.uploadbytes += 265;//數據頭固定長度
 				if(bsdata != null){
 					net.uploadbytes += bsdata.length;//傳輸的數據量
 				}
 				net.downloadbytes += 273;//數據頭固定長度
-				if (respandType == 200||respandType==206) {
+				if (responseCode == 200||responseCode==206) {
 					int bufferSize = 10240;  
 					int len=0;
 					int total=urlConnection.getContentLength();
@@ -284,7 +284,7 @@ private byte[] getdata(){
 							if(filepath!=null && !filepath.equals("")){
 								// Creates the parent folders, so filepath must contain "/".
 								new File(filepath.substring(0,filepath.lastIndexOf("/"))).mkdirs();
-								isbreakpoint = respandType==206 && isHaveBreakPointFile(filepath);
+								isbreakpoint = responseCode==206 && isHaveBreakPointFile(filepath);
 								if(isbreakpoint){
 									fos = new FileOutputStream(filepath+".temp",isbreakpoint);
 								}else{
@@ -366,7 +366,7 @@ private byte[] getdata(){
 						return data;
 					}
 				}   
-				if (respandType == 301 || respandType == 302){
+				if (responseCode == 301 || responseCode == 302){
 					String location=urlConnection.getHeaderField("location");
 					if(location!=null && location.length()>0){	
 						url=location;
