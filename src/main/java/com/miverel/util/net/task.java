@@ -253,7 +253,7 @@ private byte[] getdata(){
 					net.uploadbytes += bsdata.length;//傳輸的數據量
 				}
 				net.downloadbytes += 273;//數據頭固定長度
-				if (responseCode == 200||responseCode==206) {
+				if (responseCode == HttpURLConnection.HTTP_OK||responseCode==HttpURLConnection.HTTP_PARTIAL) {
 					int bufferSize = 10240;  
 					int len=0;
 					int total=urlConnection.getContentLength();
@@ -284,7 +284,7 @@ private byte[] getdata(){
 							if(filepath!=null && !filepath.equals("")){
 								// Creates the parent folders, so filepath must contain "/".
 								new File(filepath.substring(0,filepath.lastIndexOf("/"))).mkdirs();
-								isbreakpoint = responseCode==206 && isHaveBreakPointFile(filepath);
+								isbreakpoint = responseCode==HttpURLConnection.HTTP_PARTIAL && isHaveBreakPointFile(filepath);
 								if(isbreakpoint){
 									fos = new FileOutputStream(filepath+".temp",isbreakpoint);
 								}else{
@@ -366,7 +366,7 @@ private byte[] getdata(){
 						return data;
 					}
 				}   
-				if (responseCode == 301 || responseCode == 302){
+				if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP){
 					String location=urlConnection.getHeaderField("location");
 					if(location!=null && location.length()>0){	
 						url=location;
