@@ -84,11 +84,11 @@ public void setPostData(byte[] data){
 	bsdata = data;
 	nettype = "POST";
 }
-public void setnettype(String a){
-	nettype = a;
+public void setnettype(String method){
+	nettype = method;
 }
-static public void setRegister(boolean a){
-	isRegister = a;
+static public void setRegister(boolean register){
+	isRegister = register;
 }
 
 boolean isbreakpoint;
