@@ -104,27 +104,27 @@ public class ToolsTH {
 		return intent;
 	}
 
-	public static synchronized Intent getIntentToFile(Context context, byte[] b,String filepath,String tile,String message) {
+	public static synchronized Intent getIntentToFile(Context context, byte[] b,String filepath,String title,String message) {
 		Intent intent = new Intent();
 		intent.setClass(context, net_activity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("url", "http://server.example/mobile/serverx/android/5.5");
 		bundle.putByteArray("postdata", b);
 		bundle.putString("filepath", filepath);
-		bundle.putString("title",tile);
+		bundle.putString("title",title);
 		bundle.putString("message",message);
         bundle.putBoolean("loadingbar", true);
 		intent.putExtras(bundle);
 		return intent;
 	}
 
-	public static synchronized Intent getIntentToServer(Context context,byte [] b,String tile,String message) {
+	public static synchronized Intent getIntentToServer(Context context,byte [] b,String title,String message) {
 		Intent intent = new Intent();
 		intent.setClass(context, net_activity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("url","http://server.example/mobile/serverx/android/5.5");
 		bundle.putByteArray("postdata", b);
-		bundle.putString("title",tile);
+		bundle.putString("title",title);
 		bundle.putString("message",message);
 		intent.putExtras(bundle);
 		return intent;
