@@ -80,15 +80,15 @@ public class ShareDialog extends Activity {
 
     }
 
-    private boolean ishow(String string, String filtrate) {
+    private boolean ishow(String label, String filtrate) {
         boolean is = false;
-        if (string == null || filtrate == null)
+        if (label == null || filtrate == null)
             return is;
         String[] fils = filtrate.split(",");
         if (fils != null) {
             for (int i=0; i<fils.length;i++){
                 String fil = fils[i];
-                if (string.indexOf(fil)!=-1)
+                if (label.indexOf(fil)!=-1)
                     return true;
             }
         }
