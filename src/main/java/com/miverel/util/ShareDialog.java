@@ -122,20 +122,20 @@ public class ShareDialog extends Activity {
         }
         @Override
         public View getView(int position, View convertView, ViewGroup viewGroup) {
-            View t;
+            View itemView;
             if (convertView != null){
-                t=convertView;
+                itemView=convertView;
             }else
-                t= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.public_list_item, viewGroup, false);
+                itemView= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.public_list_item, viewGroup, false);
 
             ResolveInfo mResolveInfo = listData.get(position);
 
-            TextView textView = (TextView)t.findViewById(R.id.item_text);
-            ImageView imageView=(ImageView)t.findViewById(R.id.item_icon);
+            TextView textView = (TextView)itemView.findViewById(R.id.item_text);
+            ImageView imageView=(ImageView)itemView.findViewById(R.id.item_icon);
             imageView.setImageDrawable(mResolveInfo.loadIcon(ZLAndroidApplication.Instance().getPackageManager()));
 
             textView.setText(mResolveInfo.loadLabel(ZLAndroidApplication.Instance().getPackageManager()).toString());
-            return t;
+            return itemView;
         }
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
