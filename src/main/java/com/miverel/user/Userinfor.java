@@ -526,12 +526,12 @@ public class Userinfor {
 		return Userinfor.config.getValue("User" + Userinfor.getSIMID(), "rememberpasswordold", "");
 	}
 
-	public static void setisBlogremind(String favorite) {
-		if (favorite == null) {
-			favorite = "";
+	public static void setisBlogremind(String isBlogremind) {
+		if (isBlogremind == null) {
+			isBlogremind = "";
 		}
-		Userinfor.config.setValue("User" + Userinfor.getSIMID(), "isBlogremind", favorite);
-		Userinfor.isBlogremind = favorite;
+		Userinfor.config.setValue("User" + Userinfor.getSIMID(), "isBlogremind", isBlogremind);
+		Userinfor.isBlogremind = isBlogremind;
 	}
 
 	public static boolean getisBlogremind() {
@@ -543,12 +543,12 @@ public class Userinfor {
 		}
 	}
 
-	public static void setisBookremind(String favorite) {
-		if (favorite == null) {
-			favorite = "";
+	public static void setisBookremind(String isBookremind) {
+		if (isBookremind == null) {
+			isBookremind = "";
 		}
-		Userinfor.config.setValue("User" + Userinfor.getSIMID(), "isBookremind", favorite);
-		Userinfor.isBookremind = favorite;
+		Userinfor.config.setValue("User" + Userinfor.getSIMID(), "isBookremind", isBookremind);
+		Userinfor.isBookremind = isBookremind;
 	}
 
 	public static boolean getisBookremind() {
@@ -560,12 +560,12 @@ public class Userinfor {
 		}
 	}
 
-	public static void setisAllremind(String favorite) {
-		if (favorite == null) {
-			favorite = "";
+	public static void setisAllremind(String isAllremind) {
+		if (isAllremind == null) {
+			isAllremind = "";
 		}
-		Userinfor.config.setValue("User" + Userinfor.getSIMID(), "isAllremind", favorite);
-		Userinfor.isAllremind = favorite;
+		Userinfor.config.setValue("User" + Userinfor.getSIMID(), "isAllremind", isAllremind);
+		Userinfor.isAllremind = isAllremind;
 	}
 
 	public static boolean getisAllremind() {
@@ -577,12 +577,12 @@ public class Userinfor {
 		}
 	}
 
-	public static void setxiaoxiremind(String favorite) {
-		if (favorite == null) {
-			favorite = "";
+	public static void setxiaoxiremind(String xiaoxiremind) {
+		if (xiaoxiremind == null) {
+			xiaoxiremind = "";
 		}
-		Userinfor.config.setValue("User" + Userinfor.getSIMID(), "xiaoxiremind", favorite);
-		Userinfor.xiaoxiremind = favorite;
+		Userinfor.config.setValue("User" + Userinfor.getSIMID(), "xiaoxiremind", xiaoxiremind);
+		Userinfor.xiaoxiremind = xiaoxiremind;
 	}
 
 	public static String getxiaoxiremind() {
