@@ -24,8 +24,8 @@ import com.velvinor.reader.readingjoy_43962.R;
 
 public class net_activity extends Activity {
 	Bundle bunde;
-	TextView t1, t2;
-	Button b1, b2;
+	TextView titleView, messageView;
+	Button retryButton, backButton;
 	net mynet;
 	ProgressBar pb;
 	String url = null;
@@ -45,16 +45,16 @@ public class net_activity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.net_connect_dialog);
-		b1 = (Button) findViewById(R.id.button1);
-		b1.setText("重试");
-		b2 = (Button) findViewById(R.id.button2);
-		b2.setText("返回");
+		retryButton = (Button) findViewById(R.id.button1);
+		retryButton.setText("重试");
+		backButton = (Button) findViewById(R.id.button2);
+		backButton.setText("返回");
 
-		t1 = (TextView) findViewById(R.id.alertTitle);// title
-		t1.setText("联网");
-		t2 = (TextView) findViewById(R.id.message);// message
-		t2.setLines(3);
-		t2.setText(title_1);
+		titleView = (TextView) findViewById(R.id.alertTitle);// title
+		titleView.setText("联网");
+		messageView = (TextView) findViewById(R.id.message);// message
+		messageView.setLines(3);
+		messageView.setText(title_1);
 
 		Button b3 = (Button) findViewById(R.id.button3);
 		b3.setVisibility(View.GONE);
@@ -63,17 +63,17 @@ public class net_activity extends Activity {
 
 		mynet = new net(this, handler, 1);
 
-		b1.setOnClickListener(new OnClickListener() {
+		retryButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				go();
 			}
 		});
-		b2.setOnClickListener(new OnClickListener() {
+		backButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				cancle();
 			}
 		});
-		b1.setEnabled(false);
+		retryButton.setEnabled(false);
 
 		bunde = getIntent().getExtras();
 		if (bunde != null) {
@@ -86,11 +86,11 @@ public class net_activity extends Activity {
 			filepath = bunde.getString("filepath");
 			needLoadingBar = bunde.getBoolean("loadingbar");
 			if (title != null && title.length() > 0) {
-				t1.setText(title);
+				titleView.setText(title);
 			}
 			message = bunde.getString("message");
 			if (message != null && message.length() > 0) {
-				t2.setText(message);
+				messageView.setText(message);
 			}
 
 		}
@@ -108,11 +108,11 @@ public class net_activity extends Activity {
 	}
 
 	private void go() {
-		b1.setEnabled(false);
+		retryButton.setEnabled(false);
 		if (message != null && message.length() > 0) {
-			t2.setText(message);
+			messageView.setText(message);
 		} else {
-			t2.setText(title_1);
+			messageView.setText(title_1);
 		}
 		if (postparams != null || postfiles != null) {
 			mynet.post(url, postparams, postfiles, TAG, filepath);
@@ -170,8 +170,8 @@ public class net_activity extends Activity {
 			if (str == null) {
 				str = "";
 			}
-			t2.setText(str);
-			t2.invalidate();
+			messageView.setText(str);
+			messageView.invalidate();
 		}
 	}
 
@@ -195,9 +195,9 @@ public class net_activity extends Activity {
 
 	private void exit(byte[] b, String error) {
 		if (b == null) {
-			t2.setText(error + ",请稍后重试");
-			t2.invalidate();
-			b1.setEnabled(true);
+			messageView.setText(error + ",请稍后重试");
+			messageView.invalidate();
+			retryButton.setEnabled(true);
 			return;
 		}
 		exit1(b, error);
@@ -242,44 +242,44 @@ public class net_activity extends Activity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 
 		// title
-		t1 = new TextView(this);
-		t1.setText("联网");
-		t1.setTextSize(20);
-		t1.setLayoutParams(l1);
+		titleView = new TextView(this);
+		titleView.setText("联网");
+		titleView.setTextSize(20);
+		titleView.setLayoutParams(l1);
 
 		// progress
 		LinearLayout layout1 = new LinearLayout(this);
 		ProgressBar pb = new ProgressBar(this);
 		pb.setLayoutParams(l2);
-		t2 = new TextView(this);
-		t2.setText(title_1);
-		t2.setLayoutParams(l2);
-		t2.setMinWidth(screenWidth / 2);
-		t2.setMaxWidth(screenWidth / 2);
-		t2.setMinHeight(100);
-		t2.setMaxHeight(100);
-		t2.setGravity(Gravity.CENTER);
+		messageView = new TextView(this);
+		messageView.setText(title_1);
+		messageView.setLayoutParams(l2);
+		messageView.setMinWidth(screenWidth / 2);
+		messageView.setMaxWidth(screenWidth / 2);
+		messageView.setMinHeight(100);
+		messageView.setMaxHeight(100);
+		messageView.setGravity(Gravity.CENTER);
 		layout1.addView(pb);
-		layout1.addView(t2);
+		layout1.addView(messageView);
 		layout1.setLayoutParams(l1);
 
 		// button
 		LinearLayout layout2 = new LinearLayout(this);
-		b1 = new Button(this);
-		b1.setText("重试");
-		b1.setLayoutParams(l2);
-		b1.setMinWidth(80);
+		retryButton = new Button(this);
+		retryButton.setText("重试");
+		retryButton.setLayoutParams(l2);
+		retryButton.setMinWidth(80);
 
-		b2 = new Button(this);
-		b2.setText("返回");
-		b2.setLayoutParams(l2);
-		b2.setMinWidth(80);
+		backButton = new Button(this);
+		backButton.setText("返回");
+		backButton.setLayoutParams(l2);
+		backButton.setMinWidth(80);
 
-		layout2.addView(b1);
-		layout2.addView(b2);
+		layout2.addView(retryButton);
+		layout2.addView(backButton);
 		layout2.setLayoutParams(l2);
 
-		layout.addView(t1);
+		layout.addView(titleView);
 		layout.addView(layout1);
 		layout.addView(layout2);
 		return layout;
