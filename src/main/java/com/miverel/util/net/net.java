@@ -32,7 +32,7 @@ public class net {
 	public static int uploadbytes = 0; // 上传的字节
 
 	Context context;
-	Vector v;
+	Vector tasks;
 	Handler handler;
 	private final int mode;
 	static final int MaxTaskNum = 3;
@@ -43,14 +43,14 @@ public class net {
 		this.context = context;
 		this.handler = handler;
 		this.mode = 0;
-		v = new Vector();
+		tasks = new Vector();
 	}
 
 	public net(Context context, Handler handler, int mode) {
 		this.context = context;
 		this.handler = handler;
 		this.mode = mode; // 外部初始化模式
-		v = new Vector();
+		tasks = new Vector();
 	}
 
 	public void setHandler(Handler handler) {
@@ -227,17 +227,17 @@ public class net {
 	}
 
 	public int getStatus(int tag) {
-		for (int i = 0; i < v.size(); i++) {
-			if (((task) v.elementAt(i)).tag == tag) {
-				return ((task) v.elementAt(i)).getstatus();
+		for (int i = 0; i < tasks.size(); i++) {
+			if (((task) tasks.elementAt(i)).tag == tag) {
+				return ((task) tasks.elementAt(i)).getstatus();
 			}
 		}
 		return -1;
 	}
 
 	public boolean exists(int tag) {
-		for (int i = 0; i < v.size(); i++) {
-			if (((task) v.elementAt(i)).tag == tag) {
+		for (int i = 0; i < tasks.size(); i++) {
+			if (((task) tasks.elementAt(i)).tag == tag) {
 				return true;
 			}
 		}
@@ -246,14 +246,14 @@ public class net {
 
 	public synchronized void start() {
 		int runtasknum = 0;
-		for (int i = 0; i < v.size(); i++) {
-			task t = (task) v.elementAt(i);
+		for (int i = 0; i < tasks.size(); i++) {
+			task t = (task) tasks.elementAt(i);
 			if (t.status != 0) {
 				runtasknum++;
 			}
 		}
-		for (int i = 0; i < v.size() && runtasknum < MaxTaskNum; i++) {
-			task t = (task) v.elementAt(i);
+		for (int i = 0; i < tasks.size() && runtasknum < MaxTaskNum; i++) {
+			task t = (task) tasks.elementAt(i);
 			if (t.status == 0) {
 				t.start();
 				runtasknum++;
@@ -263,15 +263,15 @@ public class net {
 
 	public void close(int tag) {
 		int i = 0;
-		for (i = 0; i < v.size(); i++) {
-			if (((task) v.elementAt(i)).tag == tag) {
-				if (((task) v.elementAt(i)).getstatus() == 0) {
-					posterror(((task) v.elementAt(i)).tag, 4);
-				} else if (((task) v.elementAt(i)).getstatus() == 1) {
-					posterror(((task) v.elementAt(i)).tag, 5);
+		for (i = 0; i < tasks.size(); i++) {
+			if (((task) tasks.elementAt(i)).tag == tag) {
+				if (((task) tasks.elementAt(i)).getstatus() == 0) {
+					posterror(((task) tasks.elementAt(i)).tag, 4);
+				} else if (((task) tasks.elementAt(i)).getstatus() == 1) {
+					posterror(((task) tasks.elementAt(i)).tag, 5);
 				}
-				((task) v.elementAt(i)).close();
-				v.remove(i);
+				((task) tasks.elementAt(i)).close();
+				tasks.remove(i);
 				start();
 				return;
 			}
@@ -280,18 +280,18 @@ public class net {
 	}
 
 	private void close_posterror() {
-		for (int i = 0; i < v.size(); i++) {
-			((task) v.elementAt(i)).close();
-			posterror(((task) v.elementAt(i)).tag, 0);
+		for (int i = 0; i < tasks.size(); i++) {
+			((task) tasks.elementAt(i)).close();
+			posterror(((task) tasks.elementAt(i)).tag, 0);
 		}
-		v.removeAllElements();
+		tasks.removeAllElements();
 	}
 
 	public void close() {
-		for (int i = 0; i < v.size(); i++) {
-			((task) v.elementAt(i)).close();
+		for (int i = 0; i < tasks.size(); i++) {
+			((task) tasks.elementAt(i)).close();
 		}
-		v.removeAllElements();
+		tasks.removeAllElements();
 	}
 
 	public void getjindu(int tag) {
@@ -322,7 +322,7 @@ public class net {
 				}
 
 			}
-			v.add(t);
+			tasks.add(t);
 			boolean b = Userinfor.config.getValue("LookNFeel", "showtips",
 					"false").equals("true");
 			if (b) {
