@@ -33,7 +33,7 @@ public class ContactList1 extends Activity {
 	 * Called on the UI thread after init finishes. It attaches the adapter, shows the list and
 	 * dismisses the dialog.
 	 */
-	Handler h = new Handler() {
+	Handler showListHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
@@ -70,7 +70,7 @@ public class ContactList1 extends Activity {
 	}
 
 	/**
-	 * Runs on the worker thread started in onCreate, then posts to h.
+	 * Runs on the worker thread started in onCreate, then posts to showListHandler.
 	 */
 	private void init() {
 
@@ -108,15 +108,15 @@ public class ContactList1 extends Activity {
 						android.R.id.text2 });
 		listv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The result carries this row's number, which is null if the person had none.
-				String ss = (String) list.get(arg2).get("cxy_num");
+				String number = (String) list.get(position).get("cxy_num");
 				phone_num = null;
-				phone_num = ss;
+				phone_num = number;
 				Bundle bunde = new Bundle();
 				Intent intent = new Intent();
-				bunde.putString("phonenum", ss);
+				bunde.putString("phonenum", number);
 				intent.putExtras(bunde);
 				setResult(RESULT_OK, intent);
 				ContactList1.this.finish();
@@ -125,7 +125,7 @@ public class ContactList1 extends Activity {
 
 		Message msg = new Message();
 		msg.what = 0;
-		h.sendMessage(msg);
+		showListHandler.sendMessage(msg);
 	}
 
 	private View getview() {

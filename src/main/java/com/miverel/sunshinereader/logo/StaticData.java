@@ -43,10 +43,10 @@ public class StaticData {
 	 */
 	public static void exitClient() {
 		try {
-			String string = ZLAndroidApplication.Instance().getPackageName();
+			String packageName = ZLAndroidApplication.Instance().getPackageName();
 			ActivityManager activityManager = (ActivityManager) ZLAndroidApplication.Instance()
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			activityManager.restartPackage(string);
+			activityManager.restartPackage(packageName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -138,7 +138,7 @@ public class StaticData {
 	 * 返回可用内存
 	 * @return 如 50k
 	 */
-	public static String getMemory1() {
+	public static String getAvailableMemory() {
 		if (Reader.Instance == null) {
 			return "得不到";
 		}
